@@ -1,0 +1,230 @@
+package com.syralor.birthdayvideomaker.tovideo.dbhelper;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashSet;
+
+/**
+ * Opens a prebuilt SQLite file from the assets, copying it into the app's databases folder on
+ * first run. It also makes sure the three working tables exist.
+ */
+public class AssetsDataBaseHelper extends SQLiteOpenHelper {
+    private static String DB_NAME = "imgdata.sqlite";
+
+    private static String TABLE_NAME = "imagedetail";
+    private static String TABLE_NAME_CROP = "cropdetail";
+    private static String TABLE_NAME_IMAGE = "instaimage";
+
+    public SQLiteDatabase myDataBase;
+
+    private String DB_PATH = "";
+
+    private Context mycontext;
+
+    public AssetsDataBaseHelper(Context context) throws IOException {
+
+        super(context, DB_NAME, null, 1);
+        this.mycontext = context;
+        // This is a hard-coded absolute path, and it must match where SQLiteOpenHelper puts
+        // DB_NAME, because getReadableDatabase and opendatabase both rely on that file.
+        DB_PATH = "/data/data/" + mycontext.getApplicationContext().getPackageName() + "/databases/";
+        boolean dbexist = checkdatabase();
+        if (dbexist) {
+            opendatabase();
+        } else {
+            createdatabase();
+        }
+    }
+
+    public void createdatabase() throws IOException {
+        boolean dbexist = checkdatabase();
+        if (!dbexist) {
+            // Creates the databases directory and an empty file, which copydatabase then
+            // overwrites with the asset copy.
+            this.getReadableDatabase();
+            try {
+                copydatabase();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                // An Error is thrown instead of the IOException, so callers that catch only
+                // IOException will not handle a failed copy.
+                throw new Error("Error copying database");
+            }
+        }
+    }
+
+    private boolean checkdatabase() {
+        boolean checkdb = false;
+        try {
+            String myPath = DB_PATH + DB_NAME;
+            File dbfile = new File(myPath);
+            // Only checks that the file exists. A file left partly written by a failed copy still
+            // counts as present.
+            checkdb = dbfile.exists();
+        } catch (SQLiteException e) {
+            System.out.println("Database doesn't exist");
+        }
+        return checkdb;
+    }
+
+    private void copydatabase() throws IOException {
+        InputStream myinput = mycontext.getAssets().open(DB_NAME);
+        String outfilename = DB_PATH + DB_NAME;
+
+        OutputStream myoutput = new FileOutputStream(outfilename);
+
+        byte[] buffer = new byte[1024];
+        int length;
+        // Copies in 1 KB chunks until read returns 0 or less. The streams are not closed if write
+        // throws.
+        while ((length = myinput.read(buffer)) > 0) {
+            myoutput.write(buffer, 0, length);
+        }
+
+        myoutput.flush();
+        myoutput.close();
+        myinput.close();
+    }
+
+    public void opendatabase() throws SQLException {
+        String mypath = DB_PATH + DB_NAME;
+        myDataBase = SQLiteDatabase.openDatabase(mypath, null, SQLiteDatabase.OPEN_READWRITE);
+        // onCreate is called by hand because the copied file already exists, so the helper would
+        // not run it. Every statement uses IF NOT EXISTS, so running it again is harmless.
+        onCreate(myDataBase);
+    }
+
+    public synchronized void close() {
+        if (myDataBase != null)
+            myDataBase.close();
+        super.close();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_IMAGE + "("
+                + "imguri VARCHAR" + ")");
+
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
+                + "indexid INTEGER," + "imgid INTEGER," + "imguri VARCHAR,"
+                + "cropindex INTEGER," + "isfb BOOL," + "imgpos INTEGER,"
+                + "isdrop BOOL" + ")");
+
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME_CROP + "("
+                + "cropindex INTEGER," + "imguri VARCHAR" + ")");
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    public void addImageDetail(ImageSelect sphsCategoryDesc) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("indexid", sphsCategoryDesc.getindexId());
+        values.put("imgid", sphsCategoryDesc.getImgId());
+        values.put("imguri", sphsCategoryDesc.getImgUri());
+        values.put("cropindex", sphsCategoryDesc.getCropIndex());
+        values.put("isfb", sphsCategoryDesc.getIsFb());
+        values.put("imgpos", sphsCategoryDesc.getImgPos());
+        values.put("isdrop", sphsCategoryDesc.getIsDropBox());
+        db.insert(TABLE_NAME, null, values);
+        // Closing here closes the helper's shared database, so the next getWritableDatabase
+        // reopens it.
+        db.close();
+
+    }
+
+    /**
+     * Loads the saved image details into Utils.selectImageList, ordered by position.
+     */
+    public void getAllImageDetail() {
+        String selectQuery = "SELECT  * FROM " + TABLE_NAME
+                + " Order By imgpos";
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
+            do {
+                ImageSelect sphsWisdom = new ImageSelect();
+
+                // Columns are read by position, which follows the CREATE TABLE order: indexid,
+                // imgid, imguri, cropindex, isfb, imgpos, isdrop. A null numeric column would make
+                // parseInt throw.
+                sphsWisdom.indexId = Integer.parseInt(cursor.getString(0));
+                sphsWisdom.imgId = Integer.parseInt(cursor.getString(1));
+                sphsWisdom.imgUri = cursor.getString(2);
+                sphsWisdom.cropIndex = Integer.parseInt(cursor.getString(3));
+                // Boolean.parseBoolean is true only for the text "true", so a stored 1 reads back
+                // as false.
+                sphsWisdom.isFb = Boolean.parseBoolean(cursor.getString(4));
+                sphsWisdom.imgPos = Integer.parseInt(cursor.getString(5));
+                sphsWisdom.isDropBox = Boolean.parseBoolean(cursor.getString(6));
+                // Rows are appended to the list without clearing it first, so calling this twice
+                // duplicates entries.
+                Utils.selectImageList.add(sphsWisdom);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+
+        String selectQueryCrop = "SELECT  * FROM " + TABLE_NAME_CROP;
+        Cursor cursor1 = db.rawQuery(selectQueryCrop, null);
+        if (cursor1.moveToFirst()) {
+            do {
+                // Crop rows are parsed, but the values are discarded.
+                Integer.parseInt(cursor1.getString(0));
+                HashSet<String> s = new HashSet<>();
+                s.add(cursor1.getString(1));
+
+
+            } while (cursor1.moveToNext());
+        }
+        cursor1.close();
+
+        db.close();
+
+    }
+
+    public void updateImgPos(int id, int imgpos) {
+
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        String where = " indexid = ?";
+        String[] whereArgs = new String[]{String.valueOf(id)};
+        ContentValues values = new ContentValues();
+        values.put("imgpos", imgpos);
+        // Matches on indexid, not imgid. If there are duplicate indexid rows, all of them are
+        // updated.
+        db.update(TABLE_NAME, values, where, whereArgs);
+        db.close();
+
+    }
+
+    public void deleteAll() {
+
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        // The instaimage table is left untouched here.
+        db.delete(TABLE_NAME, null, null);
+        db.delete(TABLE_NAME_CROP, null, null);
+        db.close();
+
+    }
+
+}

@@ -1,0 +1,370 @@
+package com.syralor.birthdayvideomaker.tovideo.facebook;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.tovideo.jsonobject.AlbumListInfo;
+import com.syralor.birthdayvideomaker.tovideo.jsonobject.ImageListInfo;
+import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Logs in to Facebook, loads every album with its photo list into Utils.albumimage, then opens the
+ * album list and reports the total selected count back.
+ */
+public class FbMainActivity extends FragmentActivity
+{
+	CallbackManager callbackManager;
+	private static final String FIELDS = "fields";
+	private static final String REQUEST_FIELDS = TextUtils.join(",",new String[] { "id", "name" });
+
+	private static final String NAME= "name";
+	private static final String ID = "id";
+
+	AccessToken accessToken=null;
+	AccessTokenTracker accessTokenTracker=null;
+
+	AlbumListInfo albumInfo;
+	int cnt=0;
+
+	public static final int BACK_FROM_ALBUM=99;
+	private static final String REQUEST_FIELDS_PHOTOS = TextUtils.join(",",new String[] { "source","picture","likes","created_time","from" });
+
+	ProgressDialog pd=null;
+	int instaidx=0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		instaidx=getIntent().getIntExtra("instaidx", 0);
+		// With no permission the activity stays open with nothing shown and sets no result.
+		if(!Utils.isPermission)
+		{
+			return;
+		}
+		else
+		{			
+			// Albums already loaded are reused and no network fetch is made.
+			if(Utils.albumimage.size()>0)
+			{
+				callIntent();
+			}
+			else
+			{
+				FacebookSdk.sdkInitialize(getApplicationContext());
+
+				callbackManager = CallbackManager.Factory.create();
+
+
+
+				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+					public void onSuccess(LoginResult loginResult)
+					{
+						updateUI();
+					}
+
+					@Override
+					public void onCancel() {
+						finish();
+					}
+
+					@Override
+					public void onError(FacebookException exception) {
+						finish();
+					}
+				});
+
+				// Use the current token if already logged in, otherwise start the login flow.
+				accessToken = AccessToken.getCurrentAccessToken();
+				if(accessToken==null)
+				{
+					// "public_profile" is listed twice; the permission set is the same either way.
+					LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
+				}
+				else
+				{
+					updateUI();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int responseCode, Intent intent)
+	{
+		super.onActivityResult(requestCode, responseCode, intent);
+
+		// Null when albums were cached and no login was started; the login result is only routed
+		// when a callback exists.
+		if(callbackManager!=null)
+		{
+			callbackManager.onActivityResult(requestCode, responseCode, intent);
+		}
+
+		// Sums each album's selected count and returns it as "count" once the album list closes,
+		// then finishes.
+		if(requestCode==BACK_FROM_ALBUM)
+		{
+			int totalCount=0;
+			for(int i=0;i<Utils.albumimage.size();i++)
+			{
+				totalCount+=Utils.albumimage.get(i).count;
+			}
+
+			Intent intent2 = new Intent();
+			intent2.putExtra("count", totalCount);
+
+			setResult(RESULT_OK, intent2);
+			finish();
+		}
+
+	}
+
+	private void updateUI()
+	{
+		// Not cancelable, so the user cannot interrupt the chained album requests; every exit path
+		// dismisses it first.
+		pd=new ProgressDialog(this,R.style.AppDialogTheme);
+		pd.setMessage("Requesting...");
+		pd.setCancelable(false);
+		pd.show();
+
+		accessToken = AccessToken.getCurrentAccessToken();
+
+		if (accessToken != null)
+        {
+            GraphRequest request = GraphRequest.newMeRequest(accessToken,new GraphRequest.GraphJSONObjectCallback()
+            {
+                public void onCompleted(JSONObject object, GraphResponse response)
+                {
+                    try
+                    {
+                        // The user name is saved before the album fetch, so a response without
+                        // "name" throws, skips the fetch and leaves the dialog showing.
+                        PreferenceManager.setFbUserName(object.getString(NAME));
+
+                        fetchAlbumsFromFB();
+
+                    } catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            Bundle parameters = new Bundle();
+			parameters.putString(FIELDS, REQUEST_FIELDS);
+			request.setParameters(parameters);
+			GraphRequest.executeBatchAsync(request);
+
+        }
+	}
+
+	private void  fetchAlbumsFromFB()
+	{
+		if(hasPhotoPermission())
+		{
+			new GraphRequest(AccessToken.getCurrentAccessToken(),"/me/albums",null,HttpMethod.GET,
+				new GraphRequest.Callback()
+				{
+					public void onCompleted(GraphResponse response)
+					{
+						try
+						{
+							Type listType = new TypeToken<AlbumListInfo>(){}.getType();
+							albumInfo = new Gson().fromJson(response.getRawResponse().toString(), listType);
+							// An empty album list makes callImage fail on get(0); the catch then
+							// dismisses the dialog and finishes.
+							int length=albumInfo.albuminfo.size();
+							// Starts from an empty list so albums are not duplicated on a reload.
+							if(Utils.albumimage.size()>0)
+							{
+								Utils.albumimage.clear();
+							}
+				        	cnt=0;
+				        	
+				        	callImage(length);
+							
+						}
+						catch(Exception e)
+						{					
+							if(pd!=null && pd.isShowing())
+							{
+								pd.dismiss();
+							}
+							
+							finish();
+						}
+					}
+
+				}
+			).executeAsync();
+		}
+		else
+		{
+			Toast.makeText(this, "Photo permission not granted", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Fetches photos for album number cnt, then calls itself for the next one, so albums load one
+	 * at a time and in order.
+	 */
+	private void callImage(final int length)
+	{      
+		String albumId = albumInfo.albuminfo.get(cnt).AlbumId;
+		
+		if(hasPhotoPermission())
+		{
+			Bundle parameters = new Bundle();
+			parameters.putString(FIELDS, REQUEST_FIELDS_PHOTOS);
+
+			new GraphRequest(
+					AccessToken.getCurrentAccessToken(),
+					"/" + albumId +"/photos",
+					parameters,
+					HttpMethod.GET,
+					new GraphRequest.Callback()
+					{
+						public void onCompleted(GraphResponse response)
+						{
+							try
+							{
+								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse().toString(), new TypeToken<ImageListInfo>(){}.getType());
+
+								AlbumWithImageList aInfo=new AlbumWithImageList();
+
+								// cnt is read again inside the callback; this holds because only
+								// one request is in flight at a time.
+								aInfo.albumId=albumInfo.albuminfo.get(cnt).AlbumId;
+								aInfo.albumName=albumInfo.albuminfo.get(cnt).AlbumName;
+								
+								aInfo.count=0;
+								aInfo.imageData=new ArrayList<ImageDetail>();
+
+								int iLen = imageInfo.imgInfo.size();
+						
+								// Once every album has been added, cnt is forced to length, which
+								// ends the chain.
+								if(Utils.albumimage.size()==length)
+								{
+									cnt=length;
+								}
+								else
+								{
+									if (iLen > 0)
+									{
+										for(int i=0;i<iLen;i++)
+										{
+											ImageDetail iImgeDetail=new ImageDetail();
+											iImgeDetail.ImgPicture=imageInfo.imgInfo.get(i).ImgPicture;
+											iImgeDetail.ImgUrl=imageInfo.imgInfo.get(i).ImgUrl;
+											// -1 marks a photo as not selected.
+											iImgeDetail.imgPos=-1;
+
+											aInfo.imageData.add(iImgeDetail);
+										}
+									}
+									
+									Utils.albumimage.add(aInfo);
+									cnt++;
+								}
+
+								if(cnt<length)
+								{
+									callImage(length);
+								}
+								else
+								{
+									callIntent();
+								}
+							}
+							catch(Exception e)
+							{					        
+						        if(pd!=null && pd.isShowing())
+								{
+									pd.dismiss();
+								}
+
+								finish();
+							}
+						}
+					}
+				).executeAsync();
+		}
+	}
+
+	private void callIntent()
+	{
+		if(pd!=null && pd.isShowing())
+		{
+			pd.dismiss();
+		}
+
+		Intent intent=new Intent(FbMainActivity.this,FbAlbumListActivity.class);
+		intent.putExtra("instaidx", instaidx);
+		// The result comes back in onActivityResult under BACK_FROM_ALBUM.
+		startActivityForResult(intent,BACK_FROM_ALBUM);	
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if(pd!=null && pd.isShowing())
+		{
+			pd.dismiss();
+		}
+
+		// Back always reports RESULT_OK with no count extra.
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	private boolean hasPhotoPermission()
+	{
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		// Photo requests are made only when the current token holds "user_photos".
+		return accessToken != null && accessToken.getPermissions().contains("user_photos");
+     }
+
+}

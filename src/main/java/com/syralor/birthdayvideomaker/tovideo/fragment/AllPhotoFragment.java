@@ -1,0 +1,71 @@
+package com.syralor.birthdayvideomaker.tovideo.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayAllListAdapter;
+import com.syralor.birthdayvideomaker.tovideo.object.AlbumImage;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Shows every image of one bucket in a three-column grid, with no orientation filter applied.
+ */
+public class AllPhotoFragment extends Fragment {
+
+	public 	static ArrayList<AlbumImage> data = new ArrayList<AlbumImage>();
+	RecyclerView rvAlubmPhotos;
+	DisplayAllListAdapter allPhotoAdapter;
+	Context pageContext;
+	int bucketid;
+	ImageLoader imageLoder;
+	
+	public AllPhotoFragment(Context context, ImageLoader imageLoader, int bucketID) {
+		this.pageContext = context;
+		this.imageLoder=imageLoader;
+		this.bucketid =bucketID;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.view_album_photos, container, false);
+		setupRecyclerFeed(view);
+		return view;
+	}
+
+	/**
+	 * This Method is used to setup Recycler view
+	 * @param view
+	 */
+	private void setupRecyclerFeed(View view) {
+		rvAlubmPhotos = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
+		GridLayoutManager manager = new GridLayoutManager(pageContext, 3);
+		rvAlubmPhotos.setLayoutManager(manager);
+		
+		// Utils.imageUri.get(bucketid) must already hold this bucket; an empty bucket leaves the
+		// grid with no adapter, so nothing is drawn.
+		if(pageContext!=null && Utils.imageUri.get(bucketid).imgUri.size()>0 )
+		{
+			allPhotoAdapter = new DisplayAllListAdapter(pageContext,  imageLoder,bucketid);
+			rvAlubmPhotos.setAdapter(allPhotoAdapter);
+			allPhotoAdapter.notifyDataSetChanged();
+		}
+	}
+
+}
