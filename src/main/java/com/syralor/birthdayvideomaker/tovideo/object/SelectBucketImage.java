@@ -1,0 +1,9 @@
+package com.syralor.birthdayvideomaker.tovideo.object;
+
+import java.util.ArrayList;
+
+public class SelectBucketImage {
+    public String bucketid;
+    public ArrayList<AlbumImageSelect> imgUri;
+    public int count;
+}
