@@ -324,6 +324,8 @@ public class VideoMakerActivity extends Activity {
         number = random.nextInt(10) + 1;
 
         vk = new LoadJNI();
+        // A new preview starts with no music.
+        PreferenceManager.setisMusic(false);
 
         filter();  ///////FOR FILTER
 

@@ -211,7 +211,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             }
             else
             {
-                Toast.makeText(mContext, "Select at Least 2 com.syralor.birthdayvideomaker",Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Select at Least 2 Images",Toast.LENGTH_SHORT).show();
             }
         }
     };

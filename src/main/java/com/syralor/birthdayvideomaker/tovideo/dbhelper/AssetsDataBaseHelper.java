@@ -171,11 +171,10 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
                 sphsWisdom.imgId = Integer.parseInt(cursor.getString(1));
                 sphsWisdom.imgUri = cursor.getString(2);
                 sphsWisdom.cropIndex = Integer.parseInt(cursor.getString(3));
-                // Boolean.parseBoolean is true only for the text "true", so a stored 1 reads back
-                // as false.
-                sphsWisdom.isFb = Boolean.parseBoolean(cursor.getString(4));
+                // BOOL columns are stored as 1 and 0.
+                sphsWisdom.isFb = cursor.getInt(4) != 0;
                 sphsWisdom.imgPos = Integer.parseInt(cursor.getString(5));
-                sphsWisdom.isDropBox = Boolean.parseBoolean(cursor.getString(6));
+                sphsWisdom.isDropBox = cursor.getInt(6) != 0;
                 // Rows are appended to the list without clearing it first, so calling this twice
                 // duplicates entries.
                 Utils.selectImageList.add(sphsWisdom);

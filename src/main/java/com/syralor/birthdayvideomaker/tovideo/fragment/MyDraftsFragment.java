@@ -167,13 +167,14 @@ public class MyDraftsFragment extends Fragment {
 				File clist[] = SrcDir.listFiles();
 				if(clist !=null)
 				{
+					java.util.Arrays.sort(clist);
 					for(File temp:clist)
 					{
-						// Every other frame_ file in the project folder is deleted, leaving
-						// frame_00000.jpg as the only frame.
+						// Each frame is brought back in name order; frame_00000.jpg, the copy of
+						// frame 1, is left out.
 						if(temp.getName().startsWith("frame_"))
 						{
-							if(temp.getName().equals("frame_00000.jpg"))
+							if(!temp.getName().equals("frame_00000.jpg"))
 							{
 								File srcFile = temp;
 								ImageSelect imageObj = new ImageSelect();
@@ -259,11 +260,12 @@ public class MyDraftsFragment extends Fragment {
 			File clist[] = SrcDir.listFiles();
 			if(clist !=null)
 			{
+				java.util.Arrays.sort(clist);
 				for(File temp:clist)
 				{
 					if(temp.getName().startsWith("frame_"))
 					{
-						if(temp.getName().equals("frame_00000.jpg"))
+						if(!temp.getName().equals("frame_00000.jpg"))
 						{
 							File srcFile = temp;
 							ImageSelect imageObj = new ImageSelect();
