@@ -437,7 +437,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     void setIEditInfo(int position) {
         // General Information
         iEditInfo = new IEditImageInfo();
-        iEditInfo.matrix = new Matrix(Utils.editImageList.get(position).matrix);
+        if (Utils.editImageList.get(position).matrix != null) {
+            iEditInfo.matrix = new Matrix(Utils.editImageList.get(position).matrix);
+        }
         iEditInfo.brightness = Utils.editImageList.get(position).brightness;
         iEditInfo.contrast = Utils.editImageList.get(position).contrast;
         iEditInfo.saturation = Utils.editImageList.get(position).saturation;
@@ -1150,6 +1152,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
 
     void removeAdjustmentLayoutView() {
+        ivBtnNext.setVisibility(View.VISIBLE);
+        findViewById(R.id.numberPager).setVisibility(View.VISIBLE);
         llInflateView.removeAllViews();
         adjustmentlayoutmenu = null;
     }
@@ -1163,6 +1167,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     void removeTextLayoutView() {
+        ivBtnNext.setVisibility(View.VISIBLE);
+        findViewById(R.id.numberPager).setVisibility(View.VISIBLE);
         llInflateView.removeAllViews();
         textlayoutmenu = null;
     }
