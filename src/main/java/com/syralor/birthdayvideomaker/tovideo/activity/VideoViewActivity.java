@@ -363,6 +363,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
+						videoview.resume();
 						dialog.dismiss();
 
 					}

@@ -116,9 +116,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String selectedItemPath = cursor.getString(column_index);
                 Intent intent = new Intent();
                 intent.putExtra("audiopath", selectedItemPath);
-                // Column 2 is read by index, so this depends on the projection order of the query
-                // that built the cursor.
-                intent.putExtra("audioname", cursor.getString(2));
+                intent.putExtra("audioname", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)));
                 ((AudioSelectActivity) aContext).setResult(-1, intent);
                 ((AudioSelectActivity) aContext).finish();
                 break;
