@@ -1,0 +1,172 @@
+package com.syralor.birthdayvideomaker.tovideo;
+
+import static com.syralor.birthdayvideomaker.tovideo.GalleryTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syralor.birthdayvideomaker.MainActivity;
+import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.DisplayAlbumActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
+import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayListAdapter;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
+import com.syralor.birthdayvideomaker.views.DraggableGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryJourneyTest {
+    static final int RED = Color.rgb(230, 20, 20), GREEN = Color.rgb(20, 200, 20), BLUE = Color.rgb(20, 20, 230),
+            YELLOW = Color.rgb(240, 230, 20);
+
+    @Before
+    public void setUp() {
+        setUpDevice();
+    }
+
+    /** Home → albums → photos of one album → pick → arrange: drag, delete, add; Back saves a draft; reopen; Next. */
+    @Test
+    public void createArrangeKeepDraftReopenAndPreview() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Party", "b.jpg", GREEN, 64, 48);
+        photo("Party", "c.jpg", BLUE, 64, 48);
+        photo("Family", "d.jpg", YELLOW, 48, 64);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlbumListActivity.startAlubmListFromLocation(new int[]{10, 10}, home, 0);
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("both albums", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        openAlbum(albums, "Party");
+
+        DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
+        RecyclerView grid = photoGrid(photos);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) pick(grid, i);
+        assertEquals("Photos (3)", ((TextView) photos.findViewById(R.id.toolbar_title)).getText().toString());
+        photos.findViewById(R.id.ivBtnNext).performClick();
+
+        SelectImageActivity arrange = next(SelectImageActivity.class);
+        DraggableGridView tiles = arrange.findViewById(R.id.dragView);
+        waitFor("3 tiles", () -> tiles.getChildCount() == 3 && tiles.getChildAt(2).getWidth() > 0);
+        String third = Utils.selectImageList.get(2).imgUri; // newest first: c, b, a
+
+        // Long-press the third tile and drop it on the first.
+        View t2 = tiles.getChildAt(2), t0 = tiles.getChildAt(0);
+        touch(tiles, MotionEvent.ACTION_DOWN, t2.getLeft() + t2.getWidth() / 2f, t2.getTop() + t2.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        touch(tiles, MotionEvent.ACTION_MOVE, t0.getLeft() + t0.getWidth() / 2f, t0.getTop() + t0.getHeight() / 2f);
+        touch(tiles, MotionEvent.ACTION_UP, t0.getLeft() + t0.getWidth() / 2f, t0.getTop() + t0.getHeight() / 2f);
+        assertEquals(third, Utils.selectImageList.get(0).imgUri);
+        assertEquals(0, Integer.parseInt(tiles.getChildAt(0).getTag().toString()));
+        String kept0 = Utils.selectImageList.get(0).imgUri, kept1 = Utils.selectImageList.get(2).imgUri;
+
+        // The bottom-right corner of the middle tile deletes it after the confirm.
+        waitFor("layout", () -> !tiles.isLayoutRequested());
+        View t1 = tiles.getChildAt(1);
+        touch(t1, MotionEvent.ACTION_DOWN, t1.getWidth() - 4, t1.getHeight() - 4);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, tiles.getChildCount());
+        assertEquals(kept1, Utils.selectImageList.get(1).imgUri);
+
+        // The toolbar's add button picks one more photo from the other album.
+        Toolbar toolbar = arrange.findViewById(R.id.toolbar);
+        find(toolbar, ImageButton.class, b -> b.getId() == View.NO_ID).performClick();
+        AlbumListActivity more = next(AlbumListActivity.class);
+        RecyclerView rv2 = more.findViewById(R.id.rvAlbumList);
+        waitFor("albums again", () -> rv2.getAdapter() != null && rv2.getAdapter().getItemCount() == 2);
+        openAlbum(more, "Family");
+        DisplayAlbumActivity family = next(DisplayAlbumActivity.class);
+        pick(photoGrid(family), 0);
+        family.findViewById(R.id.ivBtnNext).performClick();
+        SelectImageActivity arranged = next(SelectImageActivity.class);
+        DraggableGridView tiles2 = arranged.findViewById(R.id.dragView);
+        waitFor("3 tiles after add", () -> tiles2.getChildCount() == 3);
+        assertEquals(kept0, Utils.selectImageList.get(0).imgUri);
+        assertEquals(kept1, Utils.selectImageList.get(1).imgUri);
+
+        // Back asks for a draft name; Save writes the frames and goes home.
+        arranged.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edDraftName)).setText("Party draft");
+        ask.findViewById(R.id.tvSave).performClick();
+        next(MainActivity.class);
+        File draft = new File(appFolder(), "Party draft");
+        int[] order = {RED, GREEN, YELLOW};
+        for (int i = 0; i < 3; i++) assertTrue(near(order[i], centre(new File(draft, "frame_0000" + (i + 1) + ".jpg"))));
+        assertTrue(new File(draft, "frame_00000.jpg").exists());
+
+        // My drafts lists it; reopening brings back every photo in order.
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, new Intent(home, DraftActivity.class)).setup().get();
+        RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class, r -> true);
+        waitFor("draft row", () -> list.getChildCount() == 1);
+        assertEquals("Party draft", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.ivVideoThumb).performClick();
+        SelectImageActivity reopened = next(SelectImageActivity.class);
+        DraggableGridView tiles3 = reopened.findViewById(R.id.dragView);
+        waitFor("reopened tiles", () -> tiles3.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) assertTrue(near(order[i], centre(new File(Utils.selectImageList.get(i).imgUri))));
+        assertTrue(Utils.selectImageList.get(0).isDropBox);
+
+        // Next renders QyzxcTmp/0..2.jpg and opens the preview.
+        reopened.findViewById(R.id.ivBtnNext).performClick();
+        assertNotNull(next(VideoMakerActivity.class));
+        for (int i = 0; i < 3; i++) assertTrue(near(order[i], centre(new File(appFolder(), "QyzxcTmp/" + i + ".jpg"))));
+    }
+
+    static void openAlbum(AlbumListActivity albums, String name) throws Exception {
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("album " + name, () -> find(rv, TextView.class, t -> t.getText().toString().equals(name)) != null);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvAlbumName)).getText().toString().equals(name)) {
+                row.findViewById(R.id.llGridCell).performClick();
+                return;
+            }
+        }
+    }
+
+    static RecyclerView photoGrid(DisplayAlbumActivity photos) throws Exception {
+        final RecyclerView[] grid = new RecyclerView[1];
+        waitFor("photo grid", () -> (grid[0] = find(photos.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof DisplayListAdapter && r.getChildCount() > 0)) != null);
+        return grid[0];
+    }
+
+    static void pick(RecyclerView grid, int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivSelection).performClick();
+    }
+}
