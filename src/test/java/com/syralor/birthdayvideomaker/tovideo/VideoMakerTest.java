@@ -1,0 +1,195 @@
+package com.syralor.birthdayvideomaker.tovideo;
+
+import static com.syralor.birthdayvideomaker.tovideo.GalleryTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.tovideo.activity.AudioSelectActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
+import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
+
+import exitguard.NoExit;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMakerTest {
+    @Before
+    public void setUp() {
+        setUpDevice();
+    }
+
+    /** Preview, slide time, filter, theme, music, save with ffmpeg; then refusals and a video without music. */
+    @Test
+    public void previewAndSaveVideos() throws Exception {
+        VideoMakerActivity maker = preview(Color.RED, Color.GREEN, Color.BLUE);
+        ViewPager pager = maker.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        View toolbar = maker.findViewById(R.id.toolbar), play = maker.findViewById(R.id.ivbtn_preview);
+        play.performClick();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        play.performClick();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        play.performClick();
+        android.widget.ImageView shown = maker.findViewById(R.id.iv_preview);
+        waitFor("the slideshow to run to its end", () -> shown.getDrawable() != null && toolbar.getVisibility() == View.VISIBLE);
+
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
+        maker.findViewById(R.id.tv_sec_four).performClick();
+        assertEquals("00:12", ((TextView) maker.findViewById(R.id.tv_seek_player)).getText().toString());
+
+        maker.findViewById(R.id.ivbtn_preview_filter).performClick();
+        LinearLayout strip = maker.findViewById(R.id.ll_hs_container);
+        assertEquals(29, strip.getChildCount());
+        strip.getChildAt(3).findViewById(R.id.llThumb).performClick();
+        assertEquals(3, Utils.filterIndex);
+
+        maker.findViewById(R.id.ivbtn_preview_theme).performClick();
+        LinearLayout themes = maker.findViewById(R.id.ll_hs_container);
+        assertEquals(10, themes.getChildCount());
+        themes.getChildAt(2).findViewById(R.id.llThumb).performClick();
+        assertEquals(R.drawable.n_b3, Utils.themeName);
+
+        File tone = tone();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        maker.findViewById(R.id.ivbtn_preview_music_offline).performClick();
+        Intent pickMusic = shadowOf(maker).getNextStartedActivityForResult().intent;
+        assertEquals(AudioSelectActivity.class.getName(), pickMusic.getComponent().getClassName());
+        assertEquals(1, pickMusic.getIntExtra("mindex", 0));
+        shadowOf(maker).receiveResult(pickMusic, Activity.RESULT_OK,
+                new Intent().putExtra("audiopath", tone.getPath()).putExtra("audioname", "tone"));
+
+        Intent player = save(maker, "Party");
+        File party = new File(appFolder(), "Square/Party.mp4");
+        assertEquals(party.getPath(), player.getStringExtra("videourl"));
+        assertEquals("video,audio", streams(party));
+
+        // A new run: an empty name and a used one are refused; without music the video is made.
+        VideoMakerActivity again = preview(Color.YELLOW, Color.CYAN);
+        again.findViewById(R.id.ivBtnNext).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edStoryName)).setText("");
+        ask.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please Enter Memory Name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.edStoryName)).setText("Party");
+        ask.findViewById(R.id.btn_save).performClick();
+        assertEquals("Memory Name Already Exist.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.btn_cancel).performClick();
+        save(again, "Quiet");
+        assertEquals("video", streams(new File(appFolder(), "Square/Quiet.mp4")));
+    }
+
+    /** Photos already arranged (as a reopened draft gives them), through the arrange screen's Next. */
+    static VideoMakerActivity preview(int... colors) throws Exception {
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        File dir = new File(appFolder(), "tmp");
+        dir.mkdirs();
+        for (int i = 0; i < colors.length; i++) {
+            File f = new File(dir, "frame_0000" + (i + 1) + ".jpg");
+            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ImageSelect s = new ImageSelect();
+            s.imgId = -1;
+            s.cropIndex = -1;
+            s.imgUri = f.getPath();
+            s.isDropBox = true;
+            s.imgPos = i;
+            Utils.selectImageList.add(s);
+        }
+        SelectImageActivity arrange = Robolectric.buildActivity(SelectImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class)).setup().get();
+        waitFor("tiles", () -> ((android.view.ViewGroup) arrange.findViewById(R.id.dragView)).getChildCount() == colors.length);
+        arrange.findViewById(R.id.ivBtnNext).performClick();
+        return next(VideoMakerActivity.class);
+    }
+
+    /** Saves under the name and waits for the player to be opened; the app's System.exit is blocked. */
+    @SuppressWarnings("removal")
+    static Intent save(VideoMakerActivity maker, String name) throws Exception {
+        maker.findViewById(R.id.ivBtnNext).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edStoryName)).setText(name);
+        ask.findViewById(R.id.btn_save).performClick();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        boolean exited = false;
+        try {
+            for (int i = 0; i < 3000 && !exited; i++) {
+                try {
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    Thread.sleep(5);
+                } catch (NoExit.ExitBlocked e) {
+                    exited = true;
+                }
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue("the app asked to exit after opening the player", exited);
+        assertTrue(maker.isFinishing());
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("vmaker", player.getStringExtra("fromactivity"));
+        assertFalse(new File(appFolder(), "QyzxcTmp").exists());
+        return player;
+    }
+
+    static File tone() throws Exception {
+        File tone = new File(appFolder(), "tone.m4a");
+        new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
+                tone.getPath()).inheritIO().start().waitFor();
+        return tone;
+    }
+
+    static String streams(File video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+                video.getPath()).start();
+        StringBuilder s = new StringBuilder();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) s.append(s.length() > 0 ? "," : "").append(line.trim());
+        }
+        p.waitFor();
+        return s.toString();
+    }
+}
