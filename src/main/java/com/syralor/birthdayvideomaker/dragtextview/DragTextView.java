@@ -35,7 +35,7 @@ public class DragTextView extends FrameLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(0xffffffff);
         textView.setIncludeFontPadding(false);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         textView.setText(text);
         borderView.addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
