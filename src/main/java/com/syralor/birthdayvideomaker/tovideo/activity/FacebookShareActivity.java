@@ -346,8 +346,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
                     fbPDialog.setCancelable(false);
                     fbPDialog.setMessage("Posting video on Facebook...");
                     fbPDialog.show();
-                    // The retry posts with an empty caption, not the text typed in edFbContent.
-                    postVideo("");
+                    postVideo(String.valueOf(edFbContent.getText()));
                 }
 
                 @Override
