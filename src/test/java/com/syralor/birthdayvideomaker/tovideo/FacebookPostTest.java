@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import mediastore.MediaStoreProvider;
@@ -83,6 +85,16 @@ public class FacebookPostTest {
         assertTrue(request, request.contains("filename=\"party.mp4\"") && request.contains("ftypisom-video-bytes"));
         assertEquals("You can now watch your video on Facebook Wall.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Signed in without the publish permission (e.g. from Settings): told so, and the screen is not locked by the progress dialog. */
+    @Test
+    public void signedInWithoutPublishPermission() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("local-token", Arrays.asList("public_profile", "user_photos")));
+        FacebookShareActivity activity = post("x");
+        assertEquals("Permission not Granted it", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, received.get());
     }
 
     /** A refused upload tells the user and keeps the screen. */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,7 +59,8 @@ public class MusicPickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ring);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSelectActivity.class).putExtra("mindex", 1);
-        AudioSelectActivity activity = Robolectric.buildActivity(AudioSelectActivity.class, intent).setup().get();
+        ActivityController<AudioSelectActivity> controller = Robolectric.buildActivity(AudioSelectActivity.class, intent).setup();
+        AudioSelectActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
         RecyclerView list = activity.findViewById(R.id.rvAlubmPhotos);
@@ -74,5 +76,7 @@ public class MusicPickerTest {
         // the title shown in the list, not whatever column 2 of the row is
         assertEquals("Candles Waltz", result.getStringExtra("audioname"));
         assertEquals(true, activity.isFinishing());
+        // the picker closes without trouble (the list's cursor is managed by the activity)
+        controller.pause().stop().destroy();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -36,12 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,8 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import mediastore.MediaStoreProvider;
@@ -136,6 +127,12 @@ public class VideoPlayerTest {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 42000, true);
         assertEquals(42000, vv.getCurrentPosition());
         assertEquals("00:42", text(activity, R.id.tvSeekLeft));
+
+        // back goes to the home on a fresh task
+        activity.findViewById(R.id.ivBtnBack).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     /** Cancel leaves the video playable; OK removes the file and its row, then the home shows. */
@@ -171,15 +168,17 @@ public class VideoPlayerTest {
 
     /** The share sheet: Facebook first (opens the post screen), then video apps except Facebook's own. */
     @Test
-    @Config(shadows = DeviceShowDialog.class)
     public void shareSheetAndQuickShare() {
         addSender("com.example.messenger", "Messenger");
         addSender("com.facebook.katana", "Facebook app");
         VideoViewActivity activity = open("vmaker");
 
         activity.findViewById(R.id.ivBtnShare).performClick();
+        // Robolectric's showDialog asks onCreateDialog(int); Android asks onCreateDialog(int, Bundle), as here
+        Dialog sheet = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(Bundle.class, null));
+        sheet.show();
         ShadowLooper.idleMainLooper();
-        Dialog sheet = ((DeviceShowDialog) Shadow.extract(activity)).dialogs.get(0);
         GridView grid = find(sheet.getWindow().getDecorView(), GridView.class);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -192,7 +191,6 @@ public class VideoPlayerTest {
         assertEquals(new ComponentName("com.example.messenger", "com.example.messenger.Share"), send.getComponent());
         assertEquals("video/*", send.getType());
 
-        activity.findViewById(R.id.ivBtnShare).performClick();
         grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
         Intent fb = shadowOf(activity).getNextStartedActivity();
         assertEquals(FacebookShareActivity.class.getName(), fb.getComponent().getClassName());
@@ -214,23 +212,6 @@ public class VideoPlayerTest {
             throw new AssertionError(e);
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, filter);
-    }
-
-    /** Android's showDialog builds the dialog with onCreateDialog(int, Bundle) once per id; Robolectric's calls onCreateDialog(int). */
-    @Implements(Activity.class)
-    public static class DeviceShowDialog extends ShadowActivity {
-        @RealObject Activity activity;
-        final Map<Integer, Dialog> dialogs = new HashMap<>();
-
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            if (!dialogs.containsKey(id)) {
-                dialogs.put(id, (Dialog) ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
-                        ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Bundle.class, args)));
-            }
-            dialogs.get(id).show();
-            return true;
-        }
     }
 
     static <T extends View> T find(View v, Class<T> type) {

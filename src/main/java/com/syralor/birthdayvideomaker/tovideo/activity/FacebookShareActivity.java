@@ -331,8 +331,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
                 });
 
             } else {
-                // When the token lacks the permission, the dialog shown above is not dismissed on
-                // this branch. Because it is non-cancelable, it stays on screen.
+                fbPDialog.dismiss();
                 Toast.makeText(mContext, "Permission not Granted it", Toast.LENGTH_SHORT).show();
             }
         } else {
