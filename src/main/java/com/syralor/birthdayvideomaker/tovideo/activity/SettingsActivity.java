@@ -120,6 +120,7 @@ public class SettingsActivity extends Activity {
         llLoginInstagram.setOnClickListener(onclicklogininstagram);
         tvInstaUserName = (CustomTextView)findViewById(R.id.tvInstaUserName);
         tvInstaUserName.setText(PreferenceManager.getInstaUserName());
+        findViewById(R.id.llHelp).setOnClickListener(onclickllHelp);
 
         radiobtnRegular = (RadioButton)findViewById(R.id.radiobtnRegular);
         radiobtnPortait = (RadioButton)findViewById(R.id.radiobtnPortait);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,7 +137,7 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		holder.llGridParentCell = (LinearLayout) rootView
 				.findViewById(R.id.llGridParentCell);
-		holder.llGridCell = (LinearLayout) rootView
+		holder.llGridCell = (RelativeLayout) rootView
 				.findViewById(R.id.llGridCell);
 		// One shared listener for all rows; the row is told apart by its tag.
 		holder.llGridCell.setOnClickListener(this);
@@ -175,7 +176,7 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		LinearLayout llGridParentCell;
 
-		LinearLayout llGridCell;
+		RelativeLayout llGridCell;
 		ImageView ivAlbumPhoto;
 		CustomTextView tvAlbumName;
 
