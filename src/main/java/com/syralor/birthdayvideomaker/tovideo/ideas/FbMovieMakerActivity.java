@@ -268,12 +268,11 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
                                 int size1 = imgList.imageData.size();
                                 if (size1 > 0) {
-                                    // The sort is ascending, so the least-liked photos come first
-                                    // and are the ones that get preselected and kept within the 51
-                                    // limit.
+                                    // The most liked photos come first, so they are the ones
+                                    // preselected and kept within the 51 limit.
                                     Collections.sort(imgList.imageData, new Comparator<FbYearImageDetail>() {
                                         public int compare(FbYearImageDetail s1, FbYearImageDetail s2) {
-                                            return Integer.valueOf(s1.getLikeCount()).compareTo(s2.getLikeCount());
+                                            return Integer.valueOf(s2.getLikeCount()).compareTo(s1.getLikeCount());
                                         }
                                     });
                                     // at most 51 images are listed, the first 16 are preselected

@@ -190,7 +190,7 @@ public class InstaMovieMakerActivity extends Activity {
     }
 
     /**
-     * Turns the photos whose imgPos is below zero into ImageSelect records, stores them in the
+     * Turns the picked photos (imgPos zero or more) into ImageSelect records, stores them in the
      * database and opens SelectImageActivity; if none qualify, a toast is shown and the screen
      * stays open.
      */
@@ -215,7 +215,7 @@ public class InstaMovieMakerActivity extends Activity {
                     }
                     for (int i = 0; i < Utils.instaPhoto.size(); i++) {
                         int pos = Utils.instaPhoto.get(i).imgPos;
-                        if (pos < 0) {
+                        if (pos >= 0) {
                             ImageSelect imageSelect = new ImageSelect();
                             // Each record takes the next stored index id and advances it, so ids
                             // keep rising across runs.
@@ -231,15 +231,15 @@ public class InstaMovieMakerActivity extends Activity {
                             Utils.selectImageList.add(imageSelect);
                         }
                     }
-                    if (Utils.selectImageList.size() > 0) {
+                    if (Utils.selectImageList.size() == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(pageContext, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (Utils.instaPhoto.size() > 0) {
                         Utils.instaPhoto.clear();
                     }
-                    // All collected entries have imgPos below zero, so the sort has no effect on
-                    // them, and Collections.sort keeps equal items in their original order.
+                    // Sorted by imgPos, the order the photos were picked in.
                     Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                         @Override
                         public int compare(final ImageSelect object1, final ImageSelect object2) {
@@ -270,7 +270,7 @@ public class InstaMovieMakerActivity extends Activity {
             }
             for (int i = 0; i < Utils.instaPhoto.size(); i++) {
                 int pos = Utils.instaPhoto.get(i).imgPos;
-                if (pos < 0) {
+                if (pos >= 0) {
                     ImageSelect imageSelect = new ImageSelect();
                     imageSelect.indexId = PreferenceManager.getIndexId();
                     PreferenceManager.setIndexId(imageSelect.indexId + 1);
@@ -315,7 +315,7 @@ public class InstaMovieMakerActivity extends Activity {
             }
             for (int i = 0; i < Utils.instaPhoto.size(); i++) {
                 int pos = Utils.instaPhoto.get(i).imgPos;
-                if (pos < 0) {
+                if (pos >= 0) {
                     ImageSelect imageSelect = new ImageSelect();
                     imageSelect.indexId = PreferenceManager.getIndexId();
                     PreferenceManager.setIndexId(imageSelect.indexId + 1);
