@@ -39,9 +39,8 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 
         super(context, DB_NAME, null, 1);
         this.mycontext = context;
-        // This is a hard-coded absolute path, and it must match where SQLiteOpenHelper puts
-        // DB_NAME, because getReadableDatabase and opendatabase both rely on that file.
-        DB_PATH = "/data/data/" + mycontext.getApplicationContext().getPackageName() + "/databases/";
+        // Where SQLiteOpenHelper puts DB_NAME; getReadableDatabase and opendatabase both rely on it.
+        DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
         boolean dbexist = checkdatabase();
         if (dbexist) {
             opendatabase();
