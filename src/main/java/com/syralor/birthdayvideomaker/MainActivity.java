@@ -1,13 +1,23 @@
 package com.syralor.birthdayvideomaker;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
+import com.syralor.birthdayvideomaker.tovideo.activity.SettingsActivity;
+import com.syralor.birthdayvideomaker.tovideo.facebook.FbMainActivity;
+import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
+import com.syralor.birthdayvideomaker.tovideo.ideas.FbMovieMakerActivity;
+import com.syralor.birthdayvideomaker.tovideo.ideas.InstaMovieMakerActivity;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+
+import java.util.Calendar;
 
 /** The home screen: every part of the app starts here. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -25,6 +35,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             requestPermissions(STORAGE, 1);
         }
         Glob.FacebookAd(getApplicationContext());
+        int[] buttons = {R.id.btnCreateVideo, R.id.btnMyVideos, R.id.btnMyDrafts, R.id.btnFacebookPhotos,
+                R.id.btnFacebookIdea, R.id.btnInstagramIdea, R.id.btnSettings};
+        for (int id : buttons) {
+            findViewById(id).setOnClickListener(this);
+        }
     }
 
     private boolean isGranted() {
@@ -44,5 +59,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnCreateVideo:
+                // A new video starts from empty selection lists.
+                Utils.selectImageList.clear();
+                Utils.editImageList.clear();
+                Utils.imageUri.clear();
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                location[0] += v.getWidth() / 2;
+                AlbumListActivity.startAlubmListFromLocation(location, this, 0);
+                break;
+            case R.id.btnMyVideos:
+                startActivity(new Intent(this, MyVideoActivity.class));
+                break;
+            case R.id.btnMyDrafts:
+                startActivity(new Intent(this, DraftActivity.class));
+                break;
+            case R.id.btnFacebookPhotos:
+                startActivity(new Intent(this, FbMainActivity.class));
+                break;
+            case R.id.btnFacebookIdea:
+                // This year's photos.
+                Calendar start = Calendar.getInstance();
+                start.set(start.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+                start.set(Calendar.MILLISECOND, 0);
+                Calendar end = (Calendar) start.clone();
+                end.add(Calendar.YEAR, 1);
+                startActivity(new Intent(this, FbMovieMakerActivity.class)
+                        .putExtra("sdate", start.getTimeInMillis())
+                        .putExtra("edate", end.getTimeInMillis() - 1)
+                        .putExtra("type", "year"));
+                break;
+            case R.id.btnInstagramIdea:
+                startActivity(new Intent(this, InstaMovieMakerActivity.class).putExtra("type", "all"));
+                break;
+            case R.id.btnSettings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+        }
     }
 }
