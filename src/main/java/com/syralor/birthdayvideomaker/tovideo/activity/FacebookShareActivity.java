@@ -331,8 +331,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
                 });
 
             } else {
-                // When the token lacks the permission, the dialog shown above is not dismissed on
-                // this branch. Because it is non-cancelable, it stays on screen.
+                fbPDialog.dismiss();
                 Toast.makeText(mContext, "Permission not Granted it", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -346,8 +345,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
                     fbPDialog.setCancelable(false);
                     fbPDialog.setMessage("Posting video on Facebook...");
                     fbPDialog.show();
-                    // The retry posts with an empty caption, not the text typed in edFbContent.
-                    postVideo("");
+                    postVideo(String.valueOf(edFbContent.getText()));
                 }
 
                 @Override

@@ -39,8 +39,7 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 
         super(context, DB_NAME, null, 1);
         this.mycontext = context;
-        // Where SQLiteOpenHelper puts DB_NAME, because getReadableDatabase and opendatabase both
-        // rely on that file.
+        // Where SQLiteOpenHelper puts DB_NAME; getReadableDatabase and opendatabase both rely on it.
         DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
         boolean dbexist = checkdatabase();
         if (dbexist) {
