@@ -4,11 +4,11 @@ import static com.syralor.birthdayvideomaker.tovideo.GalleryTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,7 +63,7 @@ public class GalleryJourneyTest {
         photo("Family", "d.jpg", YELLOW, 48, 64);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlbumListActivity.startAlubmListFromLocation(new int[]{10, 10}, home, 0);
+        home.findViewById(R.id.btnCreateVideo).performClick();
         AlbumListActivity albums = next(AlbumListActivity.class);
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("both albums", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
@@ -130,7 +131,8 @@ public class GalleryJourneyTest {
         // My drafts lists it; reopening brings back every photo in order.
         Utils.selectImageList.clear();
         Utils.editImageList.clear();
-        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class, new Intent(home, DraftActivity.class)).setup().get();
+        home.findViewById(R.id.btnMyDrafts).performClick();
+        DraftActivity drafts = next(DraftActivity.class);
         RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class, r -> true);
         waitFor("draft row", () -> list.getChildCount() == 1);
         assertEquals("Party draft", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
@@ -145,6 +147,27 @@ public class GalleryJourneyTest {
         reopened.findViewById(R.id.ivBtnNext).performClick();
         assertNotNull(next(VideoMakerActivity.class));
         for (int i = 0; i < 3; i++) assertTrue(near(order[i], centre(new File(appFolder(), "QyzxcTmp/" + i + ".jpg"))));
+    }
+
+    /** Back from an album's photos shows the album's pick count on its cell, the first albums too. */
+    @Test
+    public void albumShowsItsPickCountAfterBack() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Party", "b.jpg", GREEN, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        openAlbum(albums, "Party");
+        ShadowActivity.IntentForResult opened = shadowOf(albums).getNextStartedActivityForResult();
+        DisplayAlbumActivity photos = Robolectric.buildActivity(DisplayAlbumActivity.class, opened.intent).setup().get();
+        RecyclerView grid = photoGrid(photos);
+        pick(grid, 0);
+        pick(grid, 1);
+        photos.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(photos.isFinishing());
+        shadowOf(albums).receiveResult(opened.intent, shadowOf(photos).getResultCode(), null);
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("badge", () -> "2".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString()));
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {

@@ -117,9 +117,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        // Rows 0 and 1 take their count from data itself; every other album looks up its count in
-        // Utils.imageUri by bucket id.
-        if(position == 0 || position == 1) {
+        // Rows 0 and 1 take a count set on data itself (changeData); otherwise an album looks up
+        // its count in Utils.imageUri by bucket id.
+        if((position == 0 || position == 1) && data.get(position).count != 0) {
             if(data.get(position).count==0)
             {
                 cellFeedViewHolder.tvCount.setText("");
