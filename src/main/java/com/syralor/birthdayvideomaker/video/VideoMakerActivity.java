@@ -162,11 +162,11 @@ public class VideoMakerActivity extends Activity {
     }
 
     /**
-     * Appends 29 filters to the static list. The index into this list is what Utils.filterIndex
-     * selects, so the order must stay fixed. Calling this again, from a new activity instance,
-     * appends duplicates.
+     * Fills the static list with the 29 filters. The index into this list is what
+     * Utils.filterIndex selects, so the order must stay fixed.
      */
     public void filter() {
+        FILTER_EFFECT.clear();
 
         // Filters using internal lib
 

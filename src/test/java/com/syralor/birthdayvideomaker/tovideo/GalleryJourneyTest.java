@@ -72,6 +72,7 @@ public class GalleryJourneyTest {
         DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
         RecyclerView grid = photoGrid(photos);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("ONLY SQUARE", ((TextView) photos.findViewById(R.id.tvTabFirst)).getText().toString());
         for (int i = 0; i < 3; i++) pick(grid, i);
         assertEquals("Photos (3)", ((TextView) photos.findViewById(R.id.toolbar_title)).getText().toString());
         photos.findViewById(R.id.ivBtnNext).performClick();

@@ -39,6 +39,7 @@ class GalleryTestSupport {
         Utils.selectImageList.clear();
         Utils.editImageList.clear();
         Utils.imageUri.clear();
+        Utils.noOfPics = 0; // statics start afresh in each process
     }
 
     static File appFolder() {

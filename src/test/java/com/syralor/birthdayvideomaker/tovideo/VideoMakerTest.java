@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.images.editpack.PhotoEditorActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.AudioSelectActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +61,11 @@ public class VideoMakerTest {
         VideoMakerActivity maker = preview(Color.RED, Color.GREEN, Color.BLUE);
         ViewPager pager = maker.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
+        waitFor("pages", () -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(maker).getNextStartedActivityForResult();
+        assertEquals(PhotoEditorActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(1, edit.intent.getIntExtra("viewsave", 0));
 
         View toolbar = maker.findViewById(R.id.toolbar), play = maker.findViewById(R.id.ivbtn_preview);
         play.performClick();
@@ -71,6 +78,8 @@ public class VideoMakerTest {
 
         maker.findViewById(R.id.ivbtn_preview_time).performClick();
         maker.findViewById(R.id.tv_sec_four).performClick();
+        assertEquals("00:12", ((TextView) maker.findViewById(R.id.tv_seek_player)).getText().toString());
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
         assertEquals("00:12", ((TextView) maker.findViewById(R.id.tv_seek_player)).getText().toString());
 
         maker.findViewById(R.id.ivbtn_preview_filter).performClick();
@@ -102,6 +111,8 @@ public class VideoMakerTest {
 
         // A new run: an empty name and a used one are refused; without music the video is made.
         VideoMakerActivity again = preview(Color.YELLOW, Color.CYAN);
+        again.findViewById(R.id.ivbtn_preview_filter).performClick();
+        assertEquals(29, ((LinearLayout) again.findViewById(R.id.ll_hs_container)).getChildCount());
         again.findViewById(R.id.ivBtnNext).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.edStoryName)).setText("");
