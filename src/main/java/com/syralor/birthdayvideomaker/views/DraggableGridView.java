@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * at the index under the finger. The listener hears of the move before the children are reordered.
  */
 public class DraggableGridView extends ViewGroup implements View.OnTouchListener, View.OnLongClickListener {
-    public static int colCount = 3;
+    private int colCount = 3;
     private int padding = 4;
     private int childSize;
     private int dragged = -1;
