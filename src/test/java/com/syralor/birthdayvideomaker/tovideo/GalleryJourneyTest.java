@@ -26,7 +26,9 @@ import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.DisplayAlbumActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
+import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayAllListAdapter;
 import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayListAdapter;
+import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
 import com.syralor.birthdayvideomaker.views.DraggableGridView;
@@ -169,6 +171,24 @@ public class GalleryJourneyTest {
         shadowOf(albums).receiveResult(opened.intent, shadowOf(photos).getResultCode(), null);
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("badge", () -> "2".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString()));
+    }
+
+    /** In portrait mode the first tab holds the album's portrait photos only; ALL holds every photo. */
+    @Test
+    public void portraitTabFiltersTheAlbum() throws Exception {
+        PreferenceManager.setImageMode("portrait");
+        photo("Trip", "wide.jpg", RED, 64, 48);
+        photo("Trip", "tall.jpg", BLUE, 48, 64);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        openAlbum(albums, "Trip");
+        DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
+        assertEquals("ONLY PORTRAIT", ((TextView) photos.findViewById(R.id.tvTabFirst)).getText().toString());
+        assertEquals(1, photoGrid(photos).getAdapter().getItemCount());
+        photos.findViewById(R.id.tvTabSecond).performClick();
+        waitFor("all photos", () -> find(photos.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof DisplayAllListAdapter && r.getAdapter().getItemCount() == 2) != null);
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {
