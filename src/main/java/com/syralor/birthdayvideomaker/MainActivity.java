@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Utils.selectImageList.clear();
                 Utils.editImageList.clear();
                 Utils.imageUri.clear();
+                Utils.noOfPics = 0;
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 location[0] += v.getWidth() / 2;

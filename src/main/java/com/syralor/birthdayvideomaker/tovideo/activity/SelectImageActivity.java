@@ -693,8 +693,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         if(Utils.selectImageList.size()<=0) {
             new loadDBcursor().execute();
         }
-
-        if(Utils.editImageList.size()<=0)
+        // The reload prepares the edit records when it ends; doing it here too races with it.
+        else if(Utils.editImageList.size()<=0)
             prepareEditData();
 
         if(folderPath ==null) {
