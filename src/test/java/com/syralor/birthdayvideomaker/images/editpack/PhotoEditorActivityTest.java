@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.syralor.birthdayvideomaker.tovideo.VideoPlayerTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -144,17 +145,6 @@ public class PhotoEditorActivityTest {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
         return new float[]{loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f};
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static FrameLayout textLayer(PhotoEditorActivity a) {
