@@ -2,10 +2,7 @@ package com.syralor.birthdayvideomaker;
 
 import android.content.Context;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 
 /** Ad placements and the interstitial shared by the screens. */
@@ -21,31 +18,6 @@ public class Glob {
     /** Loads the next interstitial; screens show it only once it has loaded. */
     public static void FacebookAd(Context context) {
         FbinterstitialAd = new InterstitialAd(context, fb_Interstitial);
-        FbinterstitialAd.setAdListener(new InterstitialAdListener() {
-            @Override
-            public void onInterstitialDisplayed(Ad ad) {
-            }
-
-            @Override
-            public void onInterstitialDismissed(Ad ad) {
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-        });
         FbinterstitialAd.loadAd();
     }
 

@@ -93,7 +93,8 @@ public class DragTextView extends FrameLayout {
         ivZoom.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                float cx = centreX(), cy = centreY();
+                float[] centre = centre();
+                float cx = centre[0], cy = centre[1];
                 float dist = (float) Math.hypot(e.getRawX() - cx, e.getRawY() - cy);
                 float angle = (float) Math.toDegrees(Math.atan2(e.getRawY() - cy, e.getRawX() - cx));
                 if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -131,16 +132,10 @@ public class DragTextView extends FrameLayout {
     }
 
     // Centre of the label on screen (rotation keeps it in place)
-    private float centreX() {
+    private float[] centre() {
         int[] loc = new int[2];
         ((View) getParent()).getLocationOnScreen(loc);
-        return loc[0] + getLeft() + getWidth() / 2f;
-    }
-
-    private float centreY() {
-        int[] loc = new int[2];
-        ((View) getParent()).getLocationOnScreen(loc);
-        return loc[1] + getTop() + getHeight() / 2f;
+        return new float[]{loc[0] + getLeft() + getWidth() / 2f, loc[1] + getTop() + getHeight() / 2f};
     }
 
     private Rect measureText(String text) {

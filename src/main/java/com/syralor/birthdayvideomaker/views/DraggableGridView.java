@@ -48,13 +48,18 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             if (i == dragged) {
-                getChildAt(i).layout(lastX - childSize / 2, lastY - childSize / 2, lastX + childSize / 2, lastY + childSize / 2);
+                layoutUnderFinger(getChildAt(i));
             } else {
                 int x = padding + (i % colCount) * (childSize + padding);
                 int y = padding + (i / colCount) * (childSize + padding);
                 getChildAt(i).layout(x, y, x + childSize, y + childSize);
             }
         }
+    }
+
+    // The dragged child follows the finger
+    private void layoutUnderFinger(View child) {
+        child.layout(lastX - childSize / 2, lastY - childSize / 2, lastX + childSize / 2, lastY + childSize / 2);
     }
 
     @Override
@@ -94,8 +99,7 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
                 if (dragged != -1) {
                     int target = getIndexFromCoor(lastX, lastY);
                     if (target != -1) lastTarget = target;
-                    View child = getChildAt(dragged);
-                    child.layout(lastX - childSize / 2, lastY - childSize / 2, lastX + childSize / 2, lastY + childSize / 2);
+                    layoutUnderFinger(getChildAt(dragged));
                     invalidate();
                 }
                 break;
