@@ -978,12 +978,8 @@ public class VideoMakerActivity extends Activity {
         getImage(0);
         if(mPlayer != null) {
 
-            // Seeks to the chosen music start only for a fresh player. A paused player is reset to
-            // startAudioProgress in previewStop instead.
-            if(mPlayer.getCurrentPosition() == 0)
-            {
-                mPlayer.seekTo(startAudioProgress);
-            }
+            // Each preview starts the music at the chosen start, as the saved video does.
+            mPlayer.seekTo(startAudioProgress);
 
             mPlayer.start();
         }

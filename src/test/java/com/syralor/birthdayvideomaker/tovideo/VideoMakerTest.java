@@ -103,6 +103,17 @@ public class VideoMakerTest {
         assertEquals(1, pickMusic.getIntExtra("mindex", 0));
         shadowOf(maker).receiveResult(pickMusic, Activity.RESULT_OK,
                 new Intent().putExtra("audiopath", tone.getPath()).putExtra("audioname", "tone"));
+        ShadowLooper.idleMainLooper();
+        // Each preview plays the music from the start last chosen on the music bar.
+        java.lang.reflect.Field music = VideoMakerActivity.class.getDeclaredField("mPlayer");
+        music.setAccessible(true);
+        for (int start : new int[]{1000, 2000}) {
+            maker.findViewById(R.id.ivbtn_preview_music).performClick();
+            ((android.widget.SeekBar) maker.findViewById(R.id.seek_music)).setProgress(start);
+            play.performClick();
+            assertEquals(start, shadowOf((android.media.MediaPlayer) music.get(maker)).getPendingSeek());
+            waitFor("the preview to end", () -> toolbar.getVisibility() == View.VISIBLE);
+        }
 
         Intent player = save(maker, "Party");
         File party = new File(appFolder(), "Square/Party.mp4");
