@@ -11,7 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SettingsActivity;
+import com.syralor.birthdayvideomaker.tovideo.facebook.AlbumWithImageList;
 import com.syralor.birthdayvideomaker.tovideo.facebook.FbMainActivity;
+import com.syralor.birthdayvideomaker.tovideo.facebook.ImageDetail;
 import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
 import com.syralor.birthdayvideomaker.tovideo.ideas.FbMovieMakerActivity;
 import com.syralor.birthdayvideomaker.tovideo.ideas.InstaMovieMakerActivity;
@@ -57,15 +59,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Utils.isPermission = isGranted();
     }
 
+    /** A new video starts from empty selection lists, with no photo picked in the Facebook albums kept. */
+    private static void startNewVideo() {
+        Utils.selectImageList.clear();
+        Utils.editImageList.clear();
+        Utils.imageUri.clear();
+        Utils.noOfPics = 0;
+        for (AlbumWithImageList album : Utils.albumimage) {
+            album.count = 0;
+            for (ImageDetail photo : album.imageData) {
+                photo.imgPos = -1;
+            }
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCreateVideo:
-                // A new video starts from empty selection lists.
-                Utils.selectImageList.clear();
-                Utils.editImageList.clear();
-                Utils.imageUri.clear();
-                Utils.noOfPics = 0;
+                startNewVideo();
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 location[0] += v.getWidth() / 2;
@@ -78,6 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, DraftActivity.class));
                 break;
             case R.id.btnFacebookPhotos:
+                startNewVideo();
                 startActivity(new Intent(this, FbMainActivity.class));
                 break;
             case R.id.btnFacebookIdea:

@@ -11,14 +11,18 @@ import android.content.Intent;
 import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SettingsActivity;
+import com.syralor.birthdayvideomaker.tovideo.facebook.AlbumWithImageList;
 import com.syralor.birthdayvideomaker.tovideo.facebook.FbMainActivity;
+import com.syralor.birthdayvideomaker.tovideo.facebook.ImageDetail;
 import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
 import com.syralor.birthdayvideomaker.tovideo.ideas.FbMovieMakerActivity;
 import com.syralor.birthdayvideomaker.tovideo.ideas.InstaMovieMakerActivity;
 import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +55,15 @@ public class MainActivityTest {
         assertTrue("a new video starts from an empty selection", Utils.selectImageList.isEmpty());
         assertEquals(MyVideoActivity.class.getName(), click(home, R.id.btnMyVideos).getComponent().getClassName());
         assertEquals(DraftActivity.class.getName(), click(home, R.id.btnMyDrafts).getComponent().getClassName());
+        Utils.selectImageList.add(new ImageSelect());
+        AlbumWithImageList album = new AlbumWithImageList();
+        album.imageData = new ArrayList<>(List.of(new ImageDetail()));
+        album.imageData.get(0).imgPos = 3;
+        Utils.albumimage.add(album);
         assertEquals(FbMainActivity.class.getName(), click(home, R.id.btnFacebookPhotos).getComponent().getClassName());
+        assertTrue("Facebook photos starts a new video too", Utils.selectImageList.isEmpty());
+        assertEquals(-1, album.imageData.get(0).imgPos);
+        Utils.albumimage.clear();
         assertEquals(SettingsActivity.class.getName(), click(home, R.id.btnSettings).getComponent().getClassName());
         Intent insta = click(home, R.id.btnInstagramIdea);
         assertEquals(InstaMovieMakerActivity.class.getName(), insta.getComponent().getClassName());

@@ -175,14 +175,18 @@ public class FacebookIdeasTest {
             assertEquals(server.base + "/p/y" + (52 - i) + ".jpg", Utils.instaPhoto.get(i).ImgUrl);
             assertEquals(i < 16 ? i + 1 : -1, Utils.instaPhoto.get(i).imgPos);
         }
+        // Un-picked and picked again, the first photo comes after the 16 preselected ones.
+        pick(idea, 0);
+        pick(idea, 0);
+        assertEquals(17, Utils.instaPhoto.get(0).imgPos);
 
         idea.findViewById(R.id.ivBtnNext).performClick();
         Intent arrange = awaitStarted(idea);
         assertEquals(SelectImageActivity.class.getName(), arrange.getComponent().getClassName());
         assertEquals(1, arrange.getIntExtra("instaidx", 0));
         assertEquals(16, Utils.selectImageList.size());
-        assertEquals(server.base + "/p/y52.jpg", Utils.selectImageList.get(0).imgUri);
-        assertEquals(server.base + "/p/y37.jpg", Utils.selectImageList.get(15).imgUri);
+        assertEquals(server.base + "/p/y51.jpg", Utils.selectImageList.get(0).imgUri);
+        assertEquals(server.base + "/p/y52.jpg", Utils.selectImageList.get(15).imgUri);
     }
 
     // Recent media: {name, created seconds}.
@@ -212,6 +216,9 @@ public class FacebookIdeasTest {
         assertEquals(16, Utils.instaPhoto.stream().filter(p -> p.imgPos > 0).count());
         assertTrue(server.requests.get(1).contains("access_token=tok"));
 
+        pick(idea, 15);
+        pick(idea, 15);
+        assertEquals(17, Utils.instaPhoto.get(15).imgPos);
         pick(idea, 0);
         idea.findViewById(R.id.ivBtnNext).performClick();
         Intent arrange = awaitStarted(idea);

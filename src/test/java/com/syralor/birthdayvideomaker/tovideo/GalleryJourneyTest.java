@@ -104,9 +104,9 @@ public class GalleryJourneyTest {
         assertEquals(2, tiles.getChildCount());
         assertEquals(kept1, Utils.selectImageList.get(1).imgUri);
 
-        // The toolbar's add button picks one more photo from the other album.
+        // The toolbar's add button, beside Next, picks one more photo from the other album.
         Toolbar toolbar = arrange.findViewById(R.id.toolbar);
-        find(toolbar, ImageButton.class, b -> b.getId() == View.NO_ID).performClick();
+        tap(find(toolbar, ImageButton.class, b -> b.getId() == View.NO_ID));
         AlbumListActivity more = next(AlbumListActivity.class);
         RecyclerView rv2 = more.findViewById(R.id.rvAlbumList);
         waitFor("albums again", () -> rv2.getAdapter() != null && rv2.getAdapter().getItemCount() == 2);
@@ -147,7 +147,7 @@ public class GalleryJourneyTest {
         assertTrue(Utils.selectImageList.get(0).isDropBox);
 
         // Next renders QyzxcTmp/0..2.jpg and opens the preview.
-        reopened.findViewById(R.id.ivBtnNext).performClick();
+        tap(reopened.findViewById(R.id.ivBtnNext));
         assertNotNull(next(VideoMakerActivity.class));
         for (int i = 0; i < 3; i++) assertTrue(near(order[i], centre(new File(appFolder(), "QyzxcTmp/" + i + ".jpg"))));
     }

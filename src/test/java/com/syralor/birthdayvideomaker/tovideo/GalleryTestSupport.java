@@ -112,6 +112,15 @@ class GalleryTestSupport {
         return null;
     }
 
+    /** A finger's tap at the view's centre, given to the window as the screen gives it. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            touch(v.getRootView(), action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        }
+    }
+
     static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -300,9 +300,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                         }
 
                                     }
-                                    // This count matches the 16 preselected items. The adapter
-                                    // presumably limits or tracks selections against it.
-                                    PreferenceManager.setCounter(16);
+                                    // The next pick is numbered 17, after the 16 preselected items.
+                                    PreferenceManager.setCounter(17);
                                     weekListAdapter = new FbImageListAdapter(pageContext, imageLoder);
                                     recyclerView.setAdapter(weekListAdapter);
                                     if (pd != null && pd.isShowing()) {

@@ -181,8 +181,8 @@ public class InstaMovieMakerActivity extends Activity {
         protected void onPostExecute(Boolean agentIsAvaileble) {
             super.onPostExecute(agentIsAvaileble);
             if (pd != null && pd.isShowing()) pd.dismiss();
-            // 16 matches the number of photos given a position in doInBackground.
-            PreferenceManager.setCounter(16);
+            // The next pick is numbered 17, after the 16 photos given a position in doInBackground.
+            PreferenceManager.setCounter(17);
             weekListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoder);
             recyclerView.setAdapter(weekListAdapter);
             PreferenceManager.setInstaUserName(mApp.getUserName());
