@@ -4,14 +4,17 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * content://media/VOLUME/KIND/media[/ID] (KIND: images, video, audio): one table per volume and kind.
@@ -90,9 +93,34 @@ public class MediaStoreProvider extends ContentProvider {
         return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
     }
 
+    /** An item's mime_type. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (!isItem(uri)) return null;
+        try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Asked for an image of a video (its thumbnail), gives its first frame, taken by Debian's ffmpeg. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        String type = getType(uri);
+        if (type == null || !type.startsWith("video/") || !mimeTypeFilter.startsWith("image/")) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            c.moveToFirst();
+            File frame = File.createTempFile("thumb", ".png");
+            frame.deleteOnExit();
+            Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-v", "error", "-i", c.getString(0),
+                    "-frames:v", "1", frame.getPath()).redirectInput(new File("/dev/null")).start();
+            if (ffmpeg.waitFor() != 0 || frame.length() == 0) throw new FileNotFoundException("no frame in " + uri);
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(frame, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+                    AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException | InterruptedException e) {
+            throw new FileNotFoundException(uri + ": " + e);
+        }
     }
 
     /** Opens the file named in the row's _data column. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,7 +81,8 @@ public class MyVideosTest {
         assertEquals("main", play.getStringExtra("fromactivity"));
 
         list.getChildAt(0).findViewById(R.id.ivBtnShare).performClick();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(newer));
+        ShadowLooper.idleMainLooper();
+        VideoPlayerTest.assertSharedInChooser(shadowOf(activity).getNextStartedActivity(), newer);
 
         list.getChildAt(1).findViewById(R.id.ivBtnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

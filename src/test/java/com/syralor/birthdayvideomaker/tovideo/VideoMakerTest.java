@@ -13,9 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syralor.birthdayvideomaker.R;
@@ -23,6 +25,7 @@ import com.syralor.birthdayvideomaker.images.editpack.PhotoEditorActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.AudioSelectActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
+import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
 import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
@@ -108,6 +111,12 @@ public class VideoMakerTest {
         File party = new File(appFolder(), "Square/Party.mp4");
         assertEquals(party.getPath(), player.getStringExtra("videourl"));
         assertEquals("video,audio", streams(party));
+        // the scan lists it in My videos, its picture the video's first frame
+        MyVideoActivity videos = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View listed = ((RecyclerView) videos.findViewById(R.id.rvAlubmPhotos)).getChildAt(0);
+        assertEquals("Party", ((TextView) listed.findViewById(R.id.tvVideoTitle)).getText().toString());
+        waitFor("its picture", () -> ((ImageView) listed.findViewById(R.id.ivVideoThumb)).getDrawable() != null);
 
         // A new run: an empty name and a used one are refused; without music the video is made.
         VideoMakerActivity again = preview(Color.YELLOW, Color.CYAN);

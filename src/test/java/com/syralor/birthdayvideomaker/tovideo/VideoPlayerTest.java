@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,7 +197,20 @@ public class VideoPlayerTest {
 
         // quick share scans the file first, to share its media store Uri
         activity.findViewById(R.id.img_share).performClick();
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        ShadowLooper.idleMainLooper();
+        assertSharedInChooser(shadowOf(activity).getNextStartedActivity(), path);
+    }
+
+    /** A chooser over ACTION_SEND of the video's media store content Uri. */
+    static void assertSharedInChooser(Intent chooser, String path) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                send.getParcelableExtra(Intent.EXTRA_STREAM), new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(path, c.getString(0));
+        }
     }
 
     private static void addSender(String pkg, String label) {
