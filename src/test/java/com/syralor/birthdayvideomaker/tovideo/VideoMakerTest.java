@@ -115,6 +115,10 @@ public class VideoMakerTest {
         assertEquals(29, ((LinearLayout) again.findViewById(R.id.ll_hs_container)).getChildCount());
         again.findViewById(R.id.ivBtnNext).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        // on the small screen both buttons read in full, on one line each
+        assertEquals(1, ((TextView) ask.findViewById(R.id.btn_save)).getLineCount());
+        assertEquals(1, ((TextView) ask.findViewById(R.id.btn_cancel)).getLineCount());
         ((EditText) ask.findViewById(R.id.edStoryName)).setText("");
         ask.findViewById(R.id.btn_save).performClick();
         assertEquals("Please Enter Memory Name.", ShadowToast.getTextOfLatestToast());
