@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
 import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
 import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
+import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
 
@@ -149,6 +151,32 @@ public class VideoMakerTest {
         ask.findViewById(R.id.btn_cancel).performClick();
         save(again, "Quiet");
         assertEquals("video", streams(new File(appFolder(), "Square/Quiet.mp4")));
+    }
+
+    /** In landscape the preview shows the arranged frames at their size, beside its controls. */
+    @Test
+    public void landscapePreviewShowsItsFrameAndControls() throws Exception {
+        PreferenceManager.setImageMode("landscape");
+        RuntimeEnvironment.setQualifiers("+land");
+        VideoMakerActivity maker = preview(Color.RED, Color.GREEN);
+        Bitmap frame = BitmapFactory.decodeFile(new File(appFolder(), "QyzxcTmp/0.jpg").getPath());
+        View pager = maker.findViewById(R.id.pager);
+        assertEquals(frame.getWidth(), pager.getWidth());
+        assertEquals(frame.getHeight(), pager.getHeight());
+        assertInsideWindow(maker, R.id.pager, R.id.ivBtnNext, R.id.ivbtn_preview, R.id.ivbtn_preview_theme);
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
+        ShadowLooper.idleMainLooper();
+        assertInsideWindow(maker, R.id.seekbar_player, R.id.ivbtn_minimize, R.id.tv_sec_custom);
+    }
+
+    /** Each view shows whole: nothing of it is cut off by its parents or the window. */
+    public static void assertInsideWindow(Activity a, int... ids) {
+        for (int id : ids) {
+            View v = a.findViewById(id);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(v.getResources().getResourceEntryName(id), v.isShown() && v.getGlobalVisibleRect(shown)
+                    && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+        }
     }
 
     /** Photos already arranged (as a reopened draft gives them), through the arrange screen's Next. */

@@ -2,6 +2,8 @@ package com.syralor.birthdayvideomaker.tovideo.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 /** The app's settings, one SharedPreferences file; {@link #init} is called when the app starts. */
 public class PreferenceManager {
@@ -19,9 +21,12 @@ public class PreferenceManager {
         prefs.edit().putString("imagemode", mode).apply();
     }
 
-    /** The frame sizes are even, as the video encoder needs, and fit the screen's width. */
+    /**
+     * The frame sizes are even, as the video encoder needs, and fit the screen's shorter side, so
+     * they stay the same when a screen turns to landscape.
+     */
     public static int getSquareWidth() {
-        return Utils.getScreenWidth() / 2 * 2;
+        return shorterSide() / 2 * 2;
     }
 
     public static int getPortraitHeight() {
@@ -29,7 +34,12 @@ public class PreferenceManager {
     }
 
     public static int getPortraitWidth() {
-        return Utils.getScreenWidth() * 3 / 8 * 2;
+        return shorterSide() * 3 / 8 * 2;
+    }
+
+    private static int shorterSide() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     public static int getIndexId() {

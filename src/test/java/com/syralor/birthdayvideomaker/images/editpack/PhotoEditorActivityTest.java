@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.syralor.birthdayvideomaker.tovideo.VideoMakerTest.assertInsideWindow;
 import static com.syralor.birthdayvideomaker.tovideo.VideoPlayerTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,11 +334,21 @@ public class PhotoEditorActivityTest {
     @Test
     public void landscapeFrameAndFontStrip() throws Exception {
         PreferenceManager.setImageMode("landscape");
-        PhotoEditorActivity a = open(0, 0);
+        // The frame size the arrange screen, in portrait, renders with
+        int w = PreferenceManager.getPortraitHeight(), h = PreferenceManager.getPortraitWidth();
+        RuntimeEnvironment.setQualifiers("+land"); // the screen turns, as the editor asks
+        PhotoEditorActivity a = open(0, 1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         View frame = a.findViewById(R.id.fl_view);
-        assertEquals(PreferenceManager.getPortraitHeight(), frame.getLayoutParams().width);
-        assertEquals(PreferenceManager.getPortraitWidth(), frame.getLayoutParams().height);
+        assertEquals(w, frame.getWidth());
+        assertEquals(h, frame.getHeight());
+        assertInsideWindow(a, R.id.fl_view, R.id.ivBtnNext, R.id.ivbtn_next_photo, R.id.ivbtn_saturation);
+
+        // A stroke lands at the same place in the saved frame
+        click(a, R.id.ivbtn_draw);
+        float[] c = centre(frame);
+        swipe(a, new float[][]{{c[0] - 100, c[1] + 60}, {c[0], c[1] + 60}, {c[0] + 100, c[1] + 60}});
+        click(a, R.id.ivbtn_done);
 
         click(a, R.id.ivbtn_text);
         LinearLayout strip = a.findViewById(R.id.ll_font_parent);
@@ -346,7 +357,12 @@ public class PhotoEditorActivityTest {
         strip.getChildAt(2).performClick();
         click(a, R.id.ivbtn_done);
         click(a, R.id.ivBtnNext);
+        idle(200);
 
         assertEquals(fonts.get(2), Utils.editImageList.get(0).textarr.get(0).userfont);
+        File jpg0 = new File(tmpDir, "0.jpg");
+        assertEquals(w, BitmapFactory.decodeFile(jpg0.getPath()).getWidth());
+        int p = pixel(jpg0, w / 2, h / 2 + 60);
+        assertTrue(Color.red(p) > 200 && Color.green(p) < 60);
     }
 }
