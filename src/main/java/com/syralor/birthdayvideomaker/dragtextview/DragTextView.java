@@ -147,19 +147,20 @@ public class DragTextView extends FrameLayout {
         return r;
     }
 
-    // The text size follows the label's height, so zooming the label zooms the text
+    // The text fills the label less an icon size on each side (inside the border, clear of the
+    // icons) and follows the label's height, so zooming the label zooms the text
     private void fitText() {
         LayoutParams lp = (LayoutParams) getLayoutParams();
         if (lp == null || lp.height <= 0) {
             return;
         }
         int lines = textView.getText().toString().split("\n", -1).length;
-        int inner = lp.height - ((LayoutParams) borderView.getLayoutParams()).topMargin * 2;
+        int inner = lp.height - ((LayoutParams) borderView.getLayoutParams()).topMargin * 4;
         float size = textView.getTextSize() * (inner / (float) lines) / textView.getPaint().getFontSpacing();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(size, 1f));
         // Narrow labels shrink the text to fit the width as well
         Rect r = measureText(textView.getText().toString());
-        int innerW = lp.width - ((LayoutParams) borderView.getLayoutParams()).leftMargin * 2;
+        int innerW = lp.width - ((LayoutParams) borderView.getLayoutParams()).leftMargin * 4;
         if (r.width() > innerW && r.width() > 0) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(textView.getTextSize() * innerW / r.width(), 1f));
         }
@@ -176,7 +177,7 @@ public class DragTextView extends FrameLayout {
         Rect r = rectstring == null ? null : Rect.unflattenFromString(rectstring);
         LayoutParams lp = getTextParams();
         if (r != null && r.height() > 0 && lp.height > 0) {
-            int pad = ((LayoutParams) borderView.getLayoutParams()).topMargin * 2;
+            int pad = ((LayoutParams) borderView.getLayoutParams()).topMargin * 4;
             int lines = Math.max(1, textView.getText().toString().split("\n", -1).length);
             float lineH = textView.getPaint().getFontSpacing();
             float scale = (lines * lineH) / r.height();

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -125,7 +126,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         @Override
         public void onClick(View v) {
             mToolbar.setVisibility(View.GONE);
-
+            findViewById(R.id.numberPager).setVisibility(View.GONE);
             llEditMenu.setVisibility(View.GONE);
 
             addDrawLayoutView();
@@ -553,6 +554,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
 
         llBottomView = (LinearLayout) findViewById(R.id.ll_bottom_view);
+        llBottomView.setOnTouchListener(new View.OnTouchListener() {
+            float downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    downY = event.getRawY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.abs(event.getRawY() - downY) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                    if (event.getRawY() > downY) {
+                        swipeTopToBottom();
+                    } else {
+                        swipeBottomToTop();
+                    }
+                }
+                return true;
+            }
+        });
 
         llEditMenu = (LinearLayout) findViewById(R.id.ll_edit_menu);
 
@@ -1146,6 +1165,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     void removeDrawLayoutView() {
         setDrawViewState(0);
+        findViewById(R.id.numberPager).setVisibility(View.VISIBLE);
         llInflateView.removeAllViews();
         drawlayoutmenu = null;
     }

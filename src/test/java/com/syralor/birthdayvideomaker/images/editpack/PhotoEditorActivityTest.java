@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,6 +148,16 @@ public class PhotoEditorActivityTest {
         return new float[]{loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f};
     }
 
+    /** A finger's vertical swipe from the bottom bar's free left edge. */
+    private static void swipeBar(PhotoEditorActivity a, float dy) {
+        idle(50);
+        View bar = a.findViewById(R.id.ll_bottom_view);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() - 4;
+        swipe(a, new float[][]{{4, y}, {4, y + dy}});
+    }
+
     private static FrameLayout textLayer(PhotoEditorActivity a) {
         return (FrameLayout) ((ViewGroup) a.findViewById(R.id.fl_view)).getChildAt(2);
     }
@@ -174,11 +185,13 @@ public class PhotoEditorActivityTest {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60, true);
         click(a, R.id.ivbtn_done);
 
-        // A red stroke across the middle
+        // A red stroke across the middle; prev/next stay hidden until the draw bar closes
         click(a, R.id.ivbtn_draw);
+        assertFalse(a.findViewById(R.id.numberPager).isShown());
         float[] c = centre(a.findViewById(R.id.fl_view));
         swipe(a, new float[][]{{c[0] - 100, c[1] + 60}, {c[0], c[1] + 60}, {c[0] + 100, c[1] + 60}});
         click(a, R.id.ivbtn_done);
+        assertTrue(a.findViewById(R.id.numberPager).isShown());
 
         // A label: text, font and colour
         click(a, R.id.ivbtn_text);
@@ -237,7 +250,7 @@ public class PhotoEditorActivityTest {
                 if (Color.green(q) > 200 && Color.red(q) < 100) green++;
             }
         }
-        assertTrue(green > 100);
+        assertTrue(green > 50);
         // The blue photo fills the whole frame (fitted, not in the corner)
         assertTrue(Color.blue(pixel(jpg1, size - 4, size - 4)) > 200);
         assertTrue(Color.blue(pixel(jpg1, 4, 4)) > 200);
@@ -286,6 +299,12 @@ public class PhotoEditorActivityTest {
     public void backAndDeleteBringDoneBackAndKeepOnlyWhatWasDone() throws Exception {
         PhotoEditorActivity a = open(0, 0);
 
+        // A swipe down on the bottom bar hides the edit menu, one up brings it back
+        swipeBar(a, 40);
+        assertFalse(a.findViewById(R.id.ll_edit_menu).isShown());
+        swipeBar(a, -40);
+        assertBarsShown(a);
+
         // An adjustment left with Back is dropped
         click(a, R.id.ivbtn_brightness);
         SeekBar seek = a.findViewById(R.id.seekbar_stroke);
@@ -297,6 +316,10 @@ public class PhotoEditorActivityTest {
         click(a, R.id.ivbtn_text);
         DragTextView label = (DragTextView) textLayer(a).getChildAt(0);
         FrameLayout.LayoutParams before = label.getTextParams();
+        // Selected, its text keeps clear of the border and icons (an icon's size each side)
+        TextView text = (TextView) ((ViewGroup) label.getChildAt(0)).getChildAt(0);
+        float textWidth = text.getPaint().measureText(text.getText().toString());
+        assertTrue(textWidth <= label.getWidth() - 2 * label.getChildAt(1).getWidth() + 1);
         float[] lc = centre(label);
         swipe(a, new float[][]{lc, {lc[0] + 20, lc[1] + 15}, {lc[0] + 40, lc[1] + 30}});
         idle(500);
