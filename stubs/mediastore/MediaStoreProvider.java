@@ -8,6 +8,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -38,6 +39,15 @@ public class MediaStoreProvider extends ContentProvider {
             db.execSQL("CREATE TABLE " + volume + "_audio (" + COMMON + ", title_key TEXT, duration INTEGER,"
                     + " artist TEXT, album TEXT, is_music INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0,"
                     + " is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0)");
+        }
+        // Robolectric's native runtime caches its JNI classes on first use, with the JNIEnv of the thread that
+        // gets there first. Thumbnails are decoded from descriptors on the image loader's threads; two of them
+        // arriving first at once can abort the process ("JniConstants: Class not found"). A decode from a
+        // descriptor here, on the thread that registers the store, makes that first use before them.
+        try (ParcelFileDescriptor none = ParcelFileDescriptor.open(new File("/dev/null"), ParcelFileDescriptor.MODE_READ_ONLY)) {
+            BitmapFactory.decodeFileDescriptor(none.getFileDescriptor());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package com.syralor.birthdayvideomaker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -73,15 +74,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /** Create video: a new video, with the album list opening from the touched button. */
+    public static void createVideo(Activity activity, View button) {
+        startNewVideo();
+        int[] location = new int[2];
+        button.getLocationOnScreen(location);
+        location[0] += button.getWidth() / 2;
+        AlbumListActivity.startAlubmListFromLocation(location, activity, 0);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCreateVideo:
-                startNewVideo();
-                int[] location = new int[2];
-                v.getLocationOnScreen(location);
-                location[0] += v.getWidth() / 2;
-                AlbumListActivity.startAlubmListFromLocation(location, this, 0);
+                createVideo(this, v);
                 break;
             case R.id.btnMyVideos:
                 startActivity(new Intent(this, MyVideoActivity.class));

@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syralor.birthdayvideomaker.MainActivity;
 import com.syralor.birthdayvideomaker.R;
+import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
 import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
+import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
+import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +103,25 @@ public class MyVideosTest {
         // with no video left, the create-story prompt shows instead of the list
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llCreateStroy).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** With no video yet, the create button starts a new video as home's does: no pick kept, the album list opens. */
+    @Test
+    public void emptyListCreatesAVideo() throws Exception {
+        GalleryTestSupport.setUpDevice();
+        Utils.selectImageList.add(new ImageSelect()); // a pick left from an earlier video
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GalleryTestSupport.tap(home.findViewById(R.id.btnMyVideos));
+        MyVideoActivity videos = GalleryTestSupport.next(MyVideoActivity.class);
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.llCreateStroy).getVisibility());
+
+        View create = videos.findViewById(R.id.ivBtnCreate);
+        GalleryTestSupport.tap(create);
+        AlbumListActivity albums = GalleryTestSupport.next(AlbumListActivity.class);
+        assertTrue(Utils.selectImageList.isEmpty());
+        int[] at = new int[2];
+        create.getLocationOnScreen(at);
+        assertEquals(at[0] + create.getWidth() / 2,
+                albums.getIntent().getIntArrayExtra(AlbumListActivity.ARG_REVEAL_START_LOCATION)[0]);
     }
 }

@@ -34,6 +34,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.syralor.birthdayvideomaker.Glob;
+import com.syralor.birthdayvideomaker.MainActivity;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.activity.FacebookShareActivity;
 import com.syralor.birthdayvideomaker.tovideo.adapter.VideoListAdapter;
@@ -67,6 +68,12 @@ public class MyVideoActivity extends Activity {
 
         llCreateStory=(LinearLayout)findViewById(R.id.llCreateStroy);
         ivBtnCreate=(ImageButton)findViewById(R.id.ivBtnCreate);
+        ivBtnCreate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.createVideo(MyVideoActivity.this, v);
+            }
+        });
 
         initImageLoader();
         setupRecyclerFeed();
