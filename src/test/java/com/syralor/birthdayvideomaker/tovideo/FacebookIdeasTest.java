@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -187,6 +188,14 @@ public class FacebookIdeasTest {
         assertEquals(16, Utils.selectImageList.size());
         assertEquals(server.base + "/p/y51.jpg", Utils.selectImageList.get(0).imgUri);
         assertEquals(server.base + "/p/y52.jpg", Utils.selectImageList.get(15).imgUri);
+    }
+
+    @Test
+    public void facebookIdeaWithoutThePhotosGrantClosesItsDialog() {
+        AccessToken.setCurrentAccessToken(new AccessToken("t", List.of("public_profile", "email")));
+        Robolectric.buildActivity(FbMovieMakerActivity.class, thisYear(FbMovieMakerActivity.class)).setup();
+        assertEquals("permission not authorized", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Recent media: {name, created seconds}.

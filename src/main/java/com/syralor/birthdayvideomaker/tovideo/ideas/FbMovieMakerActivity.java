@@ -171,8 +171,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
     }
 
     /**
-     * The progress dialog is shown before the token check, so an early return on a null token
-     * leaves it on screen, and nothing dismisses it.
+     * The progress dialog is shown before the token check, so each path that ends the request
+     * dismisses it.
      */
     private void updateUI() {
         pd = new ProgressDialog(this, R.style.AppDialogTheme);
@@ -182,11 +182,11 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
         accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
+            pd.dismiss();
             return;
         }
 
-        // Without the user_photos grant, only a toast is shown and the dialog that was just opened
-        // stays up.
+        // Without the user_photos grant, a toast is shown and the dialog is closed.
         if (hasPhotoPermission()) {
             Bundle param = new Bundle();
 
@@ -319,6 +319,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                 if (pd != null && pd.isShowing()) {
                                     pd.dismiss();
                                 }
+                                Toast.makeText(pageContext, "No images", Toast.LENGTH_SHORT).show();
                                 finish();
 
 
@@ -326,6 +327,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
                         }
                     }).executeAsync();
         } else {
+            pd.dismiss();
             Toast.makeText(FbMovieMakerActivity.this, "permission not authorized", Toast.LENGTH_SHORT).show();
         }
     }
@@ -358,9 +360,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
             // The previous image records are wiped before the current selection is written.
             db.deleteAll();
         } catch (IOException e1) {
-            // If the helper cannot be created, db stays null, and db.addImageDetail below then
-            // throws a NullPointerException that the ArrayIndexOutOfBoundsException catch does not
-            // handle.
+            // If the helper cannot be created, db stays null and the selection is handed on
+            // without being recorded.
             db = null;
         }
         try {
@@ -383,7 +384,9 @@ public class FbMovieMakerActivity extends FragmentActivity {
                     sImage.imgPos = value;
                     sImage.isDropBox = false;
 
-                    db.addImageDetail(sImage);
+                    if (db != null) {
+                        db.addImageDetail(sImage);
+                    }
 
                     Utils.selectImageList.add(sImage);
                 }

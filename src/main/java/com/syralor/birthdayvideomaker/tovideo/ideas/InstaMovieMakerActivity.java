@@ -280,7 +280,9 @@ public class InstaMovieMakerActivity extends Activity {
                     imageSelect.isFb = true;
                     imageSelect.imgPos = pos;
                     imageSelect.isDropBox = false;
-                    _db.addImageDetail(imageSelect);
+                    if (_db != null) {
+                        _db.addImageDetail(imageSelect);
+                    }
                     Utils.selectImageList.add(imageSelect);
                 }
             }
