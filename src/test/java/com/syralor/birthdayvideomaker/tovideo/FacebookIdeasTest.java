@@ -191,10 +191,22 @@ public class FacebookIdeasTest {
     }
 
     @Test
-    public void facebookIdeaWithoutThePhotosGrantClosesItsDialog() {
+    public void withoutThePhotosGrantOrAnAnswerTheDialogsClose() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("t", List.of("public_profile", "email")));
         Robolectric.buildActivity(FbMovieMakerActivity.class, thisYear(FbMovieMakerActivity.class)).setup();
         assertEquals("permission not authorized", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.answer("/me", "{\"id\":\"7\",\"name\":\"Ada\"}");
+        Robolectric.buildActivity(FbMainActivity.class, new Intent()).setup();
+        await(() -> "Photo permission not granted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No answer from the Graph host: the screen closes with its dialog.
+        server.answers.clear();
+        AccessToken.setCurrentAccessToken(new AccessToken("t", List.of("user_photos")));
+        FbMainActivity offline = Robolectric.buildActivity(FbMainActivity.class, new Intent()).setup().get();
+        await(offline::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -31,7 +31,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -167,15 +166,20 @@ public class FbMainActivity extends FragmentActivity
                 {
                     try
                     {
-                        // The user name is saved before the album fetch, so a response without
-                        // "name" throws, skips the fetch and leaves the dialog showing.
+                        // The user name is saved before the album fetch, so a failed request or a
+                        // response without "name" skips the fetch, closes the dialog and finishes.
                         PreferenceManager.setFbUserName(object.getString(NAME));
 
                         fetchAlbumsFromFB();
 
-                    } catch (JSONException e)
+                    } catch (Exception e)
                     {
                         e.printStackTrace();
+                        if(pd!=null && pd.isShowing())
+                        {
+                            pd.dismiss();
+                        }
+                        finish();
                     }
                 }
             });
@@ -230,6 +234,7 @@ public class FbMainActivity extends FragmentActivity
 		}
 		else
 		{
+			pd.dismiss();
 			Toast.makeText(this, "Photo permission not granted", Toast.LENGTH_SHORT).show();
 		}
 	}
