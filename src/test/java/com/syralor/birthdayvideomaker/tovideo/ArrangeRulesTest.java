@@ -77,6 +77,26 @@ public class ArrangeRulesTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** A first photo that can no longer be read (deleted since it was picked) gets no tile; the others still show. */
+    @Test
+    public void unreadableFirstPhotoIsLeftOut() throws Exception {
+        File gone = frame(0, Color.RED);
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            ImageSelect s = new ImageSelect();
+            s.imgUri = frame(i, colors[i]).getPath();
+            s.isDropBox = true;
+            Utils.selectImageList.add(s);
+        }
+        assertTrue(gone.delete());
+        SelectImageActivity arrange = Robolectric.buildActivity(SelectImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectImageActivity.class)).setup().get();
+        ViewGroup tiles = arrange.findViewById(R.id.dragView);
+        waitFor("the readable tile", () -> tiles.getChildCount() == 1);
+        assertTrue(near(Color.BLUE, ((android.graphics.drawable.BitmapDrawable) tiles.getChildAt(0).getBackground())
+                .getBitmap().getPixel(20, 20)));
+    }
+
     static File frame(int i, int color) throws Exception {
         File dir = new File(appFolder(), "tmp");
         dir.mkdirs();

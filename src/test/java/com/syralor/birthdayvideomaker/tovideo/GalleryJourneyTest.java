@@ -191,6 +191,32 @@ public class GalleryJourneyTest {
                 r -> r.getAdapter() instanceof DisplayAllListAdapter && r.getAdapter().getItemCount() == 2) != null);
     }
 
+    /** Each album cell opens its own photos: after a first album whose files are all gone, and with two folders of one name. */
+    @Test
+    public void eachAlbumOpensItsOwnPhotos() throws Exception {
+        assertTrue(photo("Attic", "gone.jpg", RED, 64, 48).delete());
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Old/Party", "b.jpg", GREEN, 64, 48);
+        photo("Party", "c.jpg", BLUE, 64, 48);
+        photo("Party", "d.jpg", YELLOW, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("two albums", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
+        java.util.List<Integer> counts = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            rv.getChildAt(i).findViewById(R.id.llGridCell).performClick();
+            DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
+            final RecyclerView[] grid = new RecyclerView[1];
+            waitFor("photo grid", () -> (grid[0] = find(photos.getWindow().getDecorView(), RecyclerView.class,
+                    r -> r.getAdapter() instanceof DisplayListAdapter)) != null);
+            counts.add(grid[0].getAdapter().getItemCount());
+        }
+        java.util.Collections.sort(counts);
+        assertEquals(java.util.Arrays.asList(1, 3), counts);
+    }
+
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("album " + name, () -> find(rv, TextView.class, t -> t.getText().toString().equals(name)) != null);

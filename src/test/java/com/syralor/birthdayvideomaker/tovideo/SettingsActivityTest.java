@@ -73,6 +73,22 @@ public class SettingsActivityTest {
         assertEquals(null, AccessToken.getCurrentAccessToken());
     }
 
+    /** The profile request fails (no answer): the screen stays with no name; a later tap, once answered, shows it. */
+    @Test
+    public void failedProfileRequestKeepsSettingsAndATapRetries() throws Exception {
+        SettingsActivity settings = open();
+        TextView name = settings.findViewById(R.id.tvFbUserName);
+        settings.findViewById(R.id.llLoginFb).performClick();
+        await(() -> server.requests.size() == 1);
+        Thread.sleep(200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("", name.getText().toString());
+
+        server.answer("/me", "{\"id\":\"7\",\"name\":\"Ada Lovelace\"}");
+        settings.findViewById(R.id.llLoginFb).performClick();
+        await(() -> name.getText().toString().equals("Ada Lovelace"));
+    }
+
     // Shows the sign-in page, redirects to the callback URL with the given query; the web view.
     static WebView signIn(String query) {
         Dialog dialog = ShadowDialog.getLatestDialog();

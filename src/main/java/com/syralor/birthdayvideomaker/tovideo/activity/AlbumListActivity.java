@@ -339,9 +339,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      */
     private void getMedia(){
         final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // Sorting by bucket name keeps the rows of one bucket together. Sorting _ID descending
-        // within a bucket makes the first row, and so the cover, the most recently added image.
-        final String orderBy = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+" ASC"+"," +MediaStore.Images.Media._ID+" DESC";
+        // Sorting by bucket name, then bucket id, keeps the rows of one bucket together, even when
+        // two folders share a name. Sorting _ID descending within a bucket makes the first row, and
+        // so the cover, the most recently added image.
+        final String orderBy = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+" ASC"+"," +MediaStore.Images.Media.BUCKET_ID+" ASC"+"," +MediaStore.Images.Media._ID+" DESC";
         final String[] projections = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.HEIGHT};
 
         List<String> bucketId = new ArrayList<String>();
@@ -394,13 +395,16 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             // A new bucket started, so the images gathered so far belong to the
                             // previous bucket and are flushed to Utils.imageUri before the current
                             // image is added. Example: with rows A1, A2, B1, the flush happens at
-                            // B1 with [A1, A2], and B1 starts the new list.
+                            // B1 with [A1, A2], and B1 starts the new list. A seeded first bucket
+                            // whose files were all skipped has no cover, so it is not flushed.
                             if (!lastBucketID.equals(album.bucketId)) {
 
-                                selection.bucketid = lastBucketID;
-                                selection.imgUri = new ArrayList<AlbumImageSelect>();
-                                selection.imgUri.addAll(albumdata);
-                                Utils.imageUri.add(selection);
+                                if (data.size() > 1) {
+                                    selection.bucketid = lastBucketID;
+                                    selection.imgUri = new ArrayList<AlbumImageSelect>();
+                                    selection.imgUri.addAll(albumdata);
+                                    Utils.imageUri.add(selection);
+                                }
 
 
                                 // Flush and restart happen only on a cover row. Skipped rows never

@@ -72,9 +72,9 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -987,11 +987,12 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             @Override
             public void run() {
 
-                // Draws onto drawcanvas from the last successful load. If the very first image
-                // fails to load, drawcanvas is still null at this point.
-                drawcanvas.drawBitmap(
-                        getTextBitmap(outerActivity().layoutwidth,
-                                layoutheight), 0, 0, null);
+                // Draws onto drawcanvas only when this image loaded; a failed load leaves
+                // previewbitmap null, and drawcanvas is still null if it was the first image.
+                if (previewbitmap != null)
+                    drawcanvas.drawBitmap(
+                            getTextBitmap(outerActivity().layoutwidth,
+                                    layoutheight), 0, 0, null);
                 handler.removeCallbacks(rcanvas);
                 if(isdraft){
                     callFurtherLoop();
@@ -1037,15 +1038,17 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try { out.close(); } catch (Exception e1) { }
                         processCnt++;
                         if(processCnt<length)
                         {
-                            new SaveExtraBitmap().execute();
+                            prepareImage();
                         }
                         else
                         {
-                            prepareImage();
+                            new SaveExtraBitmap().execute();
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1058,10 +1061,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     {
                         new SaveExtraBitmap().execute();
                     }
+                    return;
                 }
 
-                // Reached after both successful and failed writes, so processCnt can be advanced
-                // twice and prepareImage or SaveExtraBitmap can run twice for one image.
+                // Reached only after a successful write; each failure above has already moved on.
                 processCnt++;
                 if (processCnt < length) {
                     prepareImage();
@@ -1099,6 +1102,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                             out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try { out.close(); } catch (Exception e1) { }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1158,10 +1162,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // On a compress failure, VideoMakerActivity starts while images remain,
-                        // and prepareImage is still called afterwards.
+                        try { out.close(); } catch (Exception e1) { }
+                        // On a compress failure, VideoMakerActivity starts once no images remain;
+                        // otherwise the next image is prepared.
                         processCnt++;
-                        if(processCnt<length)
+                        if(processCnt>=length)
                         {
                             if (pdProcess != null) pdProcess.dismiss();
                             Intent intent = new Intent(SelectImageActivity.this, VideoMakerActivity.class);
@@ -1170,7 +1175,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                             startActivity(intent);
                             finish();
                         }
-                        prepareImage();
+                        else
+                            prepareImage();
                         return;
                     }
                 } catch (Exception e) {
@@ -1189,6 +1195,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         intent.putExtra("instaidx", instaidx);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                 }
 
@@ -1369,8 +1376,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     options.inJustDecodeBounds = true;
 
                     try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(path)), null, options);
-                    } catch (FileNotFoundException e) {
+                        InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+                        BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -1380,8 +1389,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     // Decode bitmap with inSampleSize set
                     options.inJustDecodeBounds = false;
                     try {
-                        b = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(path)), null, options);
-                    } catch (FileNotFoundException e) {
+                        InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+                        b = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1434,10 +1445,12 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     fl_tmanager.removeAllViews();
                 }
                 setTextPreviewInfo(pos, layoutwidth, layoutheight, Utils.editImageList.get(pos).patharr);
+            } else {
+                previewbitmap = null;
             }
 
-            // Scheduled whether or not a bitmap was produced; with previewbitmap unchanged, the
-            // callFurtherLoop variants decide whether to write a frame or skip.
+            // Scheduled whether or not a bitmap was produced; with previewbitmap null, the
+            // callFurtherLoop variants skip this image.
             handler.postDelayed(rcanvas,120);
         }
 

@@ -195,6 +195,11 @@ public class SettingsActivity extends Activity {
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            // A failed request has no JSON object and leaves the saved name
+                            // unchanged.
+                            if (object == null) {
+                                return;
+                            }
                             try {
                                 // A response without a name field is caught below and leaves the
                                 // saved name unchanged.
@@ -220,9 +225,9 @@ public class SettingsActivity extends Activity {
         try {
             if (AccessToken.getCurrentAccessToken() != null) {
                 LoginManager.getInstance().logOut();
-                PreferenceManager.setFbUserName("");
-                tvFbUserName.setText("");
             }
+            PreferenceManager.setFbUserName("");
+            tvFbUserName.setText("");
         } catch (Exception e) {
         }
     }
