@@ -217,6 +217,24 @@ public class GalleryJourneyTest {
         assertEquals(java.util.Arrays.asList(1, 3), counts);
     }
 
+    /** My drafts, recreated (e.g. turned), still shows one list with the draft once. */
+    @Test
+    public void draftListIsShownOnceAfterRecreate() throws Exception {
+        File draft = new File(appFolder(), "Party draft");
+        draft.mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(draft, "frame_00001.jpg"))) {
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.android.controller.ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        drafts.recreate();
+        View decor = drafts.get().getWindow().getDecorView();
+        waitFor("draft row", () -> find(decor, RecyclerView.class, r -> r.getChildCount() == 1) != null);
+        java.util.List<RecyclerView> lists = new java.util.ArrayList<>();
+        find(decor, RecyclerView.class, r -> !lists.add(r));
+        assertEquals(1, lists.size());
+    }
+
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("album " + name, () -> find(rv, TextView.class, t -> t.getText().toString().equals(name)) != null);

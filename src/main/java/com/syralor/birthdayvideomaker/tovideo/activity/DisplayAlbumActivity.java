@@ -41,8 +41,8 @@ import java.util.Comparator;
  */
 public class DisplayAlbumActivity extends AppCompatActivity {
 	/**
-	 * This is static so that setHeaderText() can be called without an instance, and it keeps the
-	 * last created activity's view alive.
+	 * This is static so that setHeaderText() can be called without an instance. onDestroy clears
+	 * it when it still holds that activity's view, so a destroyed activity is not kept alive.
 	 */
 	static CustomTextView toolbarTitle;
 	TextView tvTabFirst, tvTabSecond;
@@ -213,6 +213,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (toolbarTitle == findViewById(R.id.toolbar_title)) {
+			toolbarTitle = null;
+		}
 		if (imageLoader!=null){
 			// Clears the disk cache too, so a later screen that uses the shared loader has to
 			// fetch its images again.
@@ -362,6 +365,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					if (pdSelection.isShowing())
 						pdSelection.dismiss();
 
+				if (db != null) {
+					db.close();
+				}
 				isNext = true;
 				Toast.makeText(mContext, "Select At Least One Image",
 						Toast.LENGTH_SHORT).show();

@@ -39,9 +39,9 @@ public class DraftActivity extends AppCompatActivity {
 		MyDraftsFragment fragmentPhoto = new MyDraftsFragment(this, imageLoader);
 		FragmentTransaction transactionWatch = getSupportFragmentManager()
 				.beginTransaction();
-		// Adds the fragment on every onCreate(), so after the activity is recreated the fragment
-		// restored from saved state and a new one can both be present.
-		transactionWatch.add(R.id.framefragment, fragmentPhoto);
+		// Replaces rather than adds, so after the activity is recreated the fragment restored from
+		// saved state gives way to the new one instead of both being present.
+		transactionWatch.replace(R.id.framefragment, fragmentPhoto);
 		transactionWatch.commit();
 
 		toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);

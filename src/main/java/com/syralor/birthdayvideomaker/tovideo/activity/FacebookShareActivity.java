@@ -295,9 +295,10 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
 
         if (AccessToken.getCurrentAccessToken()!= null) {
 
-            // The dialog is created only once. The login success path creates its own dialog
-            // first, so the re-entry call reuses that dialog instead of stacking a second one.
-            if (fbPDialog == null) {
+            // A dialog is created only when none is showing. The login success path creates its
+            // own dialog first, so the re-entry call reuses that dialog instead of stacking a
+            // second one.
+            if (fbPDialog == null || !fbPDialog.isShowing()) {
                 fbPDialog = new ProgressDialog(mContext, R.style.AppDialogTheme);
                 fbPDialog.setCancelable(false);
                 fbPDialog.setMessage("Posting video on Facebook...");

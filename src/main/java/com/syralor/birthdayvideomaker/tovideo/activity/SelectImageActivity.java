@@ -600,7 +600,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = Utils.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = Utils.dpToPx(8);
+            layoutParams.horizontalMargin = Utils.dpToPx(8) / (float) Utils.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
@@ -782,7 +782,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = Utils.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = Utils.dpToPx(8);
+            layoutParams.horizontalMargin = Utils.dpToPx(8) / (float) Utils.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);

@@ -382,7 +382,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 					((WindowManager.LayoutParams) lp).width = Utils.dpToPx(320);
 				} else {
 					((WindowManager.LayoutParams) lp).width = ViewGroup.LayoutParams.MATCH_PARENT;
-					lp.horizontalMargin=Utils.dpToPx(8);
+					lp.horizontalMargin=Utils.dpToPx(8) / (float) Utils.getScreenWidth();
 				}
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
