@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -38,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,37 @@ public class GalleryJourneyTest {
         photos.findViewById(R.id.tvTabSecond).performClick();
         waitFor("all photos", () -> find(photos.getWindow().getDecorView(), RecyclerView.class,
                 r -> r.getAdapter() instanceof DisplayAllListAdapter && r.getAdapter().getItemCount() == 2) != null);
+    }
+
+    /** Turning the device recreates an album's photos and My drafts: both tabs keep the chosen album, the draft stays listed. */
+    @Test
+    public void photosAndDraftsSurviveRecreation() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Trip", "b.jpg", GREEN, 64, 48);
+        photo("Trip", "c.jpg", BLUE, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        openAlbum(albums, "Trip");
+        ActivityController<DisplayAlbumActivity> trip = Robolectric.buildActivity(DisplayAlbumActivity.class,
+                shadowOf(albums).getNextStartedActivityForResult().intent).setup();
+        assertEquals(2, photoGrid(trip.get()).getAdapter().getItemCount());
+        trip.recreate();
+        DisplayAlbumActivity photos = trip.get();
+        assertEquals(2, photoGrid(photos).getAdapter().getItemCount());
+        photos.findViewById(R.id.tvTabSecond).performClick();
+        waitFor("all photos", () -> find(photos.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof DisplayAllListAdapter && r.getAdapter().getItemCount() == 2) != null);
+
+        File draft = new File(appFolder(), "Kept");
+        draft.mkdirs();
+        Files.copy(new File(Environment.getExternalStorageDirectory(), "DCIM/Party/a.jpg").toPath(),
+                new File(draft, "frame_00001.jpg").toPath());
+        ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        drafts.recreate();
+        RecyclerView list = find(drafts.get().getWindow().getDecorView(), RecyclerView.class, r -> true);
+        waitFor("draft row", () -> list.getChildCount() == 1);
+        assertEquals("Kept", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {

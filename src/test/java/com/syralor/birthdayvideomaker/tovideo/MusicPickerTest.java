@@ -79,4 +79,21 @@ public class MusicPickerTest {
         // the picker closes without trouble (the list's cursor is managed by the activity)
         controller.pause().stop().destroy();
     }
+
+    /** Turning the device recreates the picker: the list comes back and a tap still returns the track. */
+    @Test
+    public void picksTrackAfterRecreation() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String song = addTrack("song.mp3", "Party Song");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSelectActivity.class).putExtra("mindex", 1);
+        ActivityController<AudioSelectActivity> controller = Robolectric.buildActivity(AudioSelectActivity.class, intent).setup();
+        controller.recreate();
+        AudioSelectActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.rvAlubmPhotos);
+        assertEquals("Party Song", ((TextView) list.getChildAt(0).findViewById(R.id.tvDisplayName)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.rlGridCell).performClick();
+        assertEquals(song, shadowOf(activity).getResultIntent().getStringExtra("audiopath"));
+    }
 }

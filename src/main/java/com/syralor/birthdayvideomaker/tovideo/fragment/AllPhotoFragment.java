@@ -34,12 +34,23 @@ public class AllPhotoFragment extends Fragment {
 		this.pageContext = context;
 		this.imageLoder=imageLoader;
 		this.bucketid =bucketID;
+		Bundle args = new Bundle();
+		args.putInt("bucketid", bucketID);
+		setArguments(args);
+	}
+
+	/** Used by the framework when it recreates the fragment; onCreate takes the rest from the host and the arguments. */
+	public AllPhotoFragment() {
+		this.imageLoder=ImageLoader.getInstance();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		if (pageContext == null) {
+			pageContext = getActivity();
+			bucketid = getArguments().getInt("bucketid");
+		}
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class DisplayPhotoFragment extends Fragment {
 	RecyclerView rvAlubmPhotos;
 	DisplayListAdapter photoAdapter;
 	/**
-	 * Static, so the last constructed fragment's context is the one the task and dialog use.
+	 * Static, so the last created fragment's context is the one the task and dialog use.
 	 */
 	static Context pageContext;
 	int bucketid;
@@ -48,12 +48,23 @@ public class DisplayPhotoFragment extends Fragment {
 		pageContext = context;
 		this.imageLoder = imageLoader;
 		this.bucketid = bucketID;
+		Bundle args = new Bundle();
+		args.putInt("bucketid", bucketID);
+		setArguments(args);
+	}
 
+	/** Used by the framework when it recreates the fragment; onCreate takes the rest from the host and the arguments. */
+	public DisplayPhotoFragment() {
+		this.imageLoder = ImageLoader.getInstance();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The host is the context every constructor caller passes; a recreated fragment must not
+		// keep the destroyed activity's.
+		pageContext = getActivity();
+		bucketid = getArguments().getInt("bucketid");
 	}
 
 	@Override

@@ -51,9 +51,14 @@ public class MusicListFragment extends Fragment {
 		this.mContext = context;
 	}
 
+	/** Used by the framework when it recreates the fragment; the context comes from the host in onCreate. */
+	public MusicListFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) mContext = getActivity();
 		String status = Environment.getExternalStorageState();
 		// Storage problems only raise a toast; the list is still queried afterwards.
 		if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)){

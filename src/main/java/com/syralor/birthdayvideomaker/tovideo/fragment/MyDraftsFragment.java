@@ -49,9 +49,15 @@ public class MyDraftsFragment extends Fragment {
 		this.imageLoder=imageLoader;
 	}
 
+	/** Used by the framework when it recreates the fragment; the context comes from the host in onCreate. */
+	public MyDraftsFragment() {
+		this(null, ImageLoader.getInstance());
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		if (pageContext == null) pageContext = getActivity();
 	}
 
 	@Override
