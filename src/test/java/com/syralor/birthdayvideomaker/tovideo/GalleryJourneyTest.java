@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,10 +32,13 @@ import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayAllListAdapter;
 import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayListAdapter;
+import com.syralor.birthdayvideomaker.tovideo.fragment.MyDraftsFragment;
 import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
 import com.syralor.birthdayvideomaker.views.DraggableGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +229,36 @@ public class GalleryJourneyTest {
         RecyclerView list = find(drafts.get().getWindow().getDecorView(), RecyclerView.class, r -> true);
         waitFor("draft row", () -> list.getChildCount() == 1);
         assertEquals("Kept", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
+    }
+
+    /** A draft row bound again before its earlier frame has loaded shows the frame of the draft it now holds. */
+    @Test
+    public void recycledDraftRowShowsItsOwnFrame() throws Exception {
+        for (String[] d : new String[][]{{"Red", "a.jpg"}, {"Green", "b.jpg"}}) {
+            File draft = new File(appFolder(), d[0]);
+            draft.mkdirs();
+            Files.copy(photo(d[0], d[1], d[0].equals("Red") ? RED : GREEN, 64, 48).toPath(), new File(draft, "frame_00001.jpg").toPath());
+        }
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class, r -> true);
+        waitFor("draft rows", () -> list.getChildCount() == 2);
+        int red = MyDraftsFragment.remainigProjectList.indexOf("Red"), green = 1 - red;
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.clearMemoryCache();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        ImageView thumb = holder.itemView.findViewById(R.id.ivVideoThumb);
+        list.getAdapter().bindViewHolder(holder, green);
+        waitFor("green frame", () -> thumb.getDrawable() instanceof BitmapDrawable);
+
+        // the red frame is still loading when the row is bound to the green draft again
+        list.getAdapter().bindViewHolder(holder, red);
+        list.getAdapter().bindViewHolder(holder, green);
+        String redUri = "file://" + new File(appFolder(), "Red/frame_00001.jpg").getPath();
+        waitFor("red frame loaded", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(redUri, loader.getMemoryCache()).isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertTrue(near(GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {

@@ -9,10 +9,14 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +28,7 @@ import com.syralor.birthdayvideomaker.tovideo.activity.VideoViewActivity;
 import com.syralor.birthdayvideomaker.tovideo.fragment.MyVideoActivity;
 import com.syralor.birthdayvideomaker.tovideo.object.ImageSelect;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +108,51 @@ public class MyVideosTest {
         // with no video left, the create-story prompt shows instead of the list
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llCreateStroy).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** A real clip of one colour in the app folder, registered in the media store. */
+    private static String clip(String name, String colour) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_folder_name) + "/Square");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "color=c=" + colour + ":s=64x64:d=0.2", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DATA, f.getAbsolutePath());
+        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        return f.getAbsolutePath();
+    }
+
+    /** A row bound again before its earlier thumbnail has loaded shows the thumbnail of the video it now holds. */
+    @Test
+    public void recycledRowShowsItsOwnThumbnail() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        taken(clip("red.mp4", "red"), 1000);
+        taken(clip("green.mp4", "green"), 2000);
+        MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class, new Intent()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvAlubmPhotos);
+        ImageLoader loader = ImageLoader.getInstance();
+        GalleryTestSupport.waitFor("thumbnails", () -> loader.getMemoryCache().keys().size() == 2);
+        loader.clearMemoryCache();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        ImageView thumb = holder.itemView.findViewById(R.id.ivVideoThumb);
+        list.getAdapter().bindViewHolder(holder, 0); // green, the newest
+        GalleryTestSupport.waitFor("green thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable);
+
+        // the red thumbnail is still loading when the row is bound to the green video again
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        GalleryTestSupport.waitFor("red thumbnail loaded", () -> loader.getMemoryCache().keys().size() == 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.green(centre) > 100 && Color.red(centre) < 60);
     }
 
     /** With no video yet, the create button starts a new video as home's does: no pick kept, the album list opens. */

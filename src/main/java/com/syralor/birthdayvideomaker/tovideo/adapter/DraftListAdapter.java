@@ -96,6 +96,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // NonViewAware makes the loader decode to a fixed 320 x 280 dp target instead of a
             // view, so the bitmap is set by hand in onLoadingComplete.
+            holder.thumbUri = url;
             imageLoader.displayImage(url.toString(), new NonViewAware(new ImageSize(Utils.dpToPx(320), Utils.dpToPx(280)),
                     ViewScaleType.CROP), options, new ImageLoadingListener() {
                 @Override
@@ -109,7 +110,8 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The holder may have been recycled for another row by the time loading
-                    // finishes, so this can land on a different item.
+                    // finishes; it takes only the frame of the draft it was last bound to.
+                    if (!imageUri.equals(holder.thumbUri)) return;
                     holder.ivVideoThumb.setImageBitmap(loadedImage);
                     holder.ivVideoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -213,7 +215,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.width = Utils.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = Utils.dpToPx(8);
+                        lp.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                     }
 
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -228,6 +230,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImageButton ivBtnDelete;
         CustomTextView tvVideoTitle;
         CardView cardView;
+        String thumbUri;
 
         public CellFeedViewHolder(View itemView) {
             super(itemView);

@@ -100,7 +100,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Loads into a NonViewAware of 320x280 dp rather than into the ImageView, so the bitmap is
         // set by hand in onLoadingComplete. The holder captured here may have been recycled to
-        // another row by the time loading completes.
+        // another row by the time loading completes, so it takes only the uri it was last bound to.
+        holder.thumbUri = videoPath.toString();
         imageLoader.displayImage(videoPath.toString(), new NonViewAware(new ImageSize(Utils.dpToPx(320), Utils.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
 
             @Override
@@ -117,6 +118,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
+                if (!imageUri.equals(holder.thumbUri)) return;
                 holder.ivVideoThumb.setImageBitmap(loadedImage);
                 holder.ivVideoThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -194,9 +196,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Uri videoUri = data.get(position).videoUri;
                             File file = new File(videoPath);
                             // The media store row is removed only when the file existed and was
-                            // deleted first. The list refresh runs in either case.
+                            // deleted first. The row stays listed if the file could not be deleted.
+                            boolean deleted = true;
                             if (file.exists()) {
-                                file.delete();
+                                deleted = file.delete();
 
                                 try {
                                     aContext.getContentResolver().delete(videoUri, null, null);
@@ -205,7 +208,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     e.printStackTrace();
                                 }
                             }
-                            mVFragment.refreshCursor(position);
+                            if (deleted)
+                                mVFragment.refreshCursor(position);
                             dialog.dismiss();
                         }
                     });
@@ -228,7 +232,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         params.width = Utils.dpToPx(320);
                     } else {
                         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        params.horizontalMargin = Utils.dpToPx(8);
+                        params.horizontalMargin = (float) Utils.dpToPx(8) / Utils.getScreenWidth();
                     }
 
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -278,6 +282,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CustomTextView tvVideoTitle;
         ImageButton ivBtnDelete, ivBtnShare;
         CardView cardView;
+        String thumbUri;
 
         public CellFeedViewHolder(View itemView) {
             super(itemView);

@@ -103,9 +103,8 @@ public class MyDraftsFragment extends Fragment {
 		if (gThumnailFolder.exists()) 
 		{
 			listFile1 = gThumnailFolder.list();
-			// list() returns null if the path is not a readable directory, and this loop would
-			// then throw.
-			for(int i=0;i<listFile1.length;i++)
+			// list() returns null if the path is not a readable directory; no draft is listed then.
+			for(int i=0;listFile1!=null && i<listFile1.length;i++)
 			{
 				File file = new File(gThumnailFolder.getAbsolutePath() + "/" + listFile1[i]);
 				if(file.isDirectory())
@@ -197,9 +196,10 @@ public class MyDraftsFragment extends Fragment {
 									{
 										dst = new FileOutputStream(desFile).getChannel();
 
-										// Copies the whole source file in one call; the channels
-										// are not closed here.
+										// Copies the whole source file in one call.
 										dst.transferFrom(src, 0, src.size());
+										dst.close();
+										src.close();
 									} 
 									catch (IOException e11) 
 									{
@@ -228,7 +228,8 @@ public class MyDraftsFragment extends Fragment {
 								count = count + 1;
 								PreferenceManager.setCounter(count);
 								Utils.selectImageList.add(imageObj);
-								dbHelper.addImageDetail(imageObj);
+								if(dbHelper!=null)
+									dbHelper.addImageDetail(imageObj);
 							}
 							else
 								temp.delete();
@@ -236,11 +237,13 @@ public class MyDraftsFragment extends Fragment {
 					}
 				}
 			}
+			if(dbHelper!=null)
+				dbHelper.close();
 			dbHelper = null;
-			dbHelper.close();
+			// The frames are copied without the database; the block below would copy them again.
+			return;
 		}
 
-		// This block runs again even if the catch branch already did the same copy.
 		String desFolder = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name)+"/tmp";
 		File DesDir = new File(desFolder);
 		// An existing tmp folder is emptied of jpg and png files; a new one gets .nomedia so the
@@ -288,6 +291,8 @@ public class MyDraftsFragment extends Fragment {
 									FileChannel dst = new FileOutputStream(desFile).getChannel();
 
 									dst.transferFrom(src, 0, src.size());
+									dst.close();
+									src.close();
 								} 
 								catch (IOException e) 
 								{
@@ -396,9 +401,10 @@ public class MyDraftsFragment extends Fragment {
 		protected void onPostExecute(Boolean result) 
 		{ 
 			super.onPostExecute(result);
-			// The project folder is deleted whether or not loading succeeded, after its frame was
-			// copied to tmp.
-			deleteProjectFolder(foldername);
+			// The project folder is deleted only once its frames were copied to tmp; a failed load
+			// keeps the draft.
+			if(result)
+				deleteProjectFolder(foldername);
 			if(selectionPd!=null && selectionPd.isShowing())
 				selectionPd.dismiss();
 
