@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.syralor.birthdayvideomaker.MainActivity;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
@@ -180,6 +182,25 @@ public class GalleryJourneyTest {
         shadowOf(albums).receiveResult(opened.intent, shadowOf(photos).getResultCode(), null);
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("badge", () -> "2".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString()));
+    }
+
+    /** Online, the third album's row shows its banner, one banner however often the row is bound. */
+    @Test
+    public void albumRowShowsOneBanner() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Trip", "b.jpg", GREEN, 64, 48);
+        photo("Home", "c.jpg", BLUE, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("three albums", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(2);
+        rv.getAdapter().bindViewHolder(row, 2);
+        ViewGroup banner = row.itemView.findViewById(R.id.lladdview);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
     /** In portrait mode the first tab holds the album's portrait photos only; ALL holds every photo. */

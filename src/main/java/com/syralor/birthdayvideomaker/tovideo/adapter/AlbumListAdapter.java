@@ -97,9 +97,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if((position%2)==0) cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         else cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
         Utils.getScreenWidth();
-        // Hidden first because holders are recycled, so a row that showed an ad must not keep it
-        // when rebound to another position.
+        // Hidden and emptied first because holders are recycled, so a row that showed an ad must
+        // not keep it when rebound to another position.
         cellFeedViewHolder.lladdview.setVisibility(View.GONE);
+        cellFeedViewHolder.lladdview.removeAllViews();
         if (Utils.isInternetConnected(aContext)) {
             if (Utils.addViewPosition.contains(position)) {
 
@@ -108,9 +109,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setAdSize(AdSize.LARGE_BANNER);
                     adView.setAdUnitId(Glob.Banner);
 
-                    // A new AdView is added on every bind of an ad row and nothing here removes
-                    // earlier ones, so a recycled holder can collect several.
+                    // A new AdView is added on every bind of an ad row, in place of the earlier one.
                     cellFeedViewHolder.lladdview.addView(adView);
+                    cellFeedViewHolder.lladdview.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }

@@ -34,8 +34,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public static int count=0;
 	int bucketPos=0;
 	/**
-	 * Never assigned here, so it stays 0 and animatePhoto locks only when lastAnimatedItem is -1,
-	 * which cannot happen; every bind animates.
+	 * Set once in the constructor; animatePhoto locks after the last item has been bound.
 	 */
 	int itemCount=0;
 	ImageLoader imageLoader;
@@ -43,6 +42,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		this.aContext=aContext;
 		this.imageLoader=imageLoader;
 		this.bucketPos=pos;
+		this.itemCount=getItemCount();
 	}
 	
     @Override

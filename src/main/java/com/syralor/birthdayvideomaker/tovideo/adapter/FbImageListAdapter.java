@@ -34,8 +34,7 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static int count=0;
 
     /**
-     * Never assigned in this class, so it stays 0 and the lock check uses -1. Animations never
-     * lock here; every bind animates.
+     * Set once in the constructor; animatePhoto locks after the last item has been bound.
      */
     int itemCount = 0;
 
@@ -46,6 +45,7 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public FbImageListAdapter(Context aContext, ImageLoader imageLoader) {
         this.aContext = aContext;
         this.imageLoader = imageLoader;
+        this.itemCount = getItemCount();
     }
 
     @Override

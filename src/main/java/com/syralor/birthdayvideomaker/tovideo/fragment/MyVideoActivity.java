@@ -141,6 +141,7 @@ public class MyVideoActivity extends Activity {
                 rvVideoList.setVisibility(View.GONE);
             }
         }
+        videocursor.close();
     }
 
     private NativeAd nativeAd;
@@ -253,6 +254,9 @@ public class MyVideoActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         myVideoList.remove(myVideoPathPosition);
+        // The ad entry that followed the video copies its path and URI, so it goes with it.
+        if (myVideoPathPosition < myVideoList.size() && myVideoList.get(myVideoPathPosition).isAdd)
+            myVideoList.remove(myVideoPathPosition);
         videoListAdapter.changeCursor(myVideoList);
         videoListAdapter.notifyDataSetChanged();
         // Once the last entry is removed, the create-story prompt replaces the list.
@@ -273,18 +277,19 @@ public class MyVideoActivity extends Activity {
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
-        // Called through showDialog(0). The sheet is built from videoPath as it stands when the
-        // sheet is built.
+        // Called through showDialog(0), after removeDialog(0). The sheet is built from videoPath as
+        // it stands when the sheet is built.
         sheet = getShareActions(new BottomSheet.Builder(this).grid().title("Share"), "Share with").limit(R.integer.bs_initial_grid_row).build();
         return sheet;
     }
 
     /**
      * videoPath must be set before showDialog, because getShareActions and the click listener both
-     * read it.
+     * read it. The sheet built for an earlier video is dropped, so it is built again for this one.
      */
     public void openBottomSheetShare(String path) {
         videoPath = path;
+        removeDialog(0);
         showDialog(0);
     }
 
