@@ -9,17 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.syralor.birthdayvideomaker.MainActivity;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.activity.AlbumListActivity;
@@ -28,22 +34,27 @@ import com.syralor.birthdayvideomaker.tovideo.activity.DraftActivity;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayAllListAdapter;
 import com.syralor.birthdayvideomaker.tovideo.adapter.DisplayListAdapter;
+import com.syralor.birthdayvideomaker.tovideo.fragment.MyDraftsFragment;
 import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 import com.syralor.birthdayvideomaker.video.VideoMakerActivity;
 import com.syralor.birthdayvideomaker.views.DraggableGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +184,25 @@ public class GalleryJourneyTest {
         waitFor("badge", () -> "2".equals(((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString()));
     }
 
+    /** Online, the third album's row shows its banner, one banner however often the row is bound. */
+    @Test
+    public void albumRowShowsOneBanner() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Trip", "b.jpg", GREEN, 64, 48);
+        photo("Home", "c.jpg", BLUE, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
+        waitFor("three albums", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(2);
+        rv.getAdapter().bindViewHolder(row, 2);
+        ViewGroup banner = row.itemView.findViewById(R.id.lladdview);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+    }
+
     /** In portrait mode the first tab holds the album's portrait photos only; ALL holds every photo. */
     @Test
     public void portraitTabFiltersTheAlbum() throws Exception {
@@ -217,22 +247,69 @@ public class GalleryJourneyTest {
         assertEquals(java.util.Arrays.asList(1, 3), counts);
     }
 
-    /** My drafts, recreated (e.g. turned), still shows one list with the draft once. */
+    /** Turning the device recreates an album's photos and My drafts: both tabs keep the chosen album, the draft stays listed. */
     @Test
-    public void draftListIsShownOnceAfterRecreate() throws Exception {
-        File draft = new File(appFolder(), "Party draft");
+    public void photosAndDraftsSurviveRecreation() throws Exception {
+        photo("Party", "a.jpg", RED, 64, 48);
+        photo("Trip", "b.jpg", GREEN, 64, 48);
+        photo("Trip", "c.jpg", BLUE, 64, 48);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        AlbumListActivity albums = next(AlbumListActivity.class);
+        openAlbum(albums, "Trip");
+        ActivityController<DisplayAlbumActivity> trip = Robolectric.buildActivity(DisplayAlbumActivity.class,
+                shadowOf(albums).getNextStartedActivityForResult().intent).setup();
+        assertEquals(2, photoGrid(trip.get()).getAdapter().getItemCount());
+        trip.recreate();
+        DisplayAlbumActivity photos = trip.get();
+        assertEquals(2, photoGrid(photos).getAdapter().getItemCount());
+        photos.findViewById(R.id.tvTabSecond).performClick();
+        waitFor("all photos", () -> find(photos.getWindow().getDecorView(), RecyclerView.class,
+                r -> r.getAdapter() instanceof DisplayAllListAdapter && r.getAdapter().getItemCount() == 2) != null);
+
+        File draft = new File(appFolder(), "Kept");
         draft.mkdirs();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(draft, "frame_00001.jpg"))) {
-            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        org.robolectric.android.controller.ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        Files.copy(new File(Environment.getExternalStorageDirectory(), "DCIM/Party/a.jpg").toPath(),
+                new File(draft, "frame_00001.jpg").toPath());
+        ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
         drafts.recreate();
         View decor = drafts.get().getWindow().getDecorView();
-        waitFor("draft row", () -> find(decor, RecyclerView.class, r -> r.getChildCount() == 1) != null);
+        RecyclerView list = find(decor, RecyclerView.class, r -> true);
+        waitFor("draft row", () -> list.getChildCount() == 1);
+        assertEquals("Kept", ((TextView) list.getChildAt(0).findViewById(R.id.tvVideoTitle)).getText().toString());
         java.util.List<RecyclerView> lists = new java.util.ArrayList<>();
         find(decor, RecyclerView.class, r -> !lists.add(r));
         assertEquals(1, lists.size());
+    }
+
+    /** A draft row bound again before its earlier frame has loaded shows the frame of the draft it now holds. */
+    @Test
+    public void recycledDraftRowShowsItsOwnFrame() throws Exception {
+        for (String[] d : new String[][]{{"Red", "a.jpg"}, {"Green", "b.jpg"}}) {
+            File draft = new File(appFolder(), d[0]);
+            draft.mkdirs();
+            Files.copy(photo(d[0], d[1], d[0].equals("Red") ? RED : GREEN, 64, 48).toPath(), new File(draft, "frame_00001.jpg").toPath());
+        }
+        DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class, r -> true);
+        waitFor("draft rows", () -> list.getChildCount() == 2);
+        int red = MyDraftsFragment.remainigProjectList.indexOf("Red"), green = 1 - red;
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.clearMemoryCache();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        ImageView thumb = holder.itemView.findViewById(R.id.ivVideoThumb);
+        list.getAdapter().bindViewHolder(holder, green);
+        waitFor("green frame", () -> thumb.getDrawable() instanceof BitmapDrawable);
+
+        // the red frame is still loading when the row is bound to the green draft again
+        list.getAdapter().bindViewHolder(holder, red);
+        list.getAdapter().bindViewHolder(holder, green);
+        String redUri = "file://" + new File(appFolder(), "Red/frame_00001.jpg").getPath();
+        waitFor("red frame loaded", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(redUri, loader.getMemoryCache()).isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertTrue(near(GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {
