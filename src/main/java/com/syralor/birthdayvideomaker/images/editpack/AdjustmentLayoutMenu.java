@@ -66,9 +66,11 @@ public class AdjustmentLayoutMenu implements
 
         if (seekbarStroke != null) {
 
-            // Only the brightness range is applied here, whatever slider was last shown.
-            seekbarStroke.setProgress(brightness);
-            seekbarStroke.setMax(bMax);
+            // The range and value of the slider shown are applied: 0 brightness, 1 contrast,
+            // 2 saturation.
+            seekbarStroke.setMax(progessSelection == 2 ? sMax : progessSelection == 1 ? cMax : bMax);
+            seekbarStroke.setProgress(progessSelection == 2 ? saturation
+                    : progessSelection == 1 ? contrast : brightness);
 
             tvSeekValue.setText(String.valueOf(seekbarStroke.getProgress()));
             rlSeekValue.setX(seekbarStroke.getThumb().getBounds().left);

@@ -55,8 +55,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -331,7 +331,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         imgarrLength = Utils.selectImageList.size();
 
         // With no edit data yet, the image and previews are not set up here. onResume then builds
-        // default data.
+        // default data and sets them up.
         if (Utils.editImageList.size() > 0) {
 
             setIEditInfo(position);
@@ -428,9 +428,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     protected void onResume() {
         super.onResume();
         // Creates one default entry for each selected image when there is no edit data, so every
-        // index can be used with get.
+        // index can be used with get, then shows the image with it.
         if (Utils.editImageList == null || Utils.editImageList.size() <= 0) {
             prepareEditData();
+            setIEditInfo(position);
+            initImageViewer();
+            setDrawPreviewInfo();
+            setAdjustPreviewInfo();
+            setTextPreviewInfo();
         }
     }
 
@@ -712,8 +717,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     InputStream is = getContentResolver().openInputStream(uri);
 
                     BitmapFactory.decodeStream(is, null, options);
+                    is.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 
                     e.printStackTrace();
                 }
@@ -725,8 +731,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     InputStream is = getContentResolver().openInputStream(uri);
 
                     bmImg = BitmapFactory.decodeStream(is, null, options);
+                    is.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 
                     e.printStackTrace();
                 }
@@ -825,23 +832,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (work != 1) {
+                fos.close();
+                if (work == 1) {
                     prevImages();
                 } else {
                     if (work == 2) {
+                        nextImages();
+                    } else {
                         setImageMetaDataInfo(position);
                         onBackPressed();
-                    } else {
-                        nextImages();
                     }
 
                 }
-
+                return;
             }
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-                if (work != 1) {
+                if (work == 1) {
                     prevImages();
                 } else {
                     if (work == 2) {
@@ -854,10 +862,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 }
             } catch (Exception e1) {
             }
+            return;
         }
 
-        // This step runs even after a failed save, so the chosen action for work always runs: 1
-        // goes to the previous image, 2 to the next, and 0 stores the data and leaves.
+        // After a saved image, the chosen action for work runs once (a failed save runs it in its
+        // handler): 1 goes to the previous image, 2 to the next, and 0 stores the data and leaves.
         if (work == 1) {
             prevImages();
         } else {

@@ -290,6 +290,52 @@ public class PhotoEditorActivityTest {
         assertFalse(new File(tmpDir, "1.jpg").exists());
     }
 
+    @Test
+    public void firstOpenWithoutEditDataShowsThePhotoAndEachSliderItsOwnValue() throws Exception {
+        Utils.editImageList.clear();
+        PhotoEditorActivity a = open(0, 0);
+
+        // Values set while the contrast, then the saturation slider is shown
+        click(a, R.id.ivbtn_contrast);
+        SeekBar seek = a.findViewById(R.id.seekbar_stroke);
+        a.adjustmentlayoutmenu.setProgresVal(10, 50, 300);
+        assertEquals(100, seek.getMax());
+        assertEquals(50, seek.getProgress());
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60, true);
+        click(a, R.id.ivbtn_done);
+        click(a, R.id.ivbtn_saturation);
+        seek = a.findViewById(R.id.seekbar_stroke);
+        a.adjustmentlayoutmenu.setProgresVal(10, 60, 300);
+        assertEquals(512, seek.getMax());
+        assertEquals(300, seek.getProgress());
+        click(a, R.id.ivbtn_done);
+
+        click(a, R.id.ivBtnNext);
+        assertTrue(a.isFinishing());
+        IEditImageInfo e0 = Utils.editImageList.get(0);
+        assertEquals(2, Utils.editImageList.size());
+        assertEquals(10, e0.brightness);
+        assertEquals(60, e0.contrast);
+        assertEquals(300, e0.saturation);
+        // The 200x100 photo was fitted to cover the frame
+        float[] m = new float[9];
+        e0.matrix.getValues(m);
+        assertEquals(PreferenceManager.getSquareWidth() / 100f, m[Matrix.MSCALE_X], 0.01f);
+    }
+
+    @Test
+    public void aFailedSaveMovesOnlyOnce() throws Exception {
+        PhotoEditorActivity a = open(1, 1);
+        for (File f : tmpDir.listFiles()) f.delete();
+        tmpDir.delete();
+        Drawable photo1 = ((ImageView) a.findViewById(R.id.iv_matrix)).getDrawable();
+        click(a, R.id.ivbtn_previous_photo);
+        idle(200);
+        waitForPhoto(a, photo1);
+        assertFalse(a.isFinishing());
+        assertEquals("1 of 2", ((TextView) a.findViewById(R.id.tv_no_photos)).getText().toString());
+    }
+
     private static void assertBarsShown(PhotoEditorActivity a) {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivBtnNext).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.numberPager).getVisibility());
