@@ -775,13 +775,13 @@ public class VideoMakerActivity extends Activity {
                 // vMaxLength 20 and vt 20000.
                 int vt = Math.round(vMaxLength);
                 vt = vt * 1000;
-                // This shortens mDuration in place, so running this task again would subtract the
-                // start offset a second time.
-                mDuration = mDuration - startAudioProgress;
+                // The audio left after the start offset; mDuration itself stays, so a save tried
+                // again after a failure subtracts the offset only once.
+                int audioLeft = mDuration - startAudioProgress;
                 // When the audio left after the start offset is shorter than the slides, the
                 // command omits -shortest so the video keeps its full length. Otherwise -shortest
                 // cuts the output to the shorter stream.
-                if(mDuration < vt) {
+                if(audioLeft < vt) {
                     // The input rate is given as a fraction "1.2/slidePerSecond", so each frame
                     // lasts slidePerSecond/1.2 seconds. The audio offset -ss is in whole seconds,
                     // from startAudioProgress in milliseconds.
@@ -793,6 +793,7 @@ public class VideoMakerActivity extends Activity {
                     try {
                         vk.run(args, workFolder, getApplicationContext());
                     } catch (Exception e) {
+                        return false;
                     }
                 } else {
                     args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + slidePerSecond, "-i", folderpath + "/frame_%5d.jpg",
@@ -802,6 +803,7 @@ public class VideoMakerActivity extends Activity {
                     try {
                         vk.run(args, workFolder, getApplicationContext());
                     } catch (Exception e) {
+                        return false;
                     }
                 }
 
@@ -813,10 +815,11 @@ public class VideoMakerActivity extends Activity {
                 try {
                     vk.run(args, workFolder, getApplicationContext());
                 } catch (Exception e) {
+                    return false;
                 }
             }
-            // Returns true whatever happened, because exceptions from vk.run are swallowed.
-            // onPostExecute cannot tell whether encoding succeeded.
+            // A failed run returns false above, so onPostExecute can tell a made video from a
+            // failure.
             System.gc();
             return true;
         }
@@ -826,6 +829,17 @@ public class VideoMakerActivity extends Activity {
             // The frames and the temp image folder are deleted only after encoding finishes. This
             // has to happen after the run, since ffmpeg reads the frames from folderpath.
             removeFrameImage(folderpath);
+            // A failed run keeps the preview and its images, removes the broken output and says
+            // so, instead of opening the player.
+            if (!result) {
+                if (pd != null && pd.isShowing())
+                    pd.dismiss();
+                new File(outputPath).delete();
+                Toast.makeText(vContext, "Video Memory could not be created.", Toast.LENGTH_SHORT).show();
+                if (audioPath != null)
+                    setSelectedMusic(audioPath, audioName);
+                return;
+            }
             deleteTempFile();
             PreferenceManager.setCounter(0);
             MediaScannerConnection.scanFile(vContext,new String[]{outputPath}, new String[] { "mp4" },null);
@@ -1142,13 +1156,16 @@ public class VideoMakerActivity extends Activity {
         audioName = name;
 
         if (mPlayer != null) {
-            // The old player is dropped without being released.
+            // The old player is released before it is dropped.
+            mPlayer.release();
             mPlayer = null;
         }
         mPlayer = new MediaPlayer();
+        boolean prepared = false;
         try {
             mPlayer.setDataSource(mediapath);
             mPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -1157,6 +1174,12 @@ public class VideoMakerActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A track that cannot be played is not kept as the music.
+        if (!prepared) {
+            removeMusic();
+            Toast.makeText(vContext, "Selected Music can not be played.", Toast.LENGTH_SHORT).show();
+            return;
         }
         mPlayer.setOnPreparedListener(new OnPreparedListener() {
             @Override
@@ -1187,6 +1210,8 @@ public class VideoMakerActivity extends Activity {
         audioPath = null;
         audioName = null;
         startAudioProgress = 0;
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = null;
         PreferenceManager.setisMusic(false);
     }
@@ -1717,6 +1742,10 @@ public class VideoMakerActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         // Clears the loader's caches so temp images from this session are not reused.
         if (imageLoader != null) {
             imageLoader.clearDiskCache();
@@ -1800,13 +1829,15 @@ public class VideoMakerActivity extends Activity {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fos.close();
                     processCnt += 1;
                     if (processCnt < length) {
-                        new SaveExtraBitmap().execute();
+                        prepareImage();
 
 
                     } else
-                        prepareImage();
+                        new SaveExtraBitmap().execute();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1815,10 +1846,11 @@ public class VideoMakerActivity extends Activity {
                     prepareImage();
                 else
                     new SaveExtraBitmap().execute();
+                return;
             }
 
-            // This runs after both exception handlers as well, so a failed write advances
-            // processCnt twice and can start a second prepareImage or SaveExtraBitmap chain.
+            // A failed write moves on in its handler above, so each image advances processCnt
+            // once and only one prepareImage or SaveExtraBitmap chain runs.
             processCnt += 1;
             if (processCnt < length) {
                 prepareImage();
@@ -1911,6 +1943,7 @@ public class VideoMakerActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            fos.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

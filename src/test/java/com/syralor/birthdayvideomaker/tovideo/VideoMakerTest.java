@@ -153,6 +153,89 @@ public class VideoMakerTest {
         assertEquals("video", streams(new File(appFolder(), "Square/Quiet.mp4")));
     }
 
+    /** Refused slide time and music; a save whose music is gone fails in the preview, one whose frame cannot be written is made once. */
+    @Test
+    public void badInputAndFailedSavesKeepThePreview() throws Exception {
+        VideoMakerActivity maker = preview(Color.RED, Color.GREEN);
+        maker.findViewById(R.id.ivbtn_preview_time).performClick();
+        maker.findViewById(R.id.tv_sec_custom).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((EditText) time.findViewById(R.id.edSlideTime)).setText(".");
+        time.findViewById(R.id.tvSave).performClick();
+        assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
+        assertTrue(time.isShowing());
+        ((EditText) time.findViewById(R.id.edSlideTime)).setText("1.5");
+        time.findViewById(R.id.tvSave).performClick();
+        assertFalse(time.isShowing());
+        assertEquals("00:03", ((TextView) maker.findViewById(R.id.tv_seek_player)).getText().toString());
+
+        // A file that is no music is not taken
+        File broken = new File(appFolder(), "broken.mp3");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not music".getBytes());
+        }
+        pickMusic(maker, broken);
+        assertEquals("Selected Music can not be played.", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getisMusic());
+
+        // The music picked is gone by the time of saving: no video, the preview stays
+        File tone = tone();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        pickMusic(maker, tone);
+        assertTrue(PreferenceManager.getisMusic());
+        tone.delete();
+        maker.findViewById(R.id.ivBtnNext).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.edStoryName)).setText("Lost");
+        ask.findViewById(R.id.btn_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(0, exitsUntil(() -> !progress.isShowing()));
+        assertEquals("Video Memory could not be created.", ShadowToast.getTextOfLatestToast());
+        assertFalse(maker.isFinishing());
+        assertFalse(new File(appFolder(), "Square/Lost.mp4").exists());
+        assertTrue(new File(appFolder(), "QyzxcTmp/1.jpg").exists());
+
+        // Without the music, and the last frame's file not writable: the video is made once
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        maker.findViewById(R.id.btn_remove_music).performClick();
+        assertFalse(PreferenceManager.getisMusic());
+        new File(appFolder(), "frame_00002.jpg").mkdirs();
+        save(maker, "Again");
+        long end = System.currentTimeMillis() + 6000;
+        assertEquals(0, exitsUntil(() -> System.currentTimeMillis() > end));
+        assertEquals("video", streams(new File(appFolder(), "Square/Again.mp4")));
+    }
+
+    static void pickMusic(VideoMakerActivity maker, File music) {
+        maker.findViewById(R.id.ivbtn_preview_music).performClick();
+        maker.findViewById(R.id.ivbtn_preview_music_offline).performClick();
+        Intent pick = shadowOf(maker).getNextStartedActivityForResult().intent;
+        shadowOf(maker).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("audiopath", music.getPath()).putExtra("audioname", music.getName()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the app until the condition holds, its System.exit blocked; gives how often it asked to exit. */
+    @SuppressWarnings("removal")
+    static int exitsUntil(java.util.function.BooleanSupplier done) throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        int exits = 0;
+        try {
+            for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+                try {
+                    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    Thread.sleep(5);
+                } catch (NoExit.ExitBlocked e) {
+                    exits++;
+                }
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return exits;
+    }
+
     /** In landscape the preview shows the arranged frames at their size, beside its controls. */
     @Test
     public void landscapePreviewShowsItsFrameAndControls() throws Exception {

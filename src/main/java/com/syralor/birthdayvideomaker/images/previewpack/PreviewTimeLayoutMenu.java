@@ -251,9 +251,14 @@ public class PreviewTimeLayoutMenu {
                     return;
                 } else {
                     float zero = 0;
-                    // Non-numeric input such as "." or "abc" makes parseFloat throw
-                    // NumberFormatException, which is not caught here.
-                    float slidetime = Float.parseFloat(edName.getText().toString());
+                    // Non-numeric input such as "." is refused like an empty entry.
+                    float slidetime;
+                    try {
+                        slidetime = Float.parseFloat(edName.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(cContext, "Please Enter Slide Time.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Zero and negative times are rejected; the dialog stays open for another
                     // entry.
                     if (slidetime <= zero) {
