@@ -1515,7 +1515,7 @@ public class VideoMakerActivity extends Activity {
         else
         {
             lpWindow.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lpWindow.horizontalMargin = Utils.dpToPx(8);
+            lpWindow.horizontalMargin = Utils.dpToPx(8) / (float) Utils.getScreenWidth();
         }
 
         lpWindow.height = WindowManager.LayoutParams.WRAP_CONTENT;
