@@ -168,9 +168,7 @@ public class GalleryJourneyTest {
     public void albumShowsItsPickCountAfterBack() throws Exception {
         photo("Party", "a.jpg", RED, 64, 48);
         photo("Party", "b.jpg", GREEN, 64, 48);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnCreateVideo).performClick();
-        AlbumListActivity albums = next(AlbumListActivity.class);
+        AlbumListActivity albums = albumsFromHome();
         openAlbum(albums, "Party");
         ShadowActivity.IntentForResult opened = shadowOf(albums).getNextStartedActivityForResult();
         DisplayAlbumActivity photos = Robolectric.buildActivity(DisplayAlbumActivity.class, opened.intent).setup().get();
@@ -190,9 +188,7 @@ public class GalleryJourneyTest {
         photo("Party", "a.jpg", RED, 64, 48);
         photo("Trip", "b.jpg", GREEN, 64, 48);
         photo("Home", "c.jpg", BLUE, 64, 48);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnCreateVideo).performClick();
-        AlbumListActivity albums = next(AlbumListActivity.class);
+        AlbumListActivity albums = albumsFromHome();
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("three albums", () -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(2) != null);
         RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(2);
@@ -209,9 +205,7 @@ public class GalleryJourneyTest {
         PreferenceManager.setImageMode("portrait");
         photo("Trip", "wide.jpg", RED, 64, 48);
         photo("Trip", "tall.jpg", BLUE, 48, 64);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnCreateVideo).performClick();
-        AlbumListActivity albums = next(AlbumListActivity.class);
+        AlbumListActivity albums = albumsFromHome();
         openAlbum(albums, "Trip");
         DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
         assertEquals("ONLY PORTRAIT", ((TextView) photos.findViewById(R.id.tvTabFirst)).getText().toString());
@@ -229,9 +223,7 @@ public class GalleryJourneyTest {
         photo("Old/Party", "b.jpg", GREEN, 64, 48);
         photo("Party", "c.jpg", BLUE, 64, 48);
         photo("Party", "d.jpg", YELLOW, 64, 48);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnCreateVideo).performClick();
-        AlbumListActivity albums = next(AlbumListActivity.class);
+        AlbumListActivity albums = albumsFromHome();
         RecyclerView rv = albums.findViewById(R.id.rvAlbumList);
         waitFor("two albums", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
         java.util.List<Integer> counts = new java.util.ArrayList<>();
@@ -253,9 +245,7 @@ public class GalleryJourneyTest {
         photo("Party", "a.jpg", RED, 64, 48);
         photo("Trip", "b.jpg", GREEN, 64, 48);
         photo("Trip", "c.jpg", BLUE, 64, 48);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnCreateVideo).performClick();
-        AlbumListActivity albums = next(AlbumListActivity.class);
+        AlbumListActivity albums = albumsFromHome();
         openAlbum(albums, "Trip");
         ActivityController<DisplayAlbumActivity> trip = Robolectric.buildActivity(DisplayAlbumActivity.class,
                 shadowOf(albums).getNextStartedActivityForResult().intent).setup();
@@ -310,6 +300,13 @@ public class GalleryJourneyTest {
         ShadowLooper.idleMainLooper();
         Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
         assertTrue(near(GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+    }
+
+    /** Home's Create video opens the album list. */
+    static AlbumListActivity albumsFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btnCreateVideo).performClick();
+        return next(AlbumListActivity.class);
     }
 
     static void openAlbum(AlbumListActivity albums, String name) throws Exception {
