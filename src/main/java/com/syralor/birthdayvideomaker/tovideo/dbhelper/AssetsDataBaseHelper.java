@@ -33,30 +33,30 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 
     private String DB_PATH = "";
 
-    private Context mycontext;
+    private Context context;
 
     public AssetsDataBaseHelper(Context context) throws IOException {
 
         super(context, DB_NAME, null, 1);
-        this.mycontext = context;
-        // Where SQLiteOpenHelper puts DB_NAME; getReadableDatabase and opendatabase both rely on it.
-        DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
-        boolean dbexist = checkdatabase();
+        this.context = context;
+        // Where SQLiteOpenHelper puts DB_NAME; getReadableDatabase and openDatabase both rely on it.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
+        boolean dbexist = checkDatabase();
         if (dbexist) {
-            opendatabase();
+            openDatabase();
         } else {
-            createdatabase();
+            createDatabase();
         }
     }
 
-    public void createdatabase() throws IOException {
-        boolean dbexist = checkdatabase();
+    public void createDatabase() throws IOException {
+        boolean dbexist = checkDatabase();
         if (!dbexist) {
-            // Creates the databases directory and an empty file, which copydatabase then
+            // Creates the databases directory and an empty file, which copyDatabase then
             // overwrites with the asset copy.
             this.getReadableDatabase();
             try {
-                copydatabase();
+                copyDatabase();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -67,7 +67,7 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private boolean checkdatabase() {
+    private boolean checkDatabase() {
         boolean checkdb = false;
         try {
             String myPath = DB_PATH + DB_NAME;
@@ -81,8 +81,8 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
         return checkdb;
     }
 
-    private void copydatabase() throws IOException {
-        InputStream myinput = mycontext.getAssets().open(DB_NAME);
+    private void copyDatabase() throws IOException {
+        InputStream myinput = context.getAssets().open(DB_NAME);
         String outfilename = DB_PATH + DB_NAME;
 
         OutputStream myoutput = new FileOutputStream(outfilename);
@@ -100,7 +100,7 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
         myinput.close();
     }
 
-    public void opendatabase() throws SQLException {
+    public void openDatabase() throws SQLException {
         String mypath = DB_PATH + DB_NAME;
         myDataBase = SQLiteDatabase.openDatabase(mypath, null, SQLiteDatabase.OPEN_READWRITE);
         // onCreate is called by hand because the copied file already exists, so the helper would
@@ -134,16 +134,16 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void addImageDetail(ImageSelect sphsCategoryDesc) {
+    public void addImageDetail(ImageSelect image) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("indexid", sphsCategoryDesc.getindexId());
-        values.put("imgid", sphsCategoryDesc.getImgId());
-        values.put("imguri", sphsCategoryDesc.getImgUri());
-        values.put("cropindex", sphsCategoryDesc.getCropIndex());
-        values.put("isfb", sphsCategoryDesc.getIsFb());
-        values.put("imgpos", sphsCategoryDesc.getImgPos());
-        values.put("isdrop", sphsCategoryDesc.getIsDropBox());
+        values.put("indexid", image.getIndexId());
+        values.put("imgid", image.getImgId());
+        values.put("imguri", image.getImgUri());
+        values.put("cropindex", image.getCropIndex());
+        values.put("isfb", image.getIsFb());
+        values.put("imgpos", image.getImgPos());
+        values.put("isdrop", image.getIsDropBox());
         db.insert(TABLE_NAME, null, values);
         // Closing here closes the helper's shared database, so the next getWritableDatabase
         // reopens it.
@@ -161,39 +161,39 @@ public class AssetsDataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                ImageSelect sphsWisdom = new ImageSelect();
+                ImageSelect image = new ImageSelect();
 
                 // Columns are read by position, which follows the CREATE TABLE order: indexid,
                 // imgid, imguri, cropindex, isfb, imgpos, isdrop. A null numeric column would make
                 // parseInt throw.
-                sphsWisdom.indexId = Integer.parseInt(cursor.getString(0));
-                sphsWisdom.imgId = Integer.parseInt(cursor.getString(1));
-                sphsWisdom.imgUri = cursor.getString(2);
-                sphsWisdom.cropIndex = Integer.parseInt(cursor.getString(3));
+                image.indexId = Integer.parseInt(cursor.getString(0));
+                image.imgId = Integer.parseInt(cursor.getString(1));
+                image.imgUri = cursor.getString(2);
+                image.cropIndex = Integer.parseInt(cursor.getString(3));
                 // BOOL columns are stored as 1 and 0.
-                sphsWisdom.isFb = cursor.getInt(4) != 0;
-                sphsWisdom.imgPos = Integer.parseInt(cursor.getString(5));
-                sphsWisdom.isDropBox = cursor.getInt(6) != 0;
+                image.isFb = cursor.getInt(4) != 0;
+                image.imgPos = Integer.parseInt(cursor.getString(5));
+                image.isDropBox = cursor.getInt(6) != 0;
                 // Rows are appended to the list without clearing it first, so calling this twice
                 // duplicates entries.
-                Utils.selectImageList.add(sphsWisdom);
+                Utils.selectImageList.add(image);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         String selectQueryCrop = "SELECT  * FROM " + TABLE_NAME_CROP;
-        Cursor cursor1 = db.rawQuery(selectQueryCrop, null);
-        if (cursor1.moveToFirst()) {
+        Cursor cropCursor = db.rawQuery(selectQueryCrop, null);
+        if (cropCursor.moveToFirst()) {
             do {
                 // Crop rows are parsed, but the values are discarded.
-                Integer.parseInt(cursor1.getString(0));
+                Integer.parseInt(cropCursor.getString(0));
                 HashSet<String> s = new HashSet<>();
-                s.add(cursor1.getString(1));
+                s.add(cropCursor.getString(1));
 
 
-            } while (cursor1.moveToNext());
+            } while (cropCursor.moveToNext());
         }
-        cursor1.close();
+        cropCursor.close();
 
         db.close();
 

@@ -9,7 +9,7 @@ public class ImageSelect {
     public int imgPos;
     public boolean isDropBox;
 
-    public int getindexId() {
+    public int getIndexId() {
         return indexId;
     }
 
