@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static void startNewVideo() {
         Utils.selectImageList.clear();
         Utils.editImageList.clear();
-        Utils.imageUri.clear();
+        Utils.buckets.clear();
         Utils.noOfPics = 0;
         for (AlbumWithImageList album : Utils.albumimage) {
             album.count = 0;

@@ -38,7 +38,7 @@ class GalleryTestSupport {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Utils.selectImageList.clear();
         Utils.editImageList.clear();
-        Utils.imageUri.clear();
+        Utils.buckets.clear();
         Utils.noOfPics = 0; // statics start afresh in each process
     }
 

@@ -335,7 +335,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
     /**
      * Runs on a background thread. It fills data with one cover entry per bucket, and
-     * Utils.imageUri with one SelectBucketImage per bucket that holds all of that bucket's images.
+     * Utils.buckets with one SelectBucketImage per bucket that holds all of that bucket's images.
      */
     private void getMedia(){
         final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -361,7 +361,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 selection=new SelectBucketImage();
                 albumdata                 = new ArrayList<AlbumImageSelect>();
-                selection.bucketid = lastBucketID;
+                selection.bucketId = lastBucketID;
 
                 do {
                     GallaryAlbum album = new GallaryAlbum();
@@ -393,17 +393,17 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             data.add(album);
 
                             // A new bucket started, so the images gathered so far belong to the
-                            // previous bucket and are flushed to Utils.imageUri before the current
+                            // previous bucket and are flushed to Utils.buckets before the current
                             // image is added. Example: with rows A1, A2, B1, the flush happens at
                             // B1 with [A1, A2], and B1 starts the new list. A seeded first bucket
                             // whose files were all skipped has no cover, so it is not flushed.
                             if (!lastBucketID.equals(album.bucketId)) {
 
                                 if (data.size() > 1) {
-                                    selection.bucketid = lastBucketID;
-                                    selection.imgUri = new ArrayList<AlbumImageSelect>();
-                                    selection.imgUri.addAll(albumdata);
-                                    Utils.imageUri.add(selection);
+                                    selection.bucketId = lastBucketID;
+                                    selection.images = new ArrayList<AlbumImageSelect>();
+                                    selection.images.addAll(albumdata);
+                                    Utils.buckets.add(selection);
                                 }
 
 
@@ -429,10 +429,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 // Flushes the last bucket, which no later row would trigger. This entry is added
                 // even when no file existed and the list is empty.
-                selection.bucketid = lastBucketID;
-                selection.imgUri = new ArrayList<AlbumImageSelect>();
-                selection.imgUri.addAll(albumdata);
-                Utils.imageUri.add(selection);
+                selection.bucketId = lastBucketID;
+                selection.images = new ArrayList<AlbumImageSelect>();
+                selection.images.addAll(albumdata);
+                Utils.buckets.add(selection);
             }
             cursor.close();
         }
@@ -628,9 +628,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         @Override
         protected String doInBackground(Void... params) {
             try {
-                for (int i = 0; i < Utils.imageUri.size(); i++) {
-                    for (int j = 0; j < Utils.imageUri.get(i).imgUri.size(); j++) {
-                        int imgPos = Utils.imageUri.get(i).imgUri.get(j).imgPos;
+                for (int i = 0; i < Utils.buckets.size(); i++) {
+                    for (int j = 0; j < Utils.buckets.get(i).images.size(); j++) {
+                        int imgPos = Utils.buckets.get(i).images.get(j).imgPos;
                         if (imgPos >= 0) {
                             ImageSelect img = new ImageSelect();
                             img.indexId = PreferenceManager.getIndexId();
@@ -638,8 +638,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             // gives ids 7, 8, 9 to three picks and leaves 10.
                             PreferenceManager.setIndexId(img.indexId + 1);
 
-                            img.imgId = Utils.imageUri.get(i).imgUri.get(j).imgId;
-                            img.imgUri = Utils.imageUri.get(i).imgUri.get(j).imgUri.toString();
+                            img.imgId = Utils.buckets.get(i).images.get(j).imgId;
+                            img.imgUri = Utils.buckets.get(i).images.get(j).imgUri.toString();
                             img.cropIndex = -1;
                             img.isFb = false;
                             img.imgPos = imgPos;
@@ -709,8 +709,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             // Source lists are cleared only when something was picked. With nothing picked, the
             // picks are kept for another try.
             if (Utils.selectImageList.size() > 0) {
-                if(Utils.imageUri.size()>0)
-                    Utils.imageUri.clear();
+                if(Utils.buckets.size()>0)
+                    Utils.buckets.clear();
                 if(Utils.dropPhoto.size()>0)
                     Utils.dropPhoto.clear();
                 if(Utils.arrlink.size()>0)

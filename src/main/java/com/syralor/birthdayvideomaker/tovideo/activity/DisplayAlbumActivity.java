@@ -80,7 +80,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_display_album);
 		mContext = this;
 		Intent newint = getIntent();
-		// Index into Utils.imageUri, not a bucket key. It defaults to 0 when the extra is missing.
+		// Index into Utils.buckets, not a bucket key. It defaults to 0 when the extra is missing.
 		bucketid = newint.getIntExtra("bucketid", 0);
 		instaidx = newint.getIntExtra("instaidx", 0);
 		llParentView = (LinearLayout) findViewById(R.id.llParentView);
@@ -109,7 +109,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		try {
 			// Used only as a probe: if the shared list was cleared or is now shorter, get() throws
 			// and the user is sent back to the album list.
-			String bucketid = Utils.imageUri.get(this.bucketid).bucketid;
+			String bucketid = Utils.buckets.get(this.bucketid).bucketId;
 			if (imageLoader == null)
 				initImageLoader();
 
@@ -249,14 +249,14 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		protected String doInBackground(Void... params) {
 			try {
 				ImageSelect imgSelect;
-				int size = Utils.imageUri.size();
+				int size = Utils.buckets.size();
 				for (int i = 0; i < size; i++) {
 
-					int sizeimg = Utils.imageUri.get(i).imgUri.size();
+					int sizeimg = Utils.buckets.get(i).images.size();
 					for (int j = 0; j < sizeimg; j++) {
 						// A negative imgPos means the image is not picked. A value of 0 or more is
 						// its pick order, and the final list is sorted by it.
-						int imge = Utils.imageUri.get(i).imgUri.get(j).imgPos;
+						int imge = Utils.buckets.get(i).images.get(j).imgPos;
 
 						if (imge >= 0) {
 
@@ -268,9 +268,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 							++st_num;
 							PreferenceManager.setIndexId(st_num);
 							imgSelect.indexId = st_num;
-							imgSelect.imgId = Utils.imageUri.get(i).imgUri
+							imgSelect.imgId = Utils.buckets.get(i).images
 									.get(j).imgId;
-							imgSelect.imgUri = Utils.imageUri.get(i).imgUri
+							imgSelect.imgUri = Utils.buckets.get(i).images
 									.get(j).imgUri.toString();
 							imgSelect.cropIndex = -1;
 							imgSelect.isFb = false;
@@ -343,8 +343,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 			// Source lists are cleared only when at least one image was picked. Otherwise the
 			// picks are kept so the user can add more.
 			if (Utils.selectImageList.size() > 0) {
-				if (Utils.imageUri.size() > 0){
-					Utils.imageUri.clear();
+				if (Utils.buckets.size() > 0){
+					Utils.buckets.clear();
 				}
 				if (Utils.dropPhoto.size() > 0){
 					Utils.dropPhoto.clear();
@@ -470,16 +470,16 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 			PreferenceManager.setShowCaseCounter(1);
 		}
 
-		// Throws if bucketid is past the end of Utils.imageUri. The count written here is the
+		// Throws if bucketid is past the end of Utils.buckets. The count written here is the
 		// number of picked images in this bucket.
-		int sizeImg = Utils.imageUri.get(bucketid).imgUri.size();
+		int sizeImg = Utils.buckets.get(bucketid).images.size();
 		int cCount = 0;
 		for (int j = 0; j < sizeImg; j++) {
-			if (Utils.imageUri.get(bucketid).imgUri.get(j).imgPos >= 0) {
+			if (Utils.buckets.get(bucketid).images.get(j).imgPos >= 0) {
 				++cCount;
 			}
 		}
-		Utils.imageUri.get(bucketid).count = cCount;
+		Utils.buckets.get(bucketid).count = cCount;
 		if (imageLoader!=null){
 			imageLoader.clearDiskCache();
 			imageLoader.clearMemoryCache();

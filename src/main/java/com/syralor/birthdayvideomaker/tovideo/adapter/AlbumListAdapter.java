@@ -119,7 +119,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Rows 0 and 1 take a count set on data itself (changeData); otherwise an album looks up
-        // its count in Utils.imageUri by bucket id.
+        // its count in Utils.buckets by bucket id.
         if((position == 0 || position == 1) && data.get(position).count != 0) {
             if(data.get(position).count==0)
             {
@@ -133,21 +133,21 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         else {
-            int size = Utils.imageUri.size();
-            // Cleared before the lookup so an album with no entry in Utils.imageUri shows no
+            int size = Utils.buckets.size();
+            // Cleared before the lookup so an album with no entry in Utils.buckets shows no
             // badge. If several entries share the bucket id, the last one wins.
             cellFeedViewHolder.tvCount.setText("");
             cellFeedViewHolder.flCount.setBackgroundColor(Color.TRANSPARENT);
 
             if (size > 0) {
                 for (int j = 0; j < size; j++) {
-                    if (Utils.imageUri.get(j).bucketid.equals(data.get(position).bucketId)) {
+                    if (Utils.buckets.get(j).bucketId.equals(data.get(position).bucketId)) {
 
-                        if (Utils.imageUri.get(j).count == 0) {
+                        if (Utils.buckets.get(j).count == 0) {
                             cellFeedViewHolder.tvCount.setText("");
                             cellFeedViewHolder.flCount.setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            cellFeedViewHolder.tvCount.setText(String.valueOf(Utils.imageUri.get(j).count));
+                            cellFeedViewHolder.tvCount.setText(String.valueOf(Utils.buckets.get(j).count));
                             cellFeedViewHolder.flCount.setBackgroundResource(R.drawable.album_select_countbg);
                         }
                     }

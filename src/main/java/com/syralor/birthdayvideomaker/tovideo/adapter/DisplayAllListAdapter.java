@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Photo grid for the album at index bucketPos in Utils.imageUri. A photo counts as selected when
+ * Photo grid for the album at index bucketPos in Utils.buckets. A photo counts as selected when
  * its imgPos is 0 or more; the value records its selection order.
  */
 public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
@@ -49,8 +49,8 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemCount() {
         // Returns 0 for an empty list, but when it is not empty bucketPos must still be a valid
         // index.
-        if(Utils.imageUri.size()>0){
-            return Utils.imageUri.get(bucketPos).imgUri.size();
+        if(Utils.buckets.size()>0){
+            return Utils.buckets.get(bucketPos).images.size();
 
         }
         return 0;
@@ -71,7 +71,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindDefaultFeedItem(int position, CellFeedViewHolder cellFeedViewHolder) {
-        imageLoader.displayImage(Utils.imageUri.get(bucketPos).imgUri.get(position).imgUri.toString(), cellFeedViewHolder.ivPhoto, new DisplayImageOptions.Builder()
+        imageLoader.displayImage(Utils.buckets.get(bucketPos).images.get(position).imgUri.toString(), cellFeedViewHolder.ivPhoto, new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true)
@@ -85,7 +85,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if ( lastAnimatedItem < position) lastAnimatedItem = position;
 
-        if(Utils.imageUri.get(bucketPos).imgUri.get(position).imgPos>=0)
+        if(Utils.buckets.get(bucketPos).images.get(position).imgPos>=0)
         {
             cellFeedViewHolder.ivSelectionIcon.setImageResource(R.drawable.ic_select_photo);
             cellFeedViewHolder.ivSelection.setBackgroundColor(Color.parseColor("#66000000"));
@@ -139,11 +139,11 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CellFeedViewHolder cellHolder = (CellFeedViewHolder) v.getTag();
                 // getPosition is the older adapter-position call; the row must still be bound for
                 // the index to be valid.
-                if(Utils.imageUri.get(bucketPos).imgUri.get(cellHolder.getPosition()).imgPos>=0)
+                if(Utils.buckets.get(bucketPos).images.get(cellHolder.getPosition()).imgPos>=0)
                 {
                     // -1 marks the photo as not selected; the bind check treats any negative value
                     // the same way.
-                    Utils.imageUri.get(bucketPos).imgUri.get(cellHolder.getPosition()).imgPos=-1;
+                    Utils.buckets.get(bucketPos).images.get(cellHolder.getPosition()).imgPos=-1;
                     count--;
                     cellHolder.ivSelectionIcon.setImageBitmap(null);
                     cellHolder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
@@ -156,7 +156,7 @@ public class DisplayAllListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // For example, picks with counters 5 and 6 get imgPos 5 and 6, and deselecting
                     // one does not renumber the other.
                     int counter = PreferenceManager.getCounter();
-                    Utils.imageUri.get(bucketPos).imgUri.get(cellHolder.getPosition()).imgPos = counter;
+                    Utils.buckets.get(bucketPos).images.get(cellHolder.getPosition()).imgPos = counter;
                     PreferenceManager.setCounter(++counter);
                     count++;
                     cellHolder.ivSelectionIcon.setImageResource(R.drawable.ic_select_photo);

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid adapter over DisplayPhotoFragment.data; tapping a cell toggles its selection and keeps the
- * matching entry in Utils.imageUri for bucketPos in step.
+ * matching entry in Utils.buckets for bucketPos in step.
  */
 public class DisplayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
@@ -148,14 +148,14 @@ public class DisplayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 CellFeedViewHolder holder=(CellFeedViewHolder)v.getTag();
                 // Despite the name this is the item's selection order, not a count.
                 int count=DisplayPhotoFragment.data.get(holder.getPosition()).imgPos;
-                // index points into Utils.imageUri.get(bucketPos).imgUri, so both lists must be
+                // index points into Utils.buckets.get(bucketPos).images, so both lists must be
                 // updated together.
                 int index=DisplayPhotoFragment.data.get(holder.getPosition()).index;
                 if(count>=0){
                     DisplayPhotoFragment.data.get(holder.getPosition()).imgPos=-1;
                     // Clears the same photo in the shared bucket list so other screens see it as
                     // deselected.
-                    Utils.imageUri.get(bucketPos).imgUri.get(index).imgPos=-1;
+                    Utils.buckets.get(bucketPos).images.get(index).imgPos=-1;
                     DisplayListAdapter.count--;
                     holder.ivSelectionIcon.setImageBitmap(null);
                     holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
@@ -166,7 +166,7 @@ public class DisplayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // decremented on deselect, so numbers are not reused.
                     int id = PreferenceManager.getCounter();
                     DisplayPhotoFragment.data.get(holder.getPosition()).imgPos = id;
-                    Utils.imageUri.get(bucketPos).imgUri.get(index).imgPos = id;
+                    Utils.buckets.get(bucketPos).images.get(index).imgPos = id;
                     PreferenceManager.setCounter(id + 1);
                     DisplayListAdapter.count++;
                     holder.ivSelectionIcon.setImageResource(R.drawable.ic_select_photo);

@@ -258,13 +258,13 @@ public class FbAlbumListActivity extends Activity
         @Override
         protected String doInBackground( Void... params )
         {
-            int Size = Utils.imageUri.size();
+            int Size = Utils.buckets.size();
             for( int i = 0; i < Size; i++ )
             {
-                int count = Utils.imageUri.get( i ).imgUri.size();
+                int count = Utils.buckets.get( i ).images.size();
                 for( int j = 0; j < count; j++ )
                 {
-                    int index = Utils.imageUri.get( i ).imgUri.get( j ).imgPos;
+                    int index = Utils.buckets.get( i ).images.get( j ).imgPos;
                     if( index >= 0 )
                     {
                         ImageSelect object = new ImageSelect();
@@ -272,8 +272,8 @@ public class FbAlbumListActivity extends Activity
                         // forward, so ids keep increasing across runs.
                         object.indexId = PreferenceManager.getIndexId();
                         PreferenceManager.setIndexId( object.indexId + 1 );
-                        object.imgId = Utils.imageUri.get( i ).imgUri.get( j ).imgId;
-                        object.imgUri = Utils.imageUri.get( i ).imgUri.get( j ).imgUri.toString();
+                        object.imgId = Utils.buckets.get( i ).images.get( j ).imgId;
+                        object.imgUri = Utils.buckets.get( i ).images.get( j ).imgUri.toString();
                         object.cropIndex = -1;
                         object.isFb = false;
                         object.imgPos = index;
@@ -343,8 +343,8 @@ public class FbAlbumListActivity extends Activity
             // the user stays here.
             if( Utils.selectImageList.size() > 0 )
             {
-                if( Utils.imageUri.size() > 0 )
-                    Utils.imageUri.clear();
+                if( Utils.buckets.size() > 0 )
+                    Utils.buckets.clear();
                 if( Utils.dropPhoto.size() > 0 )
                     Utils.dropPhoto.clear();
                 if( Utils.arrlink.size() > 0 )

@@ -69,9 +69,9 @@ public class AllPhotoFragment extends Fragment {
 		GridLayoutManager manager = new GridLayoutManager(pageContext, 3);
 		rvAlubmPhotos.setLayoutManager(manager);
 		
-		// Utils.imageUri.get(bucketid) must already hold this bucket; an empty bucket leaves the
+		// Utils.buckets.get(bucketid) must already hold this bucket; an empty bucket leaves the
 		// grid with no adapter, so nothing is drawn.
-		if(pageContext!=null && Utils.imageUri.get(bucketid).imgUri.size()>0 )
+		if(pageContext!=null && Utils.buckets.get(bucketid).images.size()>0 )
 		{
 			allPhotoAdapter = new DisplayAllListAdapter(pageContext,  imageLoder,bucketid);
 			rvAlubmPhotos.setAdapter(allPhotoAdapter);

@@ -118,22 +118,22 @@ public class DisplayPhotoFragment extends Fragment {
 
 			try
 			{
-				int lenght = Utils.imageUri.get(bucketid).imgUri.size();
+				int lenght = Utils.buckets.get(bucketid).images.size();
 				for(int i = 0; i < lenght; i++)
 				{
 					AlbumImage albumObject = new AlbumImage();
 
-					int width = Utils.imageUri.get(bucketid).imgUri.get(i).width;
-					int height = Utils.imageUri.get(bucketid).imgUri.get(i).height;
+					int width = Utils.buckets.get(bucketid).images.get(i).width;
+					int height = Utils.buckets.get(bucketid).images.get(i).height;
 					// "portrait" keeps only images taller than wide and "landscape" only wider
 					// than tall, so square images are dropped in both modes; any other mode keeps
 					// everything.
 					if(sImgMode.equals("portrait")){
 
 						if(width < height){
-							albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-							albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-							albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+							albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+							albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+							albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 							// index keeps the position in the unfiltered bucket list, e.g. the
 							// third image that passes may have index 7.
 							albumObject.index  = i;
@@ -142,18 +142,18 @@ public class DisplayPhotoFragment extends Fragment {
 					}else if (sImgMode.equals("landscape")){
 
 						if(height < width){
-							albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-							albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-							albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+							albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+							albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+							albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 							albumObject.index  = i;
 							data.add(albumObject);
 						}
 					}
 					else{
 
-						albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-						albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-						albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+						albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+						albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+						albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 						albumObject.index  = i;
 						data.add(albumObject);
 					}

@@ -3,7 +3,7 @@ package com.syralor.birthdayvideomaker.tovideo.object;
 import java.util.ArrayList;
 
 public class SelectBucketImage {
-    public String bucketid;
-    public ArrayList<AlbumImageSelect> imgUri;
+    public String bucketId;
+    public ArrayList<AlbumImageSelect> images;
     public int count;
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class Utils {
     public static ArrayList<ImageSelect> selectImageList = new ArrayList<ImageSelect>();
     public static ArrayList<IEditImageInfo> editImageList = new ArrayList<IEditImageInfo>();
-    public static ArrayList<SelectBucketImage> imageUri = new ArrayList<SelectBucketImage>();
+    public static ArrayList<SelectBucketImage> buckets = new ArrayList<SelectBucketImage>();
     public static ArrayList<AlbumWithImageList> albumimage = new ArrayList<AlbumWithImageList>();
     public static ArrayList<InstaImageDetail> instaPhoto = new ArrayList<InstaImageDetail>();
     public static ArrayList<DropImageDetail> dropPhoto = new ArrayList<DropImageDetail>();
