@@ -45,7 +45,7 @@ public class CustomViewPagerAdapter extends PagerAdapter {
         Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getPath() + "/"
                 + mContext.getResources().getString(R.string.app_folder_name) + "/QyzxcTmp/" + position + ".jpg");
         if (bitmap != null && Utils.filterIndex != -1)
-            bitmap = new PhotoThumb(mContext, bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+            bitmap = new PhotoThumb(mContext, bitmap).applyEffectToImg(Utils.filterIndex, false);
         ivPhoto.setImageBitmap(bitmap);
         page.addView(ivPhoto, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (Utils.themeName != 0) {

@@ -1413,7 +1413,7 @@ public class VideoMakerActivity extends Activity {
         // When a filter is set, previewBitmap is replaced with the filtered copy, and the
         // unfiltered bitmap is no longer referenced.
         if(Utils.filterIndex != -1)
-            previewBitmap = new PhotoThumb(this, bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+            previewBitmap = new PhotoThumb(this, bitmap).applyEffectToImg(Utils.filterIndex, false);
         if(index == 0)
         {
             if(Utils.themeName != 0)
@@ -1901,7 +1901,7 @@ public class VideoMakerActivity extends Activity {
             // Utils.filterIndex of -1 means no filter is selected. Any other value is passed to
             // PhotoThumb as the effect index.
             if(Utils.filterIndex != -1)
-                bitmap = new PhotoThumb(vContext,bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+                bitmap = new PhotoThumb(vContext,bitmap).applyEffectToImg(Utils.filterIndex, false);
             if(bitmap != null) {
                 // Each frame gets a fresh ARGB canvas of the layout size. The source is drawn at
                 // its decoded size from the top-left corner, with no scaling.

@@ -283,7 +283,7 @@ public class GalleryJourneyTest {
         DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
         RecyclerView list = find(drafts.getWindow().getDecorView(), RecyclerView.class, r -> true);
         waitFor("draft rows", () -> list.getChildCount() == 2);
-        int red = MyDraftsFragment.remainigProjectList.indexOf("Red"), green = 1 - red;
+        int red = MyDraftsFragment.remainingProjectList.indexOf("Red"), green = 1 - red;
         ImageLoader loader = ImageLoader.getInstance();
         loader.clearMemoryCache();
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);

@@ -67,7 +67,7 @@ public class PreviewFilterLayoutMenu {
                         LinearLayout llThumb = view.findViewById(R.id.llThumb);
                         ImageView ivThumb = view.findViewById(R.id.ivThumb);
 
-                        Bitmap getbmp = photoThumb.ApplyEfffectToImg(i, true);
+                        Bitmap getbmp = photoThumb.applyEffectToImg(i, true);
                         ivThumb.setImageBitmap(ImageHelper.getRoundedCornerBitmap(getbmp, 10));
 
                         llThumb.setTag(i);

@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * List of saved drafts from MyDraftsFragment.remainigProjectList; shows each draft's first frame
+ * List of saved drafts from MyDraftsFragment.remainingProjectList; shows each draft's first frame
  * and allows opening or deleting it.
  */
 public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -62,7 +62,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return MyDraftsFragment.remainigProjectList.size();
+        return MyDraftsFragment.remainingProjectList.size();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .build();
         try {
             String url = "file://" + Environment.getExternalStorageDirectory().getPath() + "/" +
-                    aContext.getResources().getString(R.string.app_folder_name) + "/" + MyDraftsFragment.remainigProjectList.get(position) + "/frame_00001.jpg";
+                    aContext.getResources().getString(R.string.app_folder_name) + "/" + MyDraftsFragment.remainingProjectList.get(position) + "/frame_00001.jpg";
 
             // NonViewAware makes the loader decode to a fixed 320 x 280 dp target instead of a
             // view, so the bitmap is set by hand in onLoadingComplete.
@@ -123,7 +123,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }catch (Exception e){
         }
 
-        holder.tvVideoTitle.setText(MyDraftsFragment.remainigProjectList.get(position));
+        holder.tvVideoTitle.setText(MyDraftsFragment.remainingProjectList.get(position));
         // Both clickable views carry the bound position as their tag; onClick reads it back with
         // Integer.parseInt.
         holder.ivVideoThumb.setTag(position);
@@ -172,7 +172,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (view.getId()) {
 
             case R.id.ivVideoThumb:
-                mFragment.callEditIntent(MyDraftsFragment.remainigProjectList.get(position));
+                mFragment.callEditIntent(MyDraftsFragment.remainingProjectList.get(position));
                 break;
 
             case R.id.ivBtnDelete:
@@ -184,8 +184,8 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The folder is deleted before the name is removed from the list,
                             // because the name is read from the list at that position.
-                            mFragment.deleteProjectFolder(MyDraftsFragment.remainigProjectList.get(position));
-                            MyDraftsFragment.remainigProjectList.remove(position);
+                            mFragment.deleteProjectFolder(MyDraftsFragment.remainingProjectList.get(position));
+                            MyDraftsFragment.remainingProjectList.remove(position);
                             // Rebinds the whole list so all tags again match their positions after
                             // the removal.
                             notifyDataSetChanged();

@@ -20,7 +20,7 @@ public class PhotoThumb
      * Works on a mutable ARGB_8888 copy, so the filter never alters bmpOriginal and each effect
      * starts from the same source.
      */
-    public Bitmap ApplyEfffectToImg( int index, boolean currentindex )
+    public Bitmap applyEffectToImg( int index, boolean currentindex )
     {
         Bitmap bitmap = bmpOriginal.copy( Bitmap.Config.ARGB_8888, true );
         return VideoMakerActivity.FILTER_EFFECT.get( index ).processFilter( bitmap );

@@ -28,11 +28,11 @@ public class AllPhotoFragment extends Fragment {
 	DisplayAllListAdapter allPhotoAdapter;
 	Context pageContext;
 	int bucketid;
-	ImageLoader imageLoder;
+	ImageLoader imageLoader;
 	
 	public AllPhotoFragment(Context context, ImageLoader imageLoader, int bucketID) {
 		this.pageContext = context;
-		this.imageLoder=imageLoader;
+		this.imageLoader=imageLoader;
 		this.bucketid =bucketID;
 		Bundle args = new Bundle();
 		args.putInt("bucketid", bucketID);
@@ -41,7 +41,7 @@ public class AllPhotoFragment extends Fragment {
 
 	/** Used by the framework when it recreates the fragment; onCreate takes the rest from the host and the arguments. */
 	public AllPhotoFragment() {
-		this.imageLoder=ImageLoader.getInstance();
+		this.imageLoader=ImageLoader.getInstance();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class AllPhotoFragment extends Fragment {
 		// grid with no adapter, so nothing is drawn.
 		if(pageContext!=null && Utils.buckets.get(bucketid).images.size()>0 )
 		{
-			allPhotoAdapter = new DisplayAllListAdapter(pageContext,  imageLoder,bucketid);
+			allPhotoAdapter = new DisplayAllListAdapter(pageContext,  imageLoader,bucketid);
 			rvAlubmPhotos.setAdapter(allPhotoAdapter);
 			allPhotoAdapter.notifyDataSetChanged();
 		}

@@ -42,11 +42,11 @@ public class DisplayPhotoFragment extends Fragment {
 	 */
 	static Context pageContext;
 	int bucketid;
-	ImageLoader imageLoder;
+	ImageLoader imageLoader;
 
 	public DisplayPhotoFragment(Context context, ImageLoader imageLoader, int bucketID) {
 		pageContext = context;
-		this.imageLoder = imageLoader;
+		this.imageLoader = imageLoader;
 		this.bucketid = bucketID;
 		Bundle args = new Bundle();
 		args.putInt("bucketid", bucketID);
@@ -55,7 +55,7 @@ public class DisplayPhotoFragment extends Fragment {
 
 	/** Used by the framework when it recreates the fragment; onCreate takes the rest from the host and the arguments. */
 	public DisplayPhotoFragment() {
-		this.imageLoder = ImageLoader.getInstance();
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class DisplayPhotoFragment extends Fragment {
 				pdmedia.dismiss();			
 			if(result)
 			{
-				photoAdapter = new DisplayListAdapter(pageContext,  imageLoder, bucketid);
+				photoAdapter = new DisplayListAdapter(pageContext,  imageLoader, bucketid);
 				rvAlubmPhotos.setAdapter(photoAdapter);
 				photoAdapter.notifyDataSetChanged();
 			}

@@ -39,14 +39,14 @@ public class MyDraftsFragment extends Fragment {
 
 	RecyclerView rvVideoList;
 	Context pageContext;
-	public static ArrayList<String> remainigProjectList;
+	public static ArrayList<String> remainingProjectList;
 	ProgressDialog selectionPd = null;
 	DraftListAdapter draftListAdapter;
-	ImageLoader imageLoder;
+	ImageLoader imageLoader;
 
 	public MyDraftsFragment(Context context, ImageLoader imageLoader) {
 		this.pageContext = context;
-		this.imageLoder=imageLoader;
+		this.imageLoader=imageLoader;
 	}
 
 	/** Used by the framework when it recreates the fragment; the context comes from the host in onCreate. */
@@ -95,7 +95,7 @@ public class MyDraftsFragment extends Fragment {
 
 		// Replaced on every view creation; DraftListAdapter receives this fragment and does not
 		// receive the list directly.
-		remainigProjectList=new ArrayList<String>();
+		remainingProjectList=new ArrayList<String>();
 
 		String appfolderpath1 = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
 		File gThumnailFolder = new File(appfolderpath1);
@@ -119,14 +119,14 @@ public class MyDraftsFragment extends Fragment {
 						// folders without it are deleted on sight.
 						File sub1=new File(file,"frame_00001.jpg");
 						if(sub1.exists())
-							remainigProjectList.add(listFile1[i]);
+							remainingProjectList.add(listFile1[i]);
 						else
 							deleteProjectFolder(listFile1[i]);
 					}
 				}
 			}
 		}
-		draftListAdapter=new DraftListAdapter(pageContext, imageLoder, this);
+		draftListAdapter=new DraftListAdapter(pageContext, imageLoader, this);
 		rvVideoList.setAdapter(draftListAdapter);
 
 	}

@@ -58,7 +58,7 @@ public class MyVideoActivity extends Activity {
     ImageButton ivBtnCreate;
     private String videoPath;
 
-    private ImageLoader imageLoder;
+    private ImageLoader imageLoader;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public class MyVideoActivity extends Activity {
                 }
                 videocursor.moveToNext();
             }
-            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoder, this);
+            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoader, this);
             rvVideoList.setAdapter(videoListAdapter);
             videoListAdapter.changeCursor(myVideoList);
             videoListAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class MyVideoActivity extends Activity {
                 rvVideoList.setVisibility(View.GONE);
             }
         } else {
-            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoder, this);
+            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoader, this);
             rvVideoList.setAdapter(videoListAdapter);
             videoListAdapter.changeCursor(myVideoList);
             videoListAdapter.notifyDataSetChanged();
@@ -219,8 +219,8 @@ public class MyVideoActivity extends Activity {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions)
                 .build();
         // ImageLoader is a process-wide singleton. The same instance is passed to the adapter.
-        imageLoder = ImageLoader.getInstance();
-        imageLoder.init(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private String getLong(Cursor cursor) {
