@@ -48,10 +48,10 @@ public class CustomViewPagerAdapter extends PagerAdapter {
             bitmap = new PhotoThumb(mContext, bitmap).applyEffectToImg(Utils.filterIndex, false);
         ivPhoto.setImageBitmap(bitmap);
         page.addView(ivPhoto, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        if (Utils.themeName != 0) {
+        if (Utils.themeResId != 0) {
             ImageView ivTheme = new ImageView(mContext);
             ivTheme.setScaleType(ImageView.ScaleType.FIT_XY);
-            ivTheme.setImageResource(Utils.themeName);
+            ivTheme.setImageResource(Utils.themeResId);
             page.addView(ivTheme, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         page.setOnClickListener(new View.OnClickListener() {

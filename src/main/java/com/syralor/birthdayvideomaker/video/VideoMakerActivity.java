@@ -1285,7 +1285,7 @@ public class VideoMakerActivity extends Activity {
         }
         else
         {
-            Utils.themeName = 0;
+            Utils.themeResId = 0;
             deleteTempFile();
 
             Intent intent = new Intent(this, SelectImageActivity.class);
@@ -1416,15 +1416,15 @@ public class VideoMakerActivity extends Activity {
             previewBitmap = new PhotoThumb(this, bitmap).applyEffectToImg(Utils.filterIndex, false);
         if(index == 0)
         {
-            if(Utils.themeName != 0)
+            if(Utils.themeResId != 0)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), Utils.themeName,options);
+                BitmapFactory.decodeResource(getResources(), Utils.themeResId,options);
                 options.inSampleSize = calculateInSampleSize(options,layoutwidth , layoutheight);
                 options.inJustDecodeBounds = false;
                 Bitmap curbitmap;
-                curbitmap  = BitmapFactory.decodeResource(getResources(), Utils.themeName,options);
+                curbitmap  = BitmapFactory.decodeResource(getResources(), Utils.themeResId,options);
                 // The theme is stretched to exactly the layout size with no filtering, so it lines
                 // up with the frame drawn beneath it.
                 curbitmap = Bitmap.createScaledBitmap(curbitmap,
@@ -1775,13 +1775,13 @@ public class VideoMakerActivity extends Activity {
             i = 1;
             processCnt = 0;
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
-            if (Utils.themeName != 0) {
+            if (Utils.themeResId != 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), Utils.themeName, options);
+                BitmapFactory.decodeResource(getResources(), Utils.themeResId, options);
                 options.inSampleSize = calculateInSampleSize(options, layoutwidth, layoutheight);
                 options.inJustDecodeBounds = false;
-                themebitmap = BitmapFactory.decodeResource(getResources(), Utils.themeName, options);
+                themebitmap = BitmapFactory.decodeResource(getResources(), Utils.themeResId, options);
                 themebitmap = Bitmap.createScaledBitmap(themebitmap,
                         layoutwidth, layoutheight, false);
             }

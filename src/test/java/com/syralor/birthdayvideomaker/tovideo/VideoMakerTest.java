@@ -97,7 +97,7 @@ public class VideoMakerTest {
         LinearLayout themes = maker.findViewById(R.id.ll_hs_container);
         assertEquals(10, themes.getChildCount());
         themes.getChildAt(2).findViewById(R.id.llThumb).performClick();
-        assertEquals(R.drawable.n_b3, Utils.themeName);
+        assertEquals(R.drawable.n_b3, Utils.themeResId);
 
         File tone = tone();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -99,7 +99,7 @@ public class ThemeLayoutMenu {
             // The theme is changed only in square mode, but the activity is notified on every
             // click.
             if (PreferenceManager.getImageMode().equals("square")){
-                Utils.themeName = normal[Integer.parseInt(String.valueOf(view.getTag()))];
+                Utils.themeResId = normal[Integer.parseInt(String.valueOf(view.getTag()))];
             }
 
             ((VideoMakerActivity) cContext).applyThemeMenuUpdation();

@@ -165,7 +165,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             Utils.filterIndex = -1;
 
             if(instaidx!=11){
-                Utils.themeName = 0;
+                Utils.themeResId = 0;
             }
 
             if(Utils.editImageList.size()<=0)

@@ -48,10 +48,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		this.aContext=aContext;
 		this.imageLoader=imageLoader;
 		data.addAll(mData);
-		Utils.addViewPosition.clear();
+		Utils.adPositions.clear();
 		int pos=2;
 		for (int i = 1; i < data.size(); i++) {
-			Utils.addViewPosition.add(pos);
+			Utils.adPositions.add(pos);
 			if (pos>data.size())
 			{
 				break;
@@ -102,7 +102,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cellFeedViewHolder.lladdview.setVisibility(View.GONE);
         cellFeedViewHolder.lladdview.removeAllViews();
         if (Utils.isInternetConnected(aContext)) {
-            if (Utils.addViewPosition.contains(position)) {
+            if (Utils.adPositions.contains(position)) {
 
                 if (Glob.isOnline(aContext)) {
                     AdView adView = new AdView(aContext);

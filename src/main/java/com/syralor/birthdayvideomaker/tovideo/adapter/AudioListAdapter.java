@@ -42,12 +42,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 	
     /**
-     * Count comes from MusicListFragment.Songsize, not from the cursor, so the two must agree or
+     * Count comes from MusicListFragment.songCount, not from the cursor, so the two must agree or
      * moveToPosition fails and the reads throw.
      */
     @Override
     public int getItemCount() {
-        return MusicListFragment.Songsize;
+        return MusicListFragment.songCount;
     }
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {

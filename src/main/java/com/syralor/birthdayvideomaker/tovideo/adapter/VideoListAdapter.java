@@ -52,16 +52,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int DELETE_DIALOG = 1;
     private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
     ArrayList<MyVideo> data = new ArrayList<>();
-    MyVideoActivity mVFragment;
+    MyVideoActivity videoActivity;
     int itemCount = 0;
     private int lastAnimatedItem = 0;
     private boolean lockedAnimations = false;
 
 
-    public VideoListAdapter(Context aContext, ImageLoader imageLoader, MyVideoActivity mVFragment) {
+    public VideoListAdapter(Context aContext, ImageLoader imageLoader, MyVideoActivity videoActivity) {
         this.aContext = aContext;
         this.imageLoader = imageLoader;
-        this.mVFragment = mVFragment;
+        this.videoActivity = videoActivity;
     }
 
     /**
@@ -209,7 +209,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                             if (deleted)
-                                mVFragment.refreshCursor(position);
+                                videoActivity.refreshCursor(position);
                             dialog.dismiss();
                         }
                     });

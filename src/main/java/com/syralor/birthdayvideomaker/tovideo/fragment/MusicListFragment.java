@@ -37,7 +37,7 @@ public class MusicListFragment extends Fragment {
     /**
      * Static count of rows from the last query, refreshed on every createCursor call.
      */
-    public static int Songsize;
+    public static int songCount;
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
@@ -191,7 +191,7 @@ public class MusicListFragment extends Fragment {
 		
 			Log.d("miraaaaaaaaa", cursor.getCount()+"");
 			// Assumes the query returned a cursor; a null result throws here.
-			Songsize = cursor.getCount();
+			songCount = cursor.getCount();
 
 			// The same cursor is kept in a field so onDestroy can close it; each refresh replaces
 			// the field.

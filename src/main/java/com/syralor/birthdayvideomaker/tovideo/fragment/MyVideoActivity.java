@@ -86,10 +86,10 @@ public class MyVideoActivity extends Activity {
         final String orderBy = MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC";
 
         Cursor videocursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, orderBy);
-        Utils.addViewPosition.clear();
+        Utils.adPositions.clear();
         // Every tenth position gets an extra ad entry
         for (int viewpos = 0, count = 0; count < videocursor.getCount(); viewpos = viewpos + 10, count++) {
-            Utils.addViewPosition.add(viewpos);
+            Utils.adPositions.add(viewpos);
             if (viewpos > videocursor.getCount()) {
                 break;
             }
@@ -100,14 +100,14 @@ public class MyVideoActivity extends Activity {
             for (int count = 0; count < videocursor.getCount(); count++) {
                 // The row id is turned into text so it can be appended to the media collection
                 // URI, giving a content URI for that single video.
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(videocursor));
+                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getId(videocursor));
                 String path = getString(videocursor, MediaStore.Video.VideoColumns.DATA);
                 String displayname = getString(videocursor, MediaStore.Video.VideoColumns.DISPLAY_NAME);
                 myVideoList.add(new MyVideo(displayname, path, uri, false));
                 // Ad entries are only inserted when the device is online while the list is built.
                 // They are not added later if the connection returns.
                 if(Utils.isInternetConnected(this)) {
-                    if (Utils.addViewPosition.contains(count)) {
+                    if (Utils.adPositions.contains(count)) {
                         // An ad entry copies the preceding video's name, path and URI and differs
                         // only by the true flag. It sits directly after that video, so list
                         // indexes run ahead of cursor indexes.
@@ -223,7 +223,7 @@ public class MyVideoActivity extends Activity {
         imageLoader.init(config);
     }
 
-    private String getLong(Cursor cursor) {
+    private String getId(Cursor cursor) {
         return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
     }
 

@@ -25,13 +25,13 @@ public class Utils {
     public static ArrayList<DropImageDetail> dropPhoto = new ArrayList<DropImageDetail>();
     public static ArrayList<String> arrlink = new ArrayList<String>();
     public static ArrayList<SelectListObject> arraySelList = new ArrayList<SelectListObject>();
-    public static ArrayList<Integer> addViewPosition = new ArrayList<Integer>();
+    public static ArrayList<Integer> adPositions = new ArrayList<Integer>();
 
     public static int noOfPics = 0;
     /** -1: no filter. */
     public static int filterIndex = -1;
     /** Drawable id of the theme overlay, 0: none. */
-    public static int themeName = 0;
+    public static int themeResId = 0;
     public static boolean isPermission = false;
     public static long startDate;
     public static long endDate;
