@@ -96,7 +96,6 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Alternating shades by even or odd position give the striped look.
         if((position%2)==0) cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         else cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
-        Utils.getScreenWidth();
         // Hidden and emptied first because holders are recycled, so a row that showed an ad must
         // not keep it when rebound to another position.
         cellFeedViewHolder.lladdview.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.syralor.birthdayvideomaker.tovideo.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -117,7 +118,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Intent intent = new Intent();
                 intent.putExtra("audiopath", selectedItemPath);
                 intent.putExtra("audioname", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)));
-                ((AudioSelectActivity) aContext).setResult(-1, intent);
+                ((AudioSelectActivity) aContext).setResult(Activity.RESULT_OK, intent);
                 ((AudioSelectActivity) aContext).finish();
                 break;
         }

@@ -63,8 +63,7 @@ public class DisplayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Always 1 (VIEW_TYPE_DEFAULT), so the loader branch in onBindViewHolder and
         // bindLoadingFeedItem are never reached.
-        int viewType = 1;
-        return viewType;
+        return VIEW_TYPE_DEFAULT;
     }
 
     @Override

@@ -67,8 +67,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
-        return viewType;
+        return 0;
     }
 
     @Override
@@ -137,7 +136,6 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v = LayoutInflater.from(aContext).inflate(R.layout.row_cardvideo_list, parent, false);
         CellFeedViewHolder cellViewHolder = new CellFeedViewHolder(v);
         cellViewHolder.cardView = (CardView) v.findViewById(R.id.card_view);
@@ -160,8 +158,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         cellViewHolder.ivBtnDelete = (ImageButton) v.findViewById(R.id.ivBtnDelete);
         cellViewHolder.ivBtnDelete.setOnClickListener(this);
 
-        viewHolder = cellViewHolder;
-        return viewHolder;
+        return cellViewHolder;
     }
 
     @Override

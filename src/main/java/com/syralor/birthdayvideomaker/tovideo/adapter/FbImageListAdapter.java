@@ -55,8 +55,7 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
-        return viewType;
+        return 0;
     }
 
     @Override
@@ -94,7 +93,6 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v = LayoutInflater.from(aContext).inflate(R.layout.row_photo_list, parent, false);
         CellFeedViewHolder cellViewHolder = new CellFeedViewHolder(v);
         cellViewHolder.flGridCell = (FrameLayout) v.findViewById(R.id.flGridCell);
@@ -109,8 +107,7 @@ public class FbImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cellViewHolder.ivSelection.setLayoutParams(params);
 
         cellViewHolder.ivSelectionIcon = (ImageView) v.findViewById(R.id.ivSelectionIcon);
-        viewHolder = cellViewHolder;
-        return viewHolder;
+        return cellViewHolder;
 
     }
 

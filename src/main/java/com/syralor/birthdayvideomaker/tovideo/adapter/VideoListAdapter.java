@@ -159,15 +159,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(aContext).inflate(R.layout.row_cardvideo_list, viewGroup, false);
-        RecyclerView.ViewHolder vh = new CellFeedViewHolder(itemView);
-        ((CellFeedViewHolder) vh).ivVideoThumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-        ((CellFeedViewHolder) vh).ll_contentView = (LinearLayout) itemView.findViewById(R.id.ll_contentView);
-        ((CellFeedViewHolder) vh).ivVideoThumb.setOnClickListener(this);
-        ((CellFeedViewHolder) vh).tvVideoTitle = (CustomTextView) itemView.findViewById(R.id.tvVideoTitle);
-        ((CellFeedViewHolder) vh).ivBtnDelete = (ImageButton) itemView.findViewById(R.id.ivBtnDelete);
-        ((CellFeedViewHolder) vh).ivBtnDelete.setOnClickListener(this);
-        ((CellFeedViewHolder) vh).ivBtnShare = (ImageButton) itemView.findViewById(R.id.ivBtnShare);
-        ((CellFeedViewHolder) vh).ivBtnShare.setOnClickListener(this);
+        CellFeedViewHolder vh = new CellFeedViewHolder(itemView);
+        vh.ivVideoThumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
+        vh.ll_contentView = (LinearLayout) itemView.findViewById(R.id.ll_contentView);
+        vh.ivVideoThumb.setOnClickListener(this);
+        vh.tvVideoTitle = (CustomTextView) itemView.findViewById(R.id.tvVideoTitle);
+        vh.ivBtnDelete = (ImageButton) itemView.findViewById(R.id.ivBtnDelete);
+        vh.ivBtnDelete.setOnClickListener(this);
+        vh.ivBtnShare = (ImageButton) itemView.findViewById(R.id.ivBtnShare);
+        vh.ivBtnShare.setOnClickListener(this);
         return vh;
     }
 

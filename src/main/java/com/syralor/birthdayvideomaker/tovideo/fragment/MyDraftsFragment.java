@@ -224,9 +224,7 @@ public class MyDraftsFragment extends Fragment {
 								// by one, e.g. counter 5 gives imgPos 5 and stores 6.
 								int pos = PreferenceManager.getCounter();
 								imageObj.imgPos = pos;
-								int count = pos;
-								count = count + 1;
-								PreferenceManager.setCounter(count);
+								PreferenceManager.setCounter(pos + 1);
 								Utils.selectImageList.add(imageObj);
 								if(dbHelper!=null)
 									dbHelper.addImageDetail(imageObj);
@@ -311,9 +309,7 @@ public class MyDraftsFragment extends Fragment {
 							imageObj.isDropBox = true;
 							int pos = PreferenceManager.getCounter();
 							imageObj.imgPos = pos;
-							int count = pos;
-							count = count + 1;
-							PreferenceManager.setCounter(count);
+							PreferenceManager.setCounter(pos + 1);
 							Utils.selectImageList.add(imageObj);
 							dbHelper.addImageDetail(imageObj);
 						}

@@ -32,8 +32,7 @@ public class ViewPagerAudioAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        MusicListFragment musicfrag=new MusicListFragment(mContext);
-        return musicfrag;
+        return new MusicListFragment(mContext);
     }
 
     @Override

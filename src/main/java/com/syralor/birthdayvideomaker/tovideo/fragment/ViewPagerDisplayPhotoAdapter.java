@@ -47,11 +47,9 @@ public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
         // Only position 0 gets DisplayPhotoFragment. Any position above 0 gets AllPhotoFragment,
         // not just position 1.
         if(position == 0){
-            DisplayPhotoFragment tab1 = new DisplayPhotoFragment(pagerContext, imgLoader,bucketid);
-            return tab1;
+            return new DisplayPhotoFragment(pagerContext, imgLoader,bucketid);
         }else {
-            AllPhotoFragment tab2 = new AllPhotoFragment(pagerContext, imgLoader,bucketid);
-            return tab2;
+            return new AllPhotoFragment(pagerContext, imgLoader,bucketid);
         }
 
     }
