@@ -39,15 +39,15 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	ImageLoader imageLoader;
 	
 	/**
-	 * The list is copied, so later changes to mData are not seen here. Ad rows are 2, 12, 22 and
+	 * The list is copied, so later changes to albums are not seen here. Ad rows are 2, 12, 22 and
 	 * so on: the loop adds pos before testing it, so one value past the list size can be stored.
 	 * For example, 15 albums gives 2 and 12, then 22, where the loop stops. With 0 or 1 album no
 	 * row gets an ad.
 	 */
-	public AlbumListAdapter(Context aContext, ImageLoader imageLoader, ArrayList<GallaryAlbum> mData) {
+	public AlbumListAdapter(Context aContext, ImageLoader imageLoader, ArrayList<GallaryAlbum> albums) {
 		this.aContext=aContext;
 		this.imageLoader=imageLoader;
-		data.addAll(mData);
+		data.addAll(albums);
 		Utils.adPositions.clear();
 		int pos=2;
 		for (int i = 1; i < data.size(); i++) {
@@ -64,8 +64,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * Updates one album's count and redraws every row, not just the changed one. position must be
 	 * a valid index into data.
 	 */
-	public void changeData(int position, int imtcount) {
-		data.get(position).count = imtcount;
+	public void changeData(int position, int count) {
+		data.get(position).count = count;
 		notifyDataSetChanged();
 	}
     @Override

@@ -144,10 +144,10 @@ public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.dpToPx(320),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        int left_rigth_margin = (Utils.getScreenWidth() - Utils.dpToPx(320)) / 2;
+        int sideMargin = (Utils.getScreenWidth() - Utils.dpToPx(320)) / 2;
         params.gravity = Gravity.CENTER_VERTICAL;
 
-        params.setMargins(left_rigth_margin, Utils.dpToPx(8), left_rigth_margin, Utils.dpToPx(8));
+        params.setMargins(sideMargin, Utils.dpToPx(8), sideMargin, Utils.dpToPx(8));
         cellViewHolder.cardView.setLayoutParams(params);
 
         cellViewHolder.ivVideoThumb = (ImageView) v.findViewById(R.id.ivVideoThumb);

@@ -256,11 +256,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void shareVideo(final String Title, String video_path) {
+    public void shareVideo(final String title, String videoPath) {
         // The path is scanned first so the media store returns a content Uri, which is what gets
-        // shared. The chooser starts from the scan callback, not synchronously. The Title argument
+        // shared. The chooser starts from the scan callback, not synchronously. The title argument
         // is not used.
-        MediaScannerConnection.scanFile(aContext, new String[]{video_path}, null,
+        MediaScannerConnection.scanFile(aContext, new String[]{videoPath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -90,12 +90,12 @@ public class DisplayPhotoFragment extends Fragment {
 		rvAlubmPhotos.setLayoutManager(manager);
 
 		if(pageContext != null ) {
-			new getMediaBasedOnTask().execute();
+			new LoadBucketImagesTask().execute();
 		}
 	}
 
 
-	private class getMediaBasedOnTask extends AsyncTask<Void, Void, Boolean> 
+	private class LoadBucketImagesTask extends AsyncTask<Void, Void, Boolean> 
 	{
 		ProgressDialog pdmedia=null;
 
@@ -118,8 +118,8 @@ public class DisplayPhotoFragment extends Fragment {
 
 			try
 			{
-				int lenght = Utils.buckets.get(bucketid).images.size();
-				for(int i = 0; i < lenght; i++)
+				int imageCount = Utils.buckets.get(bucketid).images.size();
+				for(int i = 0; i < imageCount; i++)
 				{
 					AlbumImage albumObject = new AlbumImage();
 

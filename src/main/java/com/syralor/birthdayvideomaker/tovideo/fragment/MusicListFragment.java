@@ -30,7 +30,7 @@ import com.syralor.birthdayvideomaker.tovideo.adapter.AudioListAdapter;
  */
 public class MusicListFragment extends Fragment {
 
-	RecyclerView rvAlubmPhotos;
+	RecyclerView rvSongList;
 	AudioListAdapter audioAdapter;
 	Context mContext;
 	private boolean mShowAll;
@@ -92,7 +92,7 @@ public class MusicListFragment extends Fragment {
 	 * @param view
 	 */
 	private void setupRecyclerFeed(View view) {
-		rvAlubmPhotos = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
+		rvSongList = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
 		LinearLayoutManager  manager = new LinearLayoutManager(mContext) {
 			@Override
 			protected int getExtraLayoutSpace(RecyclerView.State state) {
@@ -101,9 +101,9 @@ public class MusicListFragment extends Fragment {
 				return 300;
 			}
 		};
-		rvAlubmPhotos.setLayoutManager(manager);
+		rvSongList.setLayoutManager(manager);
 		audioAdapter = new AudioListAdapter(mContext, createCursor());
-		rvAlubmPhotos.setAdapter(audioAdapter);
+		rvSongList.setAdapter(audioAdapter);
 	}
 
 	private void refreshListView(String string) {
@@ -189,7 +189,7 @@ public class MusicListFragment extends Fragment {
 				} while (cursor.moveToNext());
 			}
 		
-			Log.d("miraaaaaaaaa", cursor.getCount()+"");
+			Log.d("MusicListFragment", cursor.getCount()+"");
 			// Assumes the query returned a cursor; a null result throws here.
 			songCount = cursor.getCount();
 

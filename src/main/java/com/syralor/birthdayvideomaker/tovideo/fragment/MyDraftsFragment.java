@@ -97,16 +97,16 @@ public class MyDraftsFragment extends Fragment {
 		// receive the list directly.
 		remainingProjectList=new ArrayList<String>();
 
-		String appfolderpath1 = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
-		File gThumnailFolder = new File(appfolderpath1);
-		String listFile1[];
-		if (gThumnailFolder.exists()) 
+		String appFolderPath = Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
+		File appFolder = new File(appFolderPath);
+		String fileNames[];
+		if (appFolder.exists()) 
 		{
-			listFile1 = gThumnailFolder.list();
+			fileNames = appFolder.list();
 			// list() returns null if the path is not a readable directory; no draft is listed then.
-			for(int i=0;listFile1!=null && i<listFile1.length;i++)
+			for(int i=0;fileNames!=null && i<fileNames.length;i++)
 			{
-				File file = new File(gThumnailFolder.getAbsolutePath() + "/" + listFile1[i]);
+				File file = new File(appFolder.getAbsolutePath() + "/" + fileNames[i]);
 				if(file.isDirectory())
 				{
 					// These names are the app's own working folders; every other subfolder is
@@ -117,11 +117,11 @@ public class MyDraftsFragment extends Fragment {
 					{
 						// A project counts as a draft only if its first saved frame exists;
 						// folders without it are deleted on sight.
-						File sub1=new File(file,"frame_00001.jpg");
-						if(sub1.exists())
-							remainingProjectList.add(listFile1[i]);
+						File firstFrame=new File(file,"frame_00001.jpg");
+						if(firstFrame.exists())
+							remainingProjectList.add(fileNames[i]);
 						else
-							deleteProjectFolder(listFile1[i]);
+							deleteProjectFolder(fileNames[i]);
 					}
 				}
 			}
@@ -329,7 +329,7 @@ public class MyDraftsFragment extends Fragment {
 	 */
 	public void callEditIntent(String foldername) {
 		// Runs on a worker thread because it copies files and writes the database.
-		new prepareEditdata(foldername).execute();
+		new PrepareEditDataTask(foldername).execute();
 	}
 
 	/**
@@ -365,10 +365,10 @@ public class MyDraftsFragment extends Fragment {
 		return dir.delete();
 	}
 
-	class prepareEditdata extends AsyncTask<Void, Void, Boolean>
+	class PrepareEditDataTask extends AsyncTask<Void, Void, Boolean>
 	{
 		String foldername="";
-		public prepareEditdata(String name)
+		public PrepareEditDataTask(String name)
 		{
 			foldername=name;
 		}
@@ -406,12 +406,12 @@ public class MyDraftsFragment extends Fragment {
 
 			if(result)
 			{
-				Intent sobj=new Intent(pageContext,SelectImageActivity.class);
-				sobj.putExtra("foldername", foldername);
+				Intent intent=new Intent(pageContext,SelectImageActivity.class);
+				intent.putExtra("foldername", foldername);
 				// Clearing the task makes the selection screen the new root, so Back cannot return
 				// to the draft list.
-				sobj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(sobj);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 				getActivity().finish();
 			}
 		}

@@ -295,14 +295,14 @@ public class MyVideoActivity extends Activity {
 
     private BottomSheet.Builder getShareActions(BottomSheet.Builder builder, String share) {
         PackageManager pm = getPackageManager();
-        final Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
-        share_intent.setType("video/*");
-        share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         // Id 0 is reserved for the in-app Facebook share. Resolved apps use index + 1, so onClick
         // can map ids back with which - 1.
         builder.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
 
-        final List<ResolveInfo> list = pm.queryIntentActivities(share_intent, 0);
+        final List<ResolveInfo> list = pm.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < list.size(); i++) {
             // Facebook packages are left out here, so Facebook only appears once, through the
             // custom entry above.
@@ -323,10 +323,10 @@ public class MyVideoActivity extends Activity {
                     final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                     // Cloning keeps the shared base intent free of the component and flags set for
                     // one chosen app.
-                    Intent i1 = (Intent) share_intent.clone();
-                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    i1.setComponent(name);
-                    startActivity(i1);
+                    Intent appIntent = (Intent) shareIntent.clone();
+                    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    appIntent.setComponent(name);
+                    startActivity(appIntent);
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
-    FragmentManager mFragement;
+    FragmentManager fragmentManager;
     Context pagerContext;
     ImageLoader imgLoader;
     int bucketid;
@@ -26,7 +26,7 @@ public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
     public ViewPagerDisplayPhotoAdapter(FragmentManager fm, int numberOftab, Context context, ImageLoader imgLoader,int bucketid)
     {
         super(fm);
-        mFragement=fm;
+        fragmentManager=fm;
         pagerContext = context;
         this.NumbOfTabs=numberOftab;
         this.imgLoader=imgLoader;
