@@ -325,7 +325,7 @@ public class VideoMakerActivity extends Activity {
 
         vk = new LoadJNI();
         // A new preview starts with no music.
-        PreferenceManager.setisMusic(false);
+        PreferenceManager.setIsMusic(false);
 
         filter();  ///////FOR FILTER
 
@@ -768,7 +768,7 @@ public class VideoMakerActivity extends Activity {
         protected Boolean doInBackground(Void... params) {
             workFolder = getFilesDir().getAbsolutePath() + "/";
             vkLogPath = workFolder + "vk.log";
-            boolean isMusic = PreferenceManager.getisMusic();
+            boolean isMusic = PreferenceManager.getIsMusic();
             if(isMusic) {
 
                 // vt is the slideshow length in milliseconds. Example: 10 images at 2 s gives
@@ -1197,7 +1197,7 @@ public class VideoMakerActivity extends Activity {
                 mPlayer.seekTo(startAudioProgress);
             }
         });
-        PreferenceManager.setisMusic(true);
+        PreferenceManager.setIsMusic(true);
     }
 
     /*Setting Music Start Position*/
@@ -1213,7 +1213,7 @@ public class VideoMakerActivity extends Activity {
         if (mPlayer != null)
             mPlayer.release();
         mPlayer = null;
-        PreferenceManager.setisMusic(false);
+        PreferenceManager.setIsMusic(false);
     }
     void removePreviewLayoutView() {
         llSubMenu.removeAllViews();

@@ -176,13 +176,13 @@ public class VideoMakerTest {
         }
         pickMusic(maker, broken);
         assertEquals("Selected Music can not be played.", ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceManager.getisMusic());
+        assertFalse(PreferenceManager.getIsMusic());
 
         // The music picked is gone by the time of saving: no video, the preview stays
         File tone = tone();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         pickMusic(maker, tone);
-        assertTrue(PreferenceManager.getisMusic());
+        assertTrue(PreferenceManager.getIsMusic());
         tone.delete();
         maker.findViewById(R.id.ivBtnNext).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -198,7 +198,7 @@ public class VideoMakerTest {
         // Without the music, and the last frame's file not writable: the video is made once
         maker.findViewById(R.id.ivbtn_preview_music).performClick();
         maker.findViewById(R.id.btn_remove_music).performClick();
-        assertFalse(PreferenceManager.getisMusic());
+        assertFalse(PreferenceManager.getIsMusic());
         new File(appFolder(), "frame_00002.jpg").mkdirs();
         save(maker, "Again");
         long end = System.currentTimeMillis() + 6000;

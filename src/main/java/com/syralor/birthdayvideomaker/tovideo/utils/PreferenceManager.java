@@ -66,11 +66,11 @@ public class PreferenceManager {
         prefs.edit().putInt("showcasecounter", counter).apply();
     }
 
-    public static boolean getisMusic() {
+    public static boolean getIsMusic() {
         return prefs.getBoolean("ismusic", false);
     }
 
-    public static void setisMusic(boolean isMusic) {
+    public static void setIsMusic(boolean isMusic) {
         prefs.edit().putBoolean("ismusic", isMusic).apply();
     }
 
