@@ -98,8 +98,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
         // Hidden and emptied first because holders are recycled, so a row that showed an ad must
         // not keep it when rebound to another position.
-        cellFeedViewHolder.lladdview.setVisibility(View.GONE);
-        cellFeedViewHolder.lladdview.removeAllViews();
+        cellFeedViewHolder.adContainer.setVisibility(View.GONE);
+        cellFeedViewHolder.adContainer.removeAllViews();
         if (Utils.isInternetConnected(aContext)) {
             if (Utils.adPositions.contains(position)) {
 
@@ -109,8 +109,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setAdUnitId(Glob.Banner);
 
                     // A new AdView is added on every bind of an ad row, in place of the earlier one.
-                    cellFeedViewHolder.lladdview.addView(adView);
-                    cellFeedViewHolder.lladdview.setVisibility(View.VISIBLE);
+                    cellFeedViewHolder.adContainer.addView(adView);
+                    cellFeedViewHolder.adContainer.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }
@@ -180,7 +180,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cellFeedViewHolder.tvAlbumName = (CustomTextView) v.findViewById(R.id.tvAlbumName);
                 cellFeedViewHolder.flCount = (FrameLayout) v.findViewById(R.id.flCount);
                 cellFeedViewHolder.tvCount = (CustomTextView) v.findViewById(R.id.tvCount);
-                cellFeedViewHolder.lladdview = (RelativeLayout) v.findViewById(R.id.lladdview);
+                cellFeedViewHolder.adContainer = (RelativeLayout) v.findViewById(R.id.lladdview);
                 // Cells are square at half of MainActivity.width, which gives two columns.
                 cellFeedViewHolder.llGridCell.getLayoutParams().height = MainActivity.width/2;
                 cellFeedViewHolder.llGridCell.getLayoutParams().width = MainActivity.width/2;
@@ -211,7 +211,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CustomTextView tvAlbumName;
         FrameLayout flCount;
         CustomTextView tvCount;
-        RelativeLayout lladdview;
+        RelativeLayout adContainer;
 
         public CellFeedViewHolder(View itemView) {
             super(itemView);
