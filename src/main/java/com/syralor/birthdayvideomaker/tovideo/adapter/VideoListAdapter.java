@@ -132,10 +132,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Visibility is reset on every bind because recycled holders keep whatever state the
         // previous row left.
         holder.ll_contentView.setVisibility(View.VISIBLE);
-        // A row whose isAdd is set hides its content only while online. Offline it shows like a
+        // A row whose isAd is set hides its content only while online. Offline it shows like a
         // normal video row.
         if (Utils.isInternetConnected(aContext))
-            if (data.get(position).isAdd) {
+            if (data.get(position).isAd) {
                 holder.ll_contentView.setVisibility(View.GONE);
             }
         // Only the ".mp4" text is removed from the display name, and every occurrence of it goes,

@@ -248,15 +248,15 @@ public class MyVideoActivity extends Activity {
      * The position is an index into myVideoList, which includes ad entries, not a cursor index.
      * The dialog is shown and dismissed within this one call.
      */
-    public void refreshCursor(int myVideoPathPosition) {
+    public void refreshCursor(int position) {
         final ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialogTheme);
         progressDialog.setMessage("Deleting Video....");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        myVideoList.remove(myVideoPathPosition);
+        myVideoList.remove(position);
         // The ad entry that followed the video copies its path and URI, so it goes with it.
-        if (myVideoPathPosition < myVideoList.size() && myVideoList.get(myVideoPathPosition).isAdd)
-            myVideoList.remove(myVideoPathPosition);
+        if (position < myVideoList.size() && myVideoList.get(position).isAd)
+            myVideoList.remove(position);
         videoListAdapter.changeCursor(myVideoList);
         videoListAdapter.notifyDataSetChanged();
         // Once the last entry is removed, the create-story prompt replaces the list.

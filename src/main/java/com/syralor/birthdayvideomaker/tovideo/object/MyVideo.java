@@ -6,12 +6,12 @@ public class MyVideo {
     public String name;
     public String videoPath;
     public Uri videoUri;
-    public boolean isAdd;
+    public boolean isAd;
 
-    public MyVideo(String name, String videoPath, Uri videoUri, boolean isAdd) {
+    public MyVideo(String name, String videoPath, Uri videoUri, boolean isAd) {
         this.name = name;
         this.videoPath = videoPath;
         this.videoUri = videoUri;
-        this.isAdd = isAdd;
+        this.isAd = isAd;
     }
 }
