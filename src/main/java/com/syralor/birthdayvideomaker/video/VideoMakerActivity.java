@@ -325,7 +325,7 @@ public class VideoMakerActivity extends Activity {
 
         vk = new LoadJNI();
         // A new preview starts with no music.
-        PreferenceManager.setisMusic(false);
+        PreferenceManager.setIsMusic(false);
 
         filter();  ///////FOR FILTER
 
@@ -768,7 +768,7 @@ public class VideoMakerActivity extends Activity {
         protected Boolean doInBackground(Void... params) {
             workFolder = getFilesDir().getAbsolutePath() + "/";
             vkLogPath = workFolder + "vk.log";
-            boolean isMusic = PreferenceManager.getisMusic();
+            boolean isMusic = PreferenceManager.getIsMusic();
             if(isMusic) {
 
                 // vt is the slideshow length in milliseconds. Example: 10 images at 2 s gives
@@ -1197,7 +1197,7 @@ public class VideoMakerActivity extends Activity {
                 mPlayer.seekTo(startAudioProgress);
             }
         });
-        PreferenceManager.setisMusic(true);
+        PreferenceManager.setIsMusic(true);
     }
 
     /*Setting Music Start Position*/
@@ -1213,7 +1213,7 @@ public class VideoMakerActivity extends Activity {
         if (mPlayer != null)
             mPlayer.release();
         mPlayer = null;
-        PreferenceManager.setisMusic(false);
+        PreferenceManager.setIsMusic(false);
     }
     void removePreviewLayoutView() {
         llSubMenu.removeAllViews();
@@ -1285,7 +1285,7 @@ public class VideoMakerActivity extends Activity {
         }
         else
         {
-            Utils.themeName = 0;
+            Utils.themeResId = 0;
             deleteTempFile();
 
             Intent intent = new Intent(this, SelectImageActivity.class);
@@ -1413,18 +1413,18 @@ public class VideoMakerActivity extends Activity {
         // When a filter is set, previewBitmap is replaced with the filtered copy, and the
         // unfiltered bitmap is no longer referenced.
         if(Utils.filterIndex != -1)
-            previewBitmap = new PhotoThumb(this, bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+            previewBitmap = new PhotoThumb(this, bitmap).applyEffectToImg(Utils.filterIndex, false);
         if(index == 0)
         {
-            if(Utils.themeName != 0)
+            if(Utils.themeResId != 0)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), Utils.themeName,options);
+                BitmapFactory.decodeResource(getResources(), Utils.themeResId,options);
                 options.inSampleSize = calculateInSampleSize(options,layoutwidth , layoutheight);
                 options.inJustDecodeBounds = false;
                 Bitmap curbitmap;
-                curbitmap  = BitmapFactory.decodeResource(getResources(), Utils.themeName,options);
+                curbitmap  = BitmapFactory.decodeResource(getResources(), Utils.themeResId,options);
                 // The theme is stretched to exactly the layout size with no filtering, so it lines
                 // up with the frame drawn beneath it.
                 curbitmap = Bitmap.createScaledBitmap(curbitmap,
@@ -1775,13 +1775,13 @@ public class VideoMakerActivity extends Activity {
             i = 1;
             processCnt = 0;
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
-            if (Utils.themeName != 0) {
+            if (Utils.themeResId != 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), Utils.themeName, options);
+                BitmapFactory.decodeResource(getResources(), Utils.themeResId, options);
                 options.inSampleSize = calculateInSampleSize(options, layoutwidth, layoutheight);
                 options.inJustDecodeBounds = false;
-                themebitmap = BitmapFactory.decodeResource(getResources(), Utils.themeName, options);
+                themebitmap = BitmapFactory.decodeResource(getResources(), Utils.themeResId, options);
                 themebitmap = Bitmap.createScaledBitmap(themebitmap,
                         layoutwidth, layoutheight, false);
             }
@@ -1901,7 +1901,7 @@ public class VideoMakerActivity extends Activity {
             // Utils.filterIndex of -1 means no filter is selected. Any other value is passed to
             // PhotoThumb as the effect index.
             if(Utils.filterIndex != -1)
-                bitmap = new PhotoThumb(vContext,bitmap).ApplyEfffectToImg(Utils.filterIndex, false);
+                bitmap = new PhotoThumb(vContext,bitmap).applyEffectToImg(Utils.filterIndex, false);
             if(bitmap != null) {
                 // Each frame gets a fresh ARGB canvas of the layout size. The source is drawn at
                 // its decoded size from the top-left corner, with no scaling.

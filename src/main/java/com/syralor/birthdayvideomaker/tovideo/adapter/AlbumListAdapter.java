@@ -39,19 +39,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	ImageLoader imageLoader;
 	
 	/**
-	 * The list is copied, so later changes to mData are not seen here. Ad rows are 2, 12, 22 and
+	 * The list is copied, so later changes to albums are not seen here. Ad rows are 2, 12, 22 and
 	 * so on: the loop adds pos before testing it, so one value past the list size can be stored.
 	 * For example, 15 albums gives 2 and 12, then 22, where the loop stops. With 0 or 1 album no
 	 * row gets an ad.
 	 */
-	public AlbumListAdapter(Context aContext, ImageLoader imageLoader, ArrayList<GallaryAlbum> mData) {
+	public AlbumListAdapter(Context aContext, ImageLoader imageLoader, ArrayList<GallaryAlbum> albums) {
 		this.aContext=aContext;
 		this.imageLoader=imageLoader;
-		data.addAll(mData);
-		Utils.addViewPosition.clear();
+		data.addAll(albums);
+		Utils.adPositions.clear();
 		int pos=2;
 		for (int i = 1; i < data.size(); i++) {
-			Utils.addViewPosition.add(pos);
+			Utils.adPositions.add(pos);
 			if (pos>data.size())
 			{
 				break;
@@ -64,8 +64,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * Updates one album's count and redraws every row, not just the changed one. position must be
 	 * a valid index into data.
 	 */
-	public void changeData(int position, int imtcount) {
-		data.get(position).count = imtcount;
+	public void changeData(int position, int count) {
+		data.get(position).count = count;
 		notifyDataSetChanged();
 	}
     @Override
@@ -96,13 +96,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Alternating shades by even or odd position give the striped look.
         if((position%2)==0) cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         else cellFeedViewHolder.llGridParentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
-        Utils.getScreenWidth();
         // Hidden and emptied first because holders are recycled, so a row that showed an ad must
         // not keep it when rebound to another position.
-        cellFeedViewHolder.lladdview.setVisibility(View.GONE);
-        cellFeedViewHolder.lladdview.removeAllViews();
+        cellFeedViewHolder.adContainer.setVisibility(View.GONE);
+        cellFeedViewHolder.adContainer.removeAllViews();
         if (Utils.isInternetConnected(aContext)) {
-            if (Utils.addViewPosition.contains(position)) {
+            if (Utils.adPositions.contains(position)) {
 
                 if (Glob.isOnline(aContext)) {
                     AdView adView = new AdView(aContext);
@@ -110,8 +109,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setAdUnitId(Glob.Banner);
 
                     // A new AdView is added on every bind of an ad row, in place of the earlier one.
-                    cellFeedViewHolder.lladdview.addView(adView);
-                    cellFeedViewHolder.lladdview.setVisibility(View.VISIBLE);
+                    cellFeedViewHolder.adContainer.addView(adView);
+                    cellFeedViewHolder.adContainer.setVisibility(View.VISIBLE);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }
@@ -119,7 +118,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Rows 0 and 1 take a count set on data itself (changeData); otherwise an album looks up
-        // its count in Utils.imageUri by bucket id.
+        // its count in Utils.buckets by bucket id.
         if((position == 0 || position == 1) && data.get(position).count != 0) {
             if(data.get(position).count==0)
             {
@@ -133,21 +132,21 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         else {
-            int size = Utils.imageUri.size();
-            // Cleared before the lookup so an album with no entry in Utils.imageUri shows no
+            int size = Utils.buckets.size();
+            // Cleared before the lookup so an album with no entry in Utils.buckets shows no
             // badge. If several entries share the bucket id, the last one wins.
             cellFeedViewHolder.tvCount.setText("");
             cellFeedViewHolder.flCount.setBackgroundColor(Color.TRANSPARENT);
 
             if (size > 0) {
                 for (int j = 0; j < size; j++) {
-                    if (Utils.imageUri.get(j).bucketid.equals(data.get(position).bucketId)) {
+                    if (Utils.buckets.get(j).bucketId.equals(data.get(position).bucketId)) {
 
-                        if (Utils.imageUri.get(j).count == 0) {
+                        if (Utils.buckets.get(j).count == 0) {
                             cellFeedViewHolder.tvCount.setText("");
                             cellFeedViewHolder.flCount.setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            cellFeedViewHolder.tvCount.setText(String.valueOf(Utils.imageUri.get(j).count));
+                            cellFeedViewHolder.tvCount.setText(String.valueOf(Utils.buckets.get(j).count));
                             cellFeedViewHolder.flCount.setBackgroundResource(R.drawable.album_select_countbg);
                         }
                     }
@@ -181,7 +180,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cellFeedViewHolder.tvAlbumName = (CustomTextView) v.findViewById(R.id.tvAlbumName);
                 cellFeedViewHolder.flCount = (FrameLayout) v.findViewById(R.id.flCount);
                 cellFeedViewHolder.tvCount = (CustomTextView) v.findViewById(R.id.tvCount);
-                cellFeedViewHolder.lladdview = (RelativeLayout) v.findViewById(R.id.lladdview);
+                cellFeedViewHolder.adContainer = (RelativeLayout) v.findViewById(R.id.lladdview);
                 // Cells are square at half of MainActivity.width, which gives two columns.
                 cellFeedViewHolder.llGridCell.getLayoutParams().height = MainActivity.width/2;
                 cellFeedViewHolder.llGridCell.getLayoutParams().width = MainActivity.width/2;
@@ -212,7 +211,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CustomTextView tvAlbumName;
         FrameLayout flCount;
         CustomTextView tvCount;
-        RelativeLayout lladdview;
+        RelativeLayout adContainer;
 
         public CellFeedViewHolder(View itemView) {
             super(itemView);

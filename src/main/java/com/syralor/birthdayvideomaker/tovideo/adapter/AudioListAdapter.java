@@ -1,5 +1,6 @@
 package com.syralor.birthdayvideomaker.tovideo.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,12 +43,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 	
     /**
-     * Count comes from MusicListFragment.Songsize, not from the cursor, so the two must agree or
+     * Count comes from MusicListFragment.songCount, not from the cursor, so the two must agree or
      * moveToPosition fails and the reads throw.
      */
     @Override
     public int getItemCount() {
-        return MusicListFragment.Songsize;
+        return MusicListFragment.songCount;
     }
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
@@ -117,7 +118,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Intent intent = new Intent();
                 intent.putExtra("audiopath", selectedItemPath);
                 intent.putExtra("audioname", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)));
-                ((AudioSelectActivity) aContext).setResult(-1, intent);
+                ((AudioSelectActivity) aContext).setResult(Activity.RESULT_OK, intent);
                 ((AudioSelectActivity) aContext).finish();
                 break;
         }

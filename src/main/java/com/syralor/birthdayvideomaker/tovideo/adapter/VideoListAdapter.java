@@ -52,16 +52,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static final int DELETE_DIALOG = 1;
     private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
     ArrayList<MyVideo> data = new ArrayList<>();
-    MyVideoActivity mVFragment;
+    MyVideoActivity videoActivity;
     int itemCount = 0;
     private int lastAnimatedItem = 0;
     private boolean lockedAnimations = false;
 
 
-    public VideoListAdapter(Context aContext, ImageLoader imageLoader, MyVideoActivity mVFragment) {
+    public VideoListAdapter(Context aContext, ImageLoader imageLoader, MyVideoActivity videoActivity) {
         this.aContext = aContext;
         this.imageLoader = imageLoader;
-        this.mVFragment = mVFragment;
+        this.videoActivity = videoActivity;
     }
 
     /**
@@ -132,10 +132,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Visibility is reset on every bind because recycled holders keep whatever state the
         // previous row left.
         holder.ll_contentView.setVisibility(View.VISIBLE);
-        // A row whose isAdd is set hides its content only while online. Offline it shows like a
+        // A row whose isAd is set hides its content only while online. Offline it shows like a
         // normal video row.
         if (Utils.isInternetConnected(aContext))
-            if (data.get(position).isAdd) {
+            if (data.get(position).isAd) {
                 holder.ll_contentView.setVisibility(View.GONE);
             }
         // Only the ".mp4" text is removed from the display name, and every occurrence of it goes,
@@ -159,15 +159,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(aContext).inflate(R.layout.row_cardvideo_list, viewGroup, false);
-        RecyclerView.ViewHolder vh = new CellFeedViewHolder(itemView);
-        ((CellFeedViewHolder) vh).ivVideoThumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
-        ((CellFeedViewHolder) vh).ll_contentView = (LinearLayout) itemView.findViewById(R.id.ll_contentView);
-        ((CellFeedViewHolder) vh).ivVideoThumb.setOnClickListener(this);
-        ((CellFeedViewHolder) vh).tvVideoTitle = (CustomTextView) itemView.findViewById(R.id.tvVideoTitle);
-        ((CellFeedViewHolder) vh).ivBtnDelete = (ImageButton) itemView.findViewById(R.id.ivBtnDelete);
-        ((CellFeedViewHolder) vh).ivBtnDelete.setOnClickListener(this);
-        ((CellFeedViewHolder) vh).ivBtnShare = (ImageButton) itemView.findViewById(R.id.ivBtnShare);
-        ((CellFeedViewHolder) vh).ivBtnShare.setOnClickListener(this);
+        CellFeedViewHolder vh = new CellFeedViewHolder(itemView);
+        vh.ivVideoThumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
+        vh.ll_contentView = (LinearLayout) itemView.findViewById(R.id.ll_contentView);
+        vh.ivVideoThumb.setOnClickListener(this);
+        vh.tvVideoTitle = (CustomTextView) itemView.findViewById(R.id.tvVideoTitle);
+        vh.ivBtnDelete = (ImageButton) itemView.findViewById(R.id.ivBtnDelete);
+        vh.ivBtnDelete.setOnClickListener(this);
+        vh.ivBtnShare = (ImageButton) itemView.findViewById(R.id.ivBtnShare);
+        vh.ivBtnShare.setOnClickListener(this);
         return vh;
     }
 
@@ -209,7 +209,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             }
                             if (deleted)
-                                mVFragment.refreshCursor(position);
+                                videoActivity.refreshCursor(position);
                             dialog.dismiss();
                         }
                     });
@@ -256,11 +256,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void shareVideo(final String Title, String video_path) {
+    public void shareVideo(final String title, String videoPath) {
         // The path is scanned first so the media store returns a content Uri, which is what gets
-        // shared. The chooser starts from the scan callback, not synchronously. The Title argument
+        // shared. The chooser starts from the scan callback, not synchronously. The title argument
         // is not used.
-        MediaScannerConnection.scanFile(aContext, new String[]{video_path}, null,
+        MediaScannerConnection.scanFile(aContext, new String[]{videoPath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);

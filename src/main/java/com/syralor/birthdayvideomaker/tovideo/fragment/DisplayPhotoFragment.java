@@ -42,11 +42,11 @@ public class DisplayPhotoFragment extends Fragment {
 	 */
 	static Context pageContext;
 	int bucketid;
-	ImageLoader imageLoder;
+	ImageLoader imageLoader;
 
 	public DisplayPhotoFragment(Context context, ImageLoader imageLoader, int bucketID) {
 		pageContext = context;
-		this.imageLoder = imageLoader;
+		this.imageLoader = imageLoader;
 		this.bucketid = bucketID;
 		Bundle args = new Bundle();
 		args.putInt("bucketid", bucketID);
@@ -55,7 +55,7 @@ public class DisplayPhotoFragment extends Fragment {
 
 	/** Used by the framework when it recreates the fragment; onCreate takes the rest from the host and the arguments. */
 	public DisplayPhotoFragment() {
-		this.imageLoder = ImageLoader.getInstance();
+		this.imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -90,12 +90,12 @@ public class DisplayPhotoFragment extends Fragment {
 		rvAlubmPhotos.setLayoutManager(manager);
 
 		if(pageContext != null ) {
-			new getMediaBasedOnTask().execute();
+			new LoadBucketImagesTask().execute();
 		}
 	}
 
 
-	private class getMediaBasedOnTask extends AsyncTask<Void, Void, Boolean> 
+	private class LoadBucketImagesTask extends AsyncTask<Void, Void, Boolean> 
 	{
 		ProgressDialog pdmedia=null;
 
@@ -118,22 +118,22 @@ public class DisplayPhotoFragment extends Fragment {
 
 			try
 			{
-				int lenght = Utils.imageUri.get(bucketid).imgUri.size();
-				for(int i = 0; i < lenght; i++)
+				int imageCount = Utils.buckets.get(bucketid).images.size();
+				for(int i = 0; i < imageCount; i++)
 				{
 					AlbumImage albumObject = new AlbumImage();
 
-					int width = Utils.imageUri.get(bucketid).imgUri.get(i).width;
-					int height = Utils.imageUri.get(bucketid).imgUri.get(i).height;
+					int width = Utils.buckets.get(bucketid).images.get(i).width;
+					int height = Utils.buckets.get(bucketid).images.get(i).height;
 					// "portrait" keeps only images taller than wide and "landscape" only wider
 					// than tall, so square images are dropped in both modes; any other mode keeps
 					// everything.
 					if(sImgMode.equals("portrait")){
 
 						if(width < height){
-							albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-							albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-							albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+							albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+							albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+							albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 							// index keeps the position in the unfiltered bucket list, e.g. the
 							// third image that passes may have index 7.
 							albumObject.index  = i;
@@ -142,18 +142,18 @@ public class DisplayPhotoFragment extends Fragment {
 					}else if (sImgMode.equals("landscape")){
 
 						if(height < width){
-							albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-							albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-							albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+							albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+							albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+							albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 							albumObject.index  = i;
 							data.add(albumObject);
 						}
 					}
 					else{
 
-						albumObject.imgId = Utils.imageUri.get(bucketid).imgUri.get(i).imgId;
-						albumObject.imgUri = Utils.imageUri.get(bucketid).imgUri.get(i).imgUri;
-						albumObject.imgPos = Utils.imageUri.get(bucketid).imgUri.get(i).imgPos;
+						albumObject.imgId = Utils.buckets.get(bucketid).images.get(i).imgId;
+						albumObject.imgUri = Utils.buckets.get(bucketid).images.get(i).imgUri;
+						albumObject.imgPos = Utils.buckets.get(bucketid).images.get(i).imgPos;
 						albumObject.index  = i;
 						data.add(albumObject);
 					}
@@ -171,7 +171,7 @@ public class DisplayPhotoFragment extends Fragment {
 				pdmedia.dismiss();			
 			if(result)
 			{
-				photoAdapter = new DisplayListAdapter(pageContext,  imageLoder, bucketid);
+				photoAdapter = new DisplayListAdapter(pageContext,  imageLoader, bucketid);
 				rvAlubmPhotos.setAdapter(photoAdapter);
 				photoAdapter.notifyDataSetChanged();
 			}

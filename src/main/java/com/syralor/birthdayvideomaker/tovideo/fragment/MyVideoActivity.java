@@ -58,7 +58,7 @@ public class MyVideoActivity extends Activity {
     ImageButton ivBtnCreate;
     private String videoPath;
 
-    private ImageLoader imageLoder;
+    private ImageLoader imageLoader;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,10 +86,10 @@ public class MyVideoActivity extends Activity {
         final String orderBy = MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC";
 
         Cursor videocursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, orderBy);
-        Utils.addViewPosition.clear();
+        Utils.adPositions.clear();
         // Every tenth position gets an extra ad entry
         for (int viewpos = 0, count = 0; count < videocursor.getCount(); viewpos = viewpos + 10, count++) {
-            Utils.addViewPosition.add(viewpos);
+            Utils.adPositions.add(viewpos);
             if (viewpos > videocursor.getCount()) {
                 break;
             }
@@ -100,14 +100,14 @@ public class MyVideoActivity extends Activity {
             for (int count = 0; count < videocursor.getCount(); count++) {
                 // The row id is turned into text so it can be appended to the media collection
                 // URI, giving a content URI for that single video.
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(videocursor));
+                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getId(videocursor));
                 String path = getString(videocursor, MediaStore.Video.VideoColumns.DATA);
                 String displayname = getString(videocursor, MediaStore.Video.VideoColumns.DISPLAY_NAME);
                 myVideoList.add(new MyVideo(displayname, path, uri, false));
                 // Ad entries are only inserted when the device is online while the list is built.
                 // They are not added later if the connection returns.
                 if(Utils.isInternetConnected(this)) {
-                    if (Utils.addViewPosition.contains(count)) {
+                    if (Utils.adPositions.contains(count)) {
                         // An ad entry copies the preceding video's name, path and URI and differs
                         // only by the true flag. It sits directly after that video, so list
                         // indexes run ahead of cursor indexes.
@@ -116,7 +116,7 @@ public class MyVideoActivity extends Activity {
                 }
                 videocursor.moveToNext();
             }
-            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoder, this);
+            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoader, this);
             rvVideoList.setAdapter(videoListAdapter);
             videoListAdapter.changeCursor(myVideoList);
             videoListAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class MyVideoActivity extends Activity {
                 rvVideoList.setVisibility(View.GONE);
             }
         } else {
-            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoder, this);
+            videoListAdapter = new VideoListAdapter(MyVideoActivity.this, imageLoader, this);
             rvVideoList.setAdapter(videoListAdapter);
             videoListAdapter.changeCursor(myVideoList);
             videoListAdapter.notifyDataSetChanged();
@@ -219,11 +219,11 @@ public class MyVideoActivity extends Activity {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions)
                 .build();
         // ImageLoader is a process-wide singleton. The same instance is passed to the adapter.
-        imageLoder = ImageLoader.getInstance();
-        imageLoder.init(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
-    private String getLong(Cursor cursor) {
+    private String getId(Cursor cursor) {
         return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)));
     }
 
@@ -248,15 +248,15 @@ public class MyVideoActivity extends Activity {
      * The position is an index into myVideoList, which includes ad entries, not a cursor index.
      * The dialog is shown and dismissed within this one call.
      */
-    public void refreshCursor(int myVideoPathPosition) {
+    public void refreshCursor(int position) {
         final ProgressDialog progressDialog = new ProgressDialog(this, R.style.AppDialogTheme);
         progressDialog.setMessage("Deleting Video....");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        myVideoList.remove(myVideoPathPosition);
+        myVideoList.remove(position);
         // The ad entry that followed the video copies its path and URI, so it goes with it.
-        if (myVideoPathPosition < myVideoList.size() && myVideoList.get(myVideoPathPosition).isAdd)
-            myVideoList.remove(myVideoPathPosition);
+        if (position < myVideoList.size() && myVideoList.get(position).isAd)
+            myVideoList.remove(position);
         videoListAdapter.changeCursor(myVideoList);
         videoListAdapter.notifyDataSetChanged();
         // Once the last entry is removed, the create-story prompt replaces the list.
@@ -295,14 +295,14 @@ public class MyVideoActivity extends Activity {
 
     private BottomSheet.Builder getShareActions(BottomSheet.Builder builder, String share) {
         PackageManager pm = getPackageManager();
-        final Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
-        share_intent.setType("video/*");
-        share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         // Id 0 is reserved for the in-app Facebook share. Resolved apps use index + 1, so onClick
         // can map ids back with which - 1.
         builder.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
 
-        final List<ResolveInfo> list = pm.queryIntentActivities(share_intent, 0);
+        final List<ResolveInfo> list = pm.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < list.size(); i++) {
             // Facebook packages are left out here, so Facebook only appears once, through the
             // custom entry above.
@@ -323,10 +323,10 @@ public class MyVideoActivity extends Activity {
                     final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                     // Cloning keeps the shared base intent free of the component and flags set for
                     // one chosen app.
-                    Intent i1 = (Intent) share_intent.clone();
-                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    i1.setComponent(name);
-                    startActivity(i1);
+                    Intent appIntent = (Intent) shareIntent.clone();
+                    appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    appIntent.setComponent(name);
+                    startActivity(appIntent);
                 }
             }
         });

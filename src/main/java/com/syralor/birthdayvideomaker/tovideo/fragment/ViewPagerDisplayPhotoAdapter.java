@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
-    FragmentManager mFragement;
+    FragmentManager fragmentManager;
     Context pagerContext;
     ImageLoader imgLoader;
     int bucketid;
@@ -26,7 +26,7 @@ public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
     public ViewPagerDisplayPhotoAdapter(FragmentManager fm, int numberOftab, Context context, ImageLoader imgLoader,int bucketid)
     {
         super(fm);
-        mFragement=fm;
+        fragmentManager=fm;
         pagerContext = context;
         this.NumbOfTabs=numberOftab;
         this.imgLoader=imgLoader;
@@ -47,11 +47,9 @@ public class ViewPagerDisplayPhotoAdapter extends FragmentStatePagerAdapter {
         // Only position 0 gets DisplayPhotoFragment. Any position above 0 gets AllPhotoFragment,
         // not just position 1.
         if(position == 0){
-            DisplayPhotoFragment tab1 = new DisplayPhotoFragment(pagerContext, imgLoader,bucketid);
-            return tab1;
+            return new DisplayPhotoFragment(pagerContext, imgLoader,bucketid);
         }else {
-            AllPhotoFragment tab2 = new AllPhotoFragment(pagerContext, imgLoader,bucketid);
-            return tab2;
+            return new AllPhotoFragment(pagerContext, imgLoader,bucketid);
         }
 
     }

@@ -19,19 +19,19 @@ import java.util.ArrayList;
 public class Utils {
     public static ArrayList<ImageSelect> selectImageList = new ArrayList<ImageSelect>();
     public static ArrayList<IEditImageInfo> editImageList = new ArrayList<IEditImageInfo>();
-    public static ArrayList<SelectBucketImage> imageUri = new ArrayList<SelectBucketImage>();
+    public static ArrayList<SelectBucketImage> buckets = new ArrayList<SelectBucketImage>();
     public static ArrayList<AlbumWithImageList> albumimage = new ArrayList<AlbumWithImageList>();
     public static ArrayList<InstaImageDetail> instaPhoto = new ArrayList<InstaImageDetail>();
     public static ArrayList<DropImageDetail> dropPhoto = new ArrayList<DropImageDetail>();
     public static ArrayList<String> arrlink = new ArrayList<String>();
     public static ArrayList<SelectListObject> arraySelList = new ArrayList<SelectListObject>();
-    public static ArrayList<Integer> addViewPosition = new ArrayList<Integer>();
+    public static ArrayList<Integer> adPositions = new ArrayList<Integer>();
 
     public static int noOfPics = 0;
     /** -1: no filter. */
     public static int filterIndex = -1;
     /** Drawable id of the theme overlay, 0: none. */
-    public static int themeName = 0;
+    public static int themeResId = 0;
     public static boolean isPermission = false;
     public static long startDate;
     public static long endDate;
