@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     protected static final String TAG = PhotoEditorActivity.class
             .getSimpleName();
 
-    public static final int RESULT_FROM_EDIT_TEXT = 12;
+    public static final int REQUEST_EDIT_TEXT = 12;
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -82,7 +83,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     DrawingView drawView;
     AdjustmentLayoutMenu adjustmentlayoutmenu = null;
     private ImageLoader imageLoader;
-    private float d = 0f;
+    private float startRotation = 0f;
     ImageView ivMatrix;
     CustomTextView tvNoofPhotos;
     DrawLayoutMenu drawlayoutmenu = null;
@@ -100,7 +101,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private float newRot = 0f;
     private float oldDist = 1f;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    ImageButton ivBtnBack, ivBtnNext, ivbtnDraw, ivbtnNextPhot, ivbtnPrevPhoto;
+    ImageButton ivBtnBack, ivBtnNext, ivbtnDraw, ivbtnNextPhoto, ivbtnPrevPhoto;
     ImageView ivbtnText;
     private ImageView ivbtn_brightness, ivbtn_contrast, ivbtn_saturation;
     CustomTextView toolbarTitle;
@@ -169,14 +170,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                         // viewsave 0 stores edits and returns. Any other value saves a flattened
-                        // image first, and work 0 means finish after saving.
+                        // image first, and afterSave 0 means finish after saving.
                         if (viewsave == 0) {
                             setImageMetaDataInfo(position);
                             onBackPressed();
                         } else {
                             // Save Multiple Image
-                            work = 0;
-                            getBitampFrameLayout();
+                            afterSave = 0;
+                            saveFrameLayoutBitmap();
 
                             Glob.FacebookAd(getApplicationContext());
 
@@ -211,8 +212,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     onBackPressed();
                 } else {
                     // Save Multiple Image
-                    work = 0;
-                    getBitampFrameLayout();
+                    afterSave = 0;
+                    saveFrameLayoutBitmap();
 
                     Glob.FacebookAd(getApplicationContext());
 
@@ -232,8 +233,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 nextImages();
             } else {
                 // Save Multiple Image
-                work = 2;
-                getBitampFrameLayout();
+                afterSave = 2;
+                saveFrameLayoutBitmap();
             }
         }
     };
@@ -245,8 +246,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 prevImages();
             } else {
                 // Save Multiple Image
-                work = 1;
-                getBitampFrameLayout();
+                afterSave = 1;
+                saveFrameLayoutBitmap();
             }
         }
     };
@@ -285,7 +286,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     // For Text Layout
     TextLayoutMenu textlayoutmenu = null;
     int viewsave = 0;
-    int work = 0;
+    int afterSave = 0;
 
 
     @Override
@@ -490,8 +491,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         ivbtnPrevPhoto = (ImageButton) findViewById(R.id.ivbtn_previous_photo);
         ivbtnPrevPhoto.setOnClickListener(onclickPrevImage);
-        ivbtnNextPhot = (ImageButton) findViewById(R.id.ivbtn_next_photo);
-        ivbtnNextPhot.setOnClickListener(onclickNextImage);
+        ivbtnNextPhoto = (ImageButton) findViewById(R.id.ivbtn_next_photo);
+        ivbtnNextPhoto.setOnClickListener(onclickNextImage);
 
         tvNoofPhotos = (CustomTextView) findViewById(R.id.tv_no_photos);
         // Calculate Frame Layout Aspect Ratio
@@ -501,7 +502,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             layoutheight = PreferenceManager.getSquareWidth();
 
             FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(
-                    layoutwidth, layoutheight, 1);
+                    layoutwidth, layoutheight, Gravity.CENTER_HORIZONTAL);
             flParams.topMargin = Utils.dpToPx(16);
             flView.setLayoutParams(flParams);
 
@@ -521,7 +522,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             layoutheight = PreferenceManager.getPortraitHeight();
 
             FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(
-                    layoutwidth, layoutheight, 1);
+                    layoutwidth, layoutheight, Gravity.CENTER_HORIZONTAL);
             flParams.topMargin = Utils.dpToPx(16);
             flView.setLayoutParams(flParams);
 
@@ -541,7 +542,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             layoutheight = PreferenceManager.getPortraitWidth();
 
             FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(
-                    layoutwidth, layoutheight, 1);
+                    layoutwidth, layoutheight, Gravity.CENTER_HORIZONTAL);
             flParams.topMargin = Utils.dpToPx(4);
             flParams.bottomMargin = Utils.dpToPx(4);
             flParams.leftMargin = Utils.dpToPx(4);
@@ -783,7 +784,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     // Image Save Block
-    void getBitampFrameLayout() {
+    void saveFrameLayoutBitmap() {
 
         Bitmap bitmap = Bitmap.createBitmap(layoutwidth, layoutheight,
                 Bitmap.Config.ARGB_8888);
@@ -833,10 +834,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             } catch (Exception e) {
                 e.printStackTrace();
                 fos.close();
-                if (work == 1) {
+                if (afterSave == 1) {
                     prevImages();
                 } else {
-                    if (work == 2) {
+                    if (afterSave == 2) {
                         nextImages();
                     } else {
                         setImageMetaDataInfo(position);
@@ -849,10 +850,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-                if (work == 1) {
+                if (afterSave == 1) {
                     prevImages();
                 } else {
-                    if (work == 2) {
+                    if (afterSave == 2) {
                         nextImages();
                     } else {
                         setImageMetaDataInfo(position);
@@ -865,12 +866,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             return;
         }
 
-        // After a saved image, the chosen action for work runs once (a failed save runs it in its
+        // After a saved image, the chosen action for afterSave runs once (a failed save runs it in its
         // handler): 1 goes to the previous image, 2 to the next, and 0 stores the data and leaves.
-        if (work == 1) {
+        if (afterSave == 1) {
             prevImages();
         } else {
-            if (work == 2) {
+            if (afterSave == 2) {
                 nextImages();
             } else {
                 setImageMetaDataInfo(position);
@@ -1117,7 +1118,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         // A result is applied only when a text view is still selected. An empty returned string
         // ends text mode.
-        if ((resultCode == RESULT_OK) && (requestCode == RESULT_FROM_EDIT_TEXT)
+        if ((resultCode == RESULT_OK) && (requestCode == REQUEST_EDIT_TEXT)
                 && (selectview != null)) {
             String userstring = data.getStringExtra("stringtext");
             String rectstring = data.getStringExtra("rectstring");
@@ -1292,8 +1293,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     @Override
-    public boolean onTouch(View vctrl, MotionEvent event) {
-        ImageView view = (ImageView) vctrl;
+    public boolean onTouch(View v, MotionEvent event) {
+        ImageView view = (ImageView) v;
 
         // Masking with ACTION_MASK strips the pointer index, so second-finger down and up events
         // match ACTION_POINTER_DOWN and ACTION_POINTER_UP.
@@ -1317,13 +1318,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     mode = ZOOM;
                 }
                 // The second-finger positions are stored so the move handler knows a two-finger
-                // gesture is active. d is the starting angle that later rotation is measured from.
+                // gesture is active. startRotation is the starting angle that later rotation is measured from.
                 lastEvent = new float[4];
                 lastEvent[0] = event.getX(0);
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                d = rotation(event);
+                startRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
@@ -1355,7 +1356,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     // matrix translation plus half the view size times the x scale.
                     if (lastEvent != null && event.getPointerCount() == 2) {
                         newRot = rotation(event);
-                        float r = newRot - d;
+                        float r = newRot - startRotation;
                         float[] values = new float[9];
                         matrix.getValues(values);
                         float tx = values[2];
@@ -1439,23 +1440,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
      * changes nothing.
      */
     public ColorMatrix setBrightness(int bright) {
-        int brigth1 = 1 * bright;
         ColorMatrix matrix = new ColorMatrix(new float[]{
                 1,
                 0,
                 0,
                 0,
-                brigth1, // red
+                bright, // red
                 0,
                 1,
                 0,
                 0,
-                brigth1, // green
+                bright, // green
                 0,
                 0,
                 1,
                 0,
-                brigth1, // blue
+                bright, // blue
                 0,
                 0,
                 0,
@@ -1505,8 +1505,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         ColorMatrix matrix = new ColorMatrix();
         // Saturation is stored on a 0 to 256 scale where 256 means 1.0, which is the unchanged
         // default from prepareEditData.
-        float satn = saturation / 256.0f;
-        matrix.setSaturation(satn);
+        matrix.setSaturation(saturation / 256.0f);
         return matrix;
     }
 
@@ -1571,7 +1570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         String selectstring = (selectview != null) ? selectview.getTextString()
                 : "";
         i.putExtra("stringtext", selectstring);
-        startActivityForResult(i, RESULT_FROM_EDIT_TEXT);
+        startActivityForResult(i, REQUEST_EDIT_TEXT);
     }
 
     @Override
@@ -1592,10 +1591,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         // Text taps are ignored while the draw or adjust menu is open.
         if ((drawlayoutmenu == null) && (adjustmentlayoutmenu == null)) {
             // The tapped view is expected to be nested two levels inside a DragTextView.
-            DragTextView _DragTextView = (DragTextView) v.getParent()
+            DragTextView tappedView = (DragTextView) v.getParent()
                     .getParent();
-            if (_DragTextView != selectview) {
-                selectview = _DragTextView;
+            if (tappedView != selectview) {
+                selectview = tappedView;
                 // Hide Border For all other TextViews
                 selectview.ShowBorderView(R.drawable.border_textview);
                 // run() is called directly, so this runs at once on the current thread and is not
@@ -1605,12 +1604,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     @Override
                     public void run() {
                         int childCount = flTextManager.getChildCount();
-                        DragTextView _DragTextView;
+                        DragTextView child;
                         for (int i = 0; i < childCount; i++) {
-                            _DragTextView = (DragTextView) flTextManager
+                            child = (DragTextView) flTextManager
                                     .getChildAt(i);
-                            if (_DragTextView != selectview) {
-                                _DragTextView.HideBorderView();
+                            if (child != selectview) {
+                                child.HideBorderView();
                             }
                         }
                     }
