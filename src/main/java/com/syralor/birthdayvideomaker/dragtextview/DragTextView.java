@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * A text label moved by dragging its text and zoomed/rotated by dragging its zoom icon. Its size
  * and place are its FrameLayout.LayoutParams; moves are reported to the listener (the context),
- * which applies them with setLayoutParmasExistView.
+ * which applies them with setLayoutParamsExistView.
  */
 public class DragTextView extends FrameLayout {
 
@@ -41,7 +41,7 @@ public class DragTextView extends FrameLayout {
     }
 
     /** Adds the zoom and delete icons (iconSize px) and the border, sizes the label to its text. */
-    public void intializeview(int zoomRes, int deleteRes, int borderRes, int iconSize) {
+    public void initializeView(int zoomRes, int deleteRes, int borderRes, int iconSize) {
         LayoutParams bp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         bp.setMargins(iconSize / 2, iconSize / 2, iconSize / 2, iconSize / 2);
         addView(borderView, bp);
@@ -198,12 +198,12 @@ public class DragTextView extends FrameLayout {
         fitText();
     }
 
-    public void setLayoutParmasExistView(FrameLayout.LayoutParams params, float rotation) {
+    public void setLayoutParamsExistView(FrameLayout.LayoutParams params, float rotation) {
         setRotation(rotation);
-        setLayoutParmasExistView(params);
+        setLayoutParamsExistView(params);
     }
 
-    public void setLayoutParmasExistView(FrameLayout.LayoutParams params) {
+    public void setLayoutParamsExistView(FrameLayout.LayoutParams params) {
         setLayoutParams(new LayoutParams(params));
         fitText();
     }

@@ -988,7 +988,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     selectview = null;
                     DragTextView dragtextview = new DragTextView(this,
                             "Some Text Here...");
-                    dragtextview.intializeview(
+                    dragtextview.initializeView(
                             R.drawable.ic_photo_tview_zoom,
                             R.drawable.ic_photo_tview_delete,
                             R.drawable.border_textview, Utils.dpToPx(24));
@@ -1008,7 +1008,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                         }
 
                     }
-                    dragtextview.setLayoutParmasExistView(
+                    dragtextview.setLayoutParamsExistView(
                             iEditInfo.textarr.get(trav).params,
                             iEditInfo.textarr.get(trav).paramsRotation);
                     flTextManager.addView(dragtextview);
@@ -1542,7 +1542,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     private void addText() {
         DragTextView dragtextview = new DragTextView(this, "Some Text Here...");
-        dragtextview.intializeview(R.drawable.ic_photo_tview_zoom,
+        dragtextview.initializeView(R.drawable.ic_photo_tview_zoom,
                 R.drawable.ic_photo_tview_delete,
                 R.drawable.border_textview, Utils.dpToPx(24));
 
@@ -1581,7 +1581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onLayoutParamsTvModified(FrameLayout.LayoutParams params) {
         if (selectview != null) {
-            selectview.setLayoutParmasExistView(params);
+            selectview.setLayoutParamsExistView(params);
         }
 
     }

@@ -1502,7 +1502,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 int tSize = Utils.editImageList.get(pos).textarr.size();
                 for (int i = 0; i < tSize; i++) {
                     dragTextView = new DragTextView(mContext, "Hello...");
-                    dragTextView.intializeview(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, Utils.dpToPx(24));
+                    dragTextView.initializeView(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, Utils.dpToPx(24));
                     dragTextView.SetTextString(Utils.editImageList.get(pos).textarr.get(i).usertext);
                     dragTextView.SetTextColor(Utils.editImageList.get(pos).textarr.get(i).usercolor);
                     String fonturl = Utils.editImageList.get(pos).textarr.get(i).userfont;
@@ -1514,7 +1514,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         }
                         catch(Exception e){}
                     }
-                    dragTextView.setLayoutParmasExistView(Utils.editImageList.get(pos).textarr.get(i).params,Utils.editImageList.get(pos).textarr.get(i).paramsRotation);
+                    dragTextView.setLayoutParamsExistView(Utils.editImageList.get(pos).textarr.get(i).params,Utils.editImageList.get(pos).textarr.get(i).paramsRotation);
                     overlayLayout.addView(dragTextView);
                     dragTextView.HideBorderView();
                 }
