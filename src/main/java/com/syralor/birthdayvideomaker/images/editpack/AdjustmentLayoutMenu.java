@@ -43,7 +43,7 @@ public class AdjustmentLayoutMenu implements
     };
     TextView tvSeekValue;
 
-    int progessSelection = 0;
+    int selectedAdjustment = 0;
     RelativeLayout rlSeekValue;
     int sMax = 512;
     int sProgress = 256;
@@ -59,7 +59,7 @@ public class AdjustmentLayoutMenu implements
     /**
      * Values must stay within 0..100, 0..100 and 0..512 respectively to match the seekbar ranges.
      */
-    void setProgresVal(int brightness, int contrast, int saturation) {
+    void setProgressValues(int brightness, int contrast, int saturation) {
         bProgress = brightness;
         cProgress = contrast;
         sProgress = saturation;
@@ -68,9 +68,9 @@ public class AdjustmentLayoutMenu implements
 
             // The range and value of the slider shown are applied: 0 brightness, 1 contrast,
             // 2 saturation.
-            seekbarStroke.setMax(progessSelection == 2 ? sMax : progessSelection == 1 ? cMax : bMax);
-            seekbarStroke.setProgress(progessSelection == 2 ? saturation
-                    : progessSelection == 1 ? contrast : brightness);
+            seekbarStroke.setMax(selectedAdjustment == 2 ? sMax : selectedAdjustment == 1 ? cMax : bMax);
+            seekbarStroke.setProgress(selectedAdjustment == 2 ? saturation
+                    : selectedAdjustment == 1 ? contrast : brightness);
 
             tvSeekValue.setText(String.valueOf(seekbarStroke.getProgress()));
             rlSeekValue.setX(seekbarStroke.getThumb().getBounds().left);
@@ -83,7 +83,7 @@ public class AdjustmentLayoutMenu implements
      */
     public View getBottomDrawView(int selection) {
 
-        progessSelection = selection;
+        selectedAdjustment = selection;
         View llView;
         if (PreferenceManager.getImageMode().equals("landscape")) {
             llView = inflater.inflate(R.layout.view_bottom_land_adjustment,
@@ -103,7 +103,7 @@ public class AdjustmentLayoutMenu implements
 
         // Selection 0 is brightness, 1 is contrast and 2 is saturation; any other value leaves the
         // seekbar at its layout defaults.
-        if (progessSelection == 0) {
+        if (selectedAdjustment == 0) {
 
             seekbarStroke.setMax(bMax);
             seekbarStroke.setProgress(bProgress);
@@ -111,8 +111,8 @@ public class AdjustmentLayoutMenu implements
 
             tvSeekValue.setText(String.valueOf(bProgress));
             rlSeekValue.setVisibility(View.GONE);
-            FadeOutAnimation();
-        } else if (progessSelection == 1) {
+            fadeInAnimation();
+        } else if (selectedAdjustment == 1) {
 
             seekbarStroke.setMax(cMax);
             seekbarStroke.setProgress(cProgress);
@@ -120,8 +120,8 @@ public class AdjustmentLayoutMenu implements
 
             tvSeekValue.setText(String.valueOf(cProgress));
             rlSeekValue.setVisibility(View.GONE);
-            FadeOutAnimation();
-        } else if (progessSelection == 2) {
+            fadeInAnimation();
+        } else if (selectedAdjustment == 2) {
 
             seekbarStroke.setMax(sMax);
             seekbarStroke.setProgress(sProgress);
@@ -129,7 +129,7 @@ public class AdjustmentLayoutMenu implements
 
             tvSeekValue.setText(String.valueOf(sProgress));
             rlSeekValue.setVisibility(View.GONE);
-            FadeOutAnimation();
+            fadeInAnimation();
 
         }
 
@@ -144,9 +144,9 @@ public class AdjustmentLayoutMenu implements
     }
 
     /**
-     * Despite its name, this fades the inner bottom view in from fully transparent over 400 ms.
+     * Fades the inner bottom view in from fully transparent over 400 ms.
      */
-    void FadeOutAnimation() {
+    void fadeInAnimation() {
         // Initially set the container view to alpha-0
         llBottomInnerView.setAlpha(0f);
         // Start the animation (fading-in)
@@ -173,11 +173,11 @@ public class AdjustmentLayoutMenu implements
 
             tvSeekValue.setText(String.valueOf(progress));
 
-            if (progessSelection == 0) {
+            if (selectedAdjustment == 0) {
                 bProgress = progress;
-            } else if (progessSelection == 1) {
+            } else if (selectedAdjustment == 1) {
                 cProgress = progress;
-            } else if (progessSelection == 2) {
+            } else if (selectedAdjustment == 2) {
                 sProgress = progress;
             }
 
@@ -213,8 +213,8 @@ public class AdjustmentLayoutMenu implements
     public ColorMatrix setBrightness(int progress) {
         // Adds the progress value directly to the red, green and blue channels, so 0 leaves
         // colours unchanged and 100 lightens each by 100 out of 255.
-        return new ColorMatrix(new float[]{1, 0, 0, 0, 1 * progress, 0, 1, 0,
-                0, 1 * progress, 0, 0, 1, 0, 1 * progress, 0, 0, 0, 1, 0});
+        return new ColorMatrix(new float[]{1, 0, 0, 0, progress, 0, 1, 0,
+                0, progress, 0, 0, 1, 0, progress, 0, 0, 0, 1, 0});
     }
 
     public ColorMatrix setContrast(int progress) {

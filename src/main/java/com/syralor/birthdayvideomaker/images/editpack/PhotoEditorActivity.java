@@ -602,7 +602,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 // passed picks brightness as 0, contrast as 1 and saturation as 2.
                 adjustmentlayoutmenu = new AdjustmentLayoutMenu(
                         PhotoEditorActivity.this);
-                adjustmentlayoutmenu.setProgresVal(iEditInfo.brightness,
+                adjustmentlayoutmenu.setProgressValues(iEditInfo.brightness,
                         iEditInfo.contrast, iEditInfo.saturation);
 
                 llInflateView.addView(adjustmentlayoutmenu
@@ -622,7 +622,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 llEditMenu.setVisibility(View.GONE);
                 adjustmentlayoutmenu = new AdjustmentLayoutMenu(
                         PhotoEditorActivity.this);
-                adjustmentlayoutmenu.setProgresVal(iEditInfo.brightness,
+                adjustmentlayoutmenu.setProgressValues(iEditInfo.brightness,
                         iEditInfo.contrast, iEditInfo.saturation);
                 llInflateView.addView(adjustmentlayoutmenu
                         .getBottomDrawView(1));
@@ -640,7 +640,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 llEditMenu.setVisibility(View.GONE);
                 adjustmentlayoutmenu = new AdjustmentLayoutMenu(
                         PhotoEditorActivity.this);
-                adjustmentlayoutmenu.setProgresVal(iEditInfo.brightness,
+                adjustmentlayoutmenu.setProgressValues(iEditInfo.brightness,
                         iEditInfo.contrast, iEditInfo.saturation);
                 llInflateView.addView(adjustmentlayoutmenu
                         .getBottomDrawView(2));

@@ -106,12 +106,12 @@ public class TextLayoutMenu {
     View.OnClickListener onclickFont = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            unselecetedtab();
+            unselectTabs();
             viewFont.setVisibility(View.VISIBLE);
             ivbtnFont.setBackgroundResource(R.drawable.ic_photo_fontred);
             if (PreferenceManager.getImageMode().equals("landscape")) llFontList.setVisibility(View.VISIBLE);
             else rvFontList.setVisibility(View.VISIBLE);
-            FadeOutAnimation();
+            fadeInAnimation();
 
         }
     };
@@ -122,7 +122,7 @@ public class TextLayoutMenu {
     View.OnClickListener onclickColor = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            unselecetedtab();
+            unselectTabs();
             viewColor.setVisibility(View.VISIBLE);
             ivbtnColor.setBackgroundResource(R.drawable.ic_photo_colorred);
             if (PreferenceManager.getImageMode().equals("landscape")) llFontList.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class TextLayoutMenu {
                     .build()
                     .show();
             // This runs right after show() returns, so the fade plays behind the dialog.
-            FadeOutAnimation();
+            fadeInAnimation();
         }
     };
     View.OnClickListener onclickDone = new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class TextLayoutMenu {
         rvFontList.setAdapter(mtflAdapter);
     }
 
-    void unselecetedtab() {
+    void unselectTabs() {
         viewFont.setVisibility(View.GONE);
         viewColor.setVisibility(View.GONE);
         ivbtnFont.setBackgroundResource(R.drawable.ic_photo_fontblack);
@@ -190,10 +190,10 @@ public class TextLayoutMenu {
     }
 
     /**
-     * Despite its name, this fades the inner view in, from alpha 0 to 1 over 400 ms. The listener
+     * Fades the inner view in, from alpha 0 to 1 over 400 ms. The listener
      * is cleared so that no earlier end callback fires.
      */
-    void FadeOutAnimation() {
+    void fadeInAnimation() {
         llBottomInnerView.setAlpha(0f);
         llBottomInnerView.animate()
                 .alpha(1f)

@@ -298,14 +298,14 @@ public class PhotoEditorActivityTest {
         // Values set while the contrast, then the saturation slider is shown
         click(a, R.id.ivbtn_contrast);
         SeekBar seek = a.findViewById(R.id.seekbar_stroke);
-        a.adjustmentlayoutmenu.setProgresVal(10, 50, 300);
+        a.adjustmentlayoutmenu.setProgressValues(10, 50, 300);
         assertEquals(100, seek.getMax());
         assertEquals(50, seek.getProgress());
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60, true);
         click(a, R.id.ivbtn_done);
         click(a, R.id.ivbtn_saturation);
         seek = a.findViewById(R.id.seekbar_stroke);
-        a.adjustmentlayoutmenu.setProgresVal(10, 60, 300);
+        a.adjustmentlayoutmenu.setProgressValues(10, 60, 300);
         assertEquals(512, seek.getMax());
         assertEquals(300, seek.getProgress());
         click(a, R.id.ivbtn_done);
