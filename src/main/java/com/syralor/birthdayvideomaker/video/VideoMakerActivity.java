@@ -102,9 +102,9 @@ public class VideoMakerActivity extends Activity {
 
     String outputPath;
     String folderpath;
-    String path;
-    int length;
-    int i = 1;
+    String tempFolderPath;
+    int imageCount;
+    int frameNumber = 1;
     ImageLoader imageLoader = null;
     boolean isFirst = true;
     boolean isPlay = false;
@@ -135,9 +135,9 @@ public class VideoMakerActivity extends Activity {
     Context vContext;
     Handler handler = new Handler();
 
-    public static final int RESULT_FROM_MUSIC = 97;
-    public static final int RESULT_FROM_THEMES = 98;
-    public static final int RESULT_FROM_EDIT = 99;
+    public static final int REQUEST_MUSIC = 97;
+    public static final int REQUEST_THEMES = 98;
+    public static final int REQUEST_EDIT = 99;
     FrameLayout flPreview;
     ImageView ivPreview;
     ImageView ivPreviewTheme;
@@ -344,28 +344,28 @@ public class VideoMakerActivity extends Activity {
         if(PreferenceManager.getImageMode().equals("landscape")) {
             ivbtnminimize.setVisibility(View.GONE);
         }
-        // vMldx is the radio index handed to the time menu. Mode 2 locks the video to 15 s,
+        // timeMode is the radio index handed to the time menu. Mode 2 locks the video to 15 s,
         // spreading the slides evenly. Example: 5 images gives 3 s per slide.
-        int vMldx = 0;
+        int timeMode = 0;
         slidePerSecond = 2.0f;
         if(instaidx == 2)
         {
             // This divides by the number of selected images. An empty list gives Infinity.
             slidePerSecond = 15.0f / (float)Utils.selectImageList.size();
-            vMldx=1;
+            timeMode=1;
             vMaxLength = 15.0f;
         }
         else if(PreferenceManager.getImageMode().equals("square"))
         {
             slidePerSecond = 2.0f;
             vMaxLength = slidePerSecond * (float)Utils.selectImageList.size();
-            vMldx=0;
+            timeMode=0;
         }
         else
         {
             vMaxLength = slidePerSecond * (float)Utils.selectImageList.size();
         }
-        setTimeMenuUpdation(slidePerSecond, vMaxLength, vMldx);
+        setTimeMenuUpdation(slidePerSecond, vMaxLength, timeMode);
 
     }
 
@@ -528,7 +528,7 @@ public class VideoMakerActivity extends Activity {
         llEditMenu = (LinearLayout)findViewById(R.id.ll_edit_menu);
         llSubMenu = (LinearLayout)findViewById(R.id.ll_sub_menu);
         ivbtnminimize = (ImageButton)findViewById(R.id.ivbtn_minimize);
-        ivbtnminimize.setOnClickListener(onclickMiniMize);
+        ivbtnminimize.setOnClickListener(onclickMinimize);
 
         ImageView time = (ImageView)findViewById(R.id.ivbtn_preview_time);
         time.setOnClickListener(onclickTime);
@@ -616,7 +616,7 @@ public class VideoMakerActivity extends Activity {
 
 
 
-    OnClickListener onclickMiniMize = new OnClickListener() {
+    OnClickListener onclickMinimize = new OnClickListener() {
         public void onClick(View v) {
             if (isPlay)
                 previewStop();
@@ -845,7 +845,7 @@ public class VideoMakerActivity extends Activity {
             MediaScannerConnection.scanFile(vContext,new String[]{outputPath}, new String[] { "mp4" },null);
             // The delay holds the progress dialog for two seconds before the ad or the player
             // screen is shown.
-            handler.postDelayed(runnable, 2000);
+            handler.postDelayed(openPlayer, 2000);
         }
     }
 
@@ -854,13 +854,13 @@ public class VideoMakerActivity extends Activity {
      * Runs once after encoding. It dismisses the progress dialog and then opens VideoViewActivity
      * with outputPath, either straight away or when the interstitial is dismissed.
      */
-    Runnable runnable = new Runnable() {
+    Runnable openPlayer = new Runnable() {
         public void run() {
             if (pd != null && pd.isShowing())
                 pd.dismiss();
 
             // FbInterstitial Ads
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(openPlayer);
             if (number % 2 == 0) {
                 getADFb();
             } else {
@@ -985,7 +985,7 @@ public class VideoMakerActivity extends Activity {
         ivbtnminimize.setVisibility(View.GONE);
         llSubMenu.setVisibility(View.GONE);
         ivbtnPreview.setBackgroundResource(R.drawable.preview_stop);
-        path = Environment.getExternalStorageDirectory().getAbsolutePath()
+        tempFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
         // Starts the chain: getImage loads index 0, and its callback calls setImage, which
         // animates and then loads the next index.
@@ -1128,12 +1128,12 @@ public class VideoMakerActivity extends Activity {
 
     /**
      * The index is passed to AudioSelectActivity. The chosen track comes back through
-     * onActivityResult under RESULT_FROM_MUSIC.
+     * onActivityResult under REQUEST_MUSIC.
      */
     public void callMusicIntent(int i) {
         Intent intent = new Intent(this, AudioSelectActivity.class);
         intent.putExtra("mindex", i);
-        startActivityForResult(intent, RESULT_FROM_MUSIC);
+        startActivityForResult(intent, REQUEST_MUSIC);
 
     }
 
@@ -1245,7 +1245,7 @@ public class VideoMakerActivity extends Activity {
             layoutheight = PreferenceManager.getPortraitWidth();
         }
         mViewPager.setLayoutParams(new FrameLayout.LayoutParams(
-                layoutwidth , layoutheight , 1));
+                layoutwidth , layoutheight , Gravity.CENTER_HORIZONTAL));
         CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(this, imageLoader);
         mViewPager.setAdapter(adapter);
 
@@ -1327,7 +1327,7 @@ public class VideoMakerActivity extends Activity {
         Intent intent = new Intent(vContext, PhotoEditorActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("viewsave", 1);
-        startActivityForResult(intent, RESULT_FROM_EDIT);
+        startActivityForResult(intent, REQUEST_EDIT);
     }
 
 
@@ -1364,7 +1364,7 @@ public class VideoMakerActivity extends Activity {
                     return;
                 }
 
-                String imagePath = "file://" + path  + "/" + index + ".jpg";
+                String imagePath = "file://" + tempFolderPath  + "/" + index + ".jpg";
                 imageLoader.loadImage(imagePath, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -1398,7 +1398,7 @@ public class VideoMakerActivity extends Activity {
      * onAnimationEnd in animate.
      */
     void ImageLoaderCallBack(Bitmap imgbitmap, int index) {
-        String imagePath = "file://" + path  + "/" + index + ".jpg";
+        String imagePath = "file://" + tempFolderPath  + "/" + index + ".jpg";
         Bitmap bitmap = imgbitmap;
         if(bitmap == null)
         {
@@ -1762,19 +1762,19 @@ public class VideoMakerActivity extends Activity {
      * folderpath.
      */
     public class CreateImage {
-        Bitmap previewbitmap = null;
+        Bitmap frameBitmap = null;
         Bitmap themebitmap = null;
 
         /**
-         * Resets the shared counters i, length and processCnt of the activity, so only one
+         * Resets the shared counters frameNumber, imageCount and processCnt of the activity, so only one
          * CreateImage should run at a time. The theme bitmap is scaled once here to the layout
          * size and reused for every frame.
          */
         public CreateImage() {
-            length = Utils.selectImageList.size();
-            i = 1;
+            imageCount = Utils.selectImageList.size();
+            frameNumber = 1;
             processCnt = 0;
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
+            tempFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
             if (Utils.themeName != 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -1795,13 +1795,13 @@ public class VideoMakerActivity extends Activity {
         }
         /**
          * Moves on to the next image after each one is handled. A null bitmap skips the write but
-         * still counts the image. When processCnt reaches length, the padding frame is written,
+         * still counts the image. When processCnt reaches imageCount, the padding frame is written,
          * which leads on to encoding.
          */
         private void callFurtherLoop() {
-            if(previewbitmap == null) {
+            if(frameBitmap == null) {
                 processCnt += 1;
-                if (processCnt < length)
+                if (processCnt < imageCount)
                     prepareImage();
                 else
                     new SaveExtraBitmap().execute();
@@ -1815,23 +1815,23 @@ public class VideoMakerActivity extends Activity {
 
 
             // Frames are numbered from 00001 with five digits to match the frame_%5d.jpg input
-            // pattern given to ffmpeg. The counter i only moves forward for images that were
+            // pattern given to ffmpeg. The counter frameNumber only moves forward for images that were
             // actually written, so skipped images leave no gap in the sequence.
-            File sdImageMainDirectory = new File(nMediaFolder, "frame_" + String.format(Locale.US, "%05d", i) + ".jpg");
-            i++;
+            File frameFile = new File(nMediaFolder, "frame_" + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
+            frameNumber++;
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(sdImageMainDirectory);
+                fos = new FileOutputStream(frameFile);
                 try {
 
-                    previewbitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                    frameBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                     fos.flush();
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     fos.close();
                     processCnt += 1;
-                    if (processCnt < length) {
+                    if (processCnt < imageCount) {
                         prepareImage();
 
 
@@ -1842,7 +1842,7 @@ public class VideoMakerActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 processCnt += 1;
-                if (processCnt < length)
+                if (processCnt < imageCount)
                     prepareImage();
                 else
                     new SaveExtraBitmap().execute();
@@ -1852,7 +1852,7 @@ public class VideoMakerActivity extends Activity {
             // A failed write moves on in its handler above, so each image advances processCnt
             // once and only one prepareImage or SaveExtraBitmap chain runs.
             processCnt += 1;
-            if (processCnt < length) {
+            if (processCnt < imageCount) {
                 prepareImage();
 
             } else
@@ -1860,7 +1860,7 @@ public class VideoMakerActivity extends Activity {
         }
 
         public void getImage(final int position) {
-            imageLoader.loadImage("file://" + path  + "/" + position + ".jpg", new ImageLoadingListener() {
+            imageLoader.loadImage("file://" + tempFolderPath  + "/" + position + ".jpg", new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -1884,7 +1884,7 @@ public class VideoMakerActivity extends Activity {
         }
 
         public void ImageLoaderCallBack(Bitmap imgbitmap, int index) {
-            String imagePath = "file://" + path  + "/" + index + ".jpg";
+            String imagePath = "file://" + tempFolderPath  + "/" + index + ".jpg";
             Bitmap bitmap = imgbitmap;
             // Falls back to a direct subsampled decode when the image loader fails or is
             // cancelled. If the file is also unreadable, bitmap stays null and the frame is
@@ -1905,9 +1905,9 @@ public class VideoMakerActivity extends Activity {
             if(bitmap != null) {
                 // Each frame gets a fresh ARGB canvas of the layout size. The source is drawn at
                 // its decoded size from the top-left corner, with no scaling.
-                previewbitmap = Bitmap.createBitmap(layoutwidth , layoutheight,
+                frameBitmap = Bitmap.createBitmap(layoutwidth , layoutheight,
                         Bitmap.Config.ARGB_8888);
-                Canvas cv = new Canvas(previewbitmap);
+                Canvas cv = new Canvas(frameBitmap);
                 cv.drawBitmap(bitmap, 0, 0, null);
                 if (themebitmap != null)
                     cv.drawBitmap(themebitmap, 0, 0, null);
@@ -1925,13 +1925,13 @@ public class VideoMakerActivity extends Activity {
             protected Boolean doInBackground(Void... params) {
                 try {
                     File nMediaFolder = new File(folderpath);
-                    File sdImageMainDirectory = null;
+                    File frameFile = null;
                     // If folderpath is missing, the File stays null and the stream constructor
                     // throws. That is caught, so encoding still starts.
                     if (nMediaFolder.exists())
-                        sdImageMainDirectory = new File(nMediaFolder, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
+                        frameFile = new File(nMediaFolder, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
                     try {
-                        FileOutputStream fos = new FileOutputStream(sdImageMainDirectory);
+                        FileOutputStream fos = new FileOutputStream(frameFile);
                         try {
                             // Copies the first frame into frame_00000 so the sequence also has a
                             // frame at index zero. This runs after all other frames are written,
@@ -1976,7 +1976,7 @@ public class VideoMakerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == RESULT_FROM_EDIT)
+        if(requestCode == REQUEST_EDIT)
         {
             if (mViewPager != null) {
                 CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(this,
@@ -1988,7 +1988,7 @@ public class VideoMakerActivity extends Activity {
                 mViewPager.setCurrentItem(cpos);
             }
         }
-        else if(requestCode == RESULT_FROM_THEMES)
+        else if(requestCode == REQUEST_THEMES)
         {
             if (mViewPager != null) {
                 CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(this,
@@ -2001,7 +2001,7 @@ public class VideoMakerActivity extends Activity {
         // the result code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case RESULT_FROM_MUSIC:
+                case REQUEST_MUSIC:
                     setSelectedMusic(data.getStringExtra("audiopath"), data.getStringExtra("audioname"));
                     break;
             }
