@@ -130,7 +130,7 @@ public class VideoMakerActivity extends Activity {
     public static int instaidx;
     private String workFolder = null;
     private String vkLogPath = null;
-    float slidePerSecond;
+    float secondsPerSlide;
     float vMaxLength;
     Context vContext;
     Handler handler = new Handler();
@@ -347,25 +347,25 @@ public class VideoMakerActivity extends Activity {
         // timeMode is the radio index handed to the time menu. Mode 2 locks the video to 15 s,
         // spreading the slides evenly. Example: 5 images gives 3 s per slide.
         int timeMode = 0;
-        slidePerSecond = 2.0f;
+        secondsPerSlide = 2.0f;
         if(instaidx == 2)
         {
             // This divides by the number of selected images. An empty list gives Infinity.
-            slidePerSecond = 15.0f / (float)Utils.selectImageList.size();
+            secondsPerSlide = 15.0f / Utils.selectImageList.size();
             timeMode=1;
             vMaxLength = 15.0f;
         }
         else if(PreferenceManager.getImageMode().equals("square"))
         {
-            slidePerSecond = 2.0f;
-            vMaxLength = slidePerSecond * (float)Utils.selectImageList.size();
+            secondsPerSlide = 2.0f;
+            vMaxLength = secondsPerSlide * Utils.selectImageList.size();
             timeMode=0;
         }
         else
         {
-            vMaxLength = slidePerSecond * (float)Utils.selectImageList.size();
+            vMaxLength = secondsPerSlide * Utils.selectImageList.size();
         }
-        setTimeMenuUpdation(slidePerSecond, vMaxLength, timeMode);
+        setTimeMenuUpdation(secondsPerSlide, vMaxLength, timeMode);
 
     }
 
@@ -782,10 +782,10 @@ public class VideoMakerActivity extends Activity {
                 // command omits -shortest so the video keeps its full length. Otherwise -shortest
                 // cuts the output to the shorter stream.
                 if(audioLeft < vt) {
-                    // The input rate is given as a fraction "1.2/slidePerSecond", so each frame
-                    // lasts slidePerSecond/1.2 seconds. The audio offset -ss is in whole seconds,
+                    // The input rate is given as a fraction "1.2/secondsPerSlide", so each frame
+                    // lasts secondsPerSlide/1.2 seconds. The audio offset -ss is in whole seconds,
                     // from startAudioProgress in milliseconds.
-                    args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + slidePerSecond, "-i", folderpath + "/frame_%5d.jpg",
+                    args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + secondsPerSlide, "-i", folderpath + "/frame_%5d.jpg",
                             "-ss", "" + (startAudioProgress/1000), "-i", audioPath, "-map", "0:0", "-map", "1:0",
                             "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p",
                             "-strict", "experimental", "-preset", "ultrafast", outputPath};
@@ -796,7 +796,7 @@ public class VideoMakerActivity extends Activity {
                         return false;
                     }
                 } else {
-                    args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + slidePerSecond, "-i", folderpath + "/frame_%5d.jpg",
+                    args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + secondsPerSlide, "-i", folderpath + "/frame_%5d.jpg",
                             "-ss", "" + (startAudioProgress/1000), "-i", audioPath, "-map", "0:0", "-map", "1:0",
                             "-vcodec", "libx264", "-acodec", "aac", "-r", "2", "-pix_fmt", "yuv420p",
                             "-strict", "experimental", "-shortest", "-preset", "ultrafast", outputPath};
@@ -809,7 +809,7 @@ public class VideoMakerActivity extends Activity {
 
             }
             else {
-                args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + slidePerSecond, "-i", folderpath + "/frame_%5d.jpg",
+                args = new String[]{"ffmpeg", "-y", "-r", "1.2/" + secondsPerSlide, "-i", folderpath + "/frame_%5d.jpg",
                         "-vcodec", "libx264", "-r", "2", "-pix_fmt", "yuv420p", "-preset", "ultrafast", outputPath};
 
                 try {
@@ -1036,8 +1036,8 @@ public class VideoMakerActivity extends Activity {
      * The label shows whole seconds. The cast applies before the multiply, so fractional lengths
      * are truncated; for example, 7.5 shows 00:07.
      */
-    public void setTimeMenuUpdation(float speed, float videoLength, int index) {
-        slidePerSecond = speed;
+    public void setTimeMenuUpdation(float slideSeconds, float videoLength, int index) {
+        secondsPerSlide = slideSeconds;
         vMaxLength = videoLength;
         radioSelect = index;
         try {
@@ -1069,7 +1069,7 @@ public class VideoMakerActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         llSubMenu.removeAllViews();
         llSubMenu.addView(mView);
-        timemenu.setTimeViewParameter(slidePerSecond, vMaxLength);
+        timemenu.setTimeViewParameter(secondsPerSlide, vMaxLength);
         timemenu.setRadioButton(radioSelect);
     }
 
@@ -1457,11 +1457,11 @@ public class VideoMakerActivity extends Activity {
         return inSampleSize;
     }
     /**
-     * Shows the image for slidePerSecond seconds and then fades it out over 1 ms. Example: 2.0
+     * Shows the image for secondsPerSlide seconds and then fades it out over 1 ms. Example: 2.0
      * gives a 2000 ms hold.
      */
     private void animate(ImageView imageView, final int imageIndex, final boolean forever) {
-        int fadeInDuration = (int)(slidePerSecond * 1000);// Configure time values here
+        int fadeInDuration = (int)(secondsPerSlide * 1000);// Configure time values here
         int timeBetween = 0;
         int fadeOutDuration = 1;
         lastimageidx = imageIndex;

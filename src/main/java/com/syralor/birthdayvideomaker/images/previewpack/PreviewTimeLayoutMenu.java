@@ -33,15 +33,15 @@ public class PreviewTimeLayoutMenu {
     RadioButton tvSecTwo, tvSecFour, tvSecSix, tvSecEight, tvSecCustom;
 
     RadioButton rbCustom, rbInstagram;
-    int slidelength;
-    float vlength, slidepersecond;
+    int slideCount;
+    float vlength, secondsPerSlide;
 
     public PreviewTimeLayoutMenu(Context context) {
         this.cContext = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Slide count is read once here, so images added or removed later are not reflected in the
         // totals below.
-        slidelength = Utils.selectImageList.size();
+        slideCount = Utils.selectImageList.size();
     }
 
     public View getLayoutView() {
@@ -69,29 +69,29 @@ public class PreviewTimeLayoutMenu {
 
                 switch (checkedId) {
                     case R.id.tv_sec_two:
-                        slidepersecond = 2;
+                        secondsPerSlide = 2;
                         // Total length is per-slide time times slide count, e.g. 4 s with 5 images
                         // gives 20 s.
-                        vlength = slidepersecond * slidelength;
-                        setTimeViewParameter(slidepersecond, vlength);
+                        vlength = secondsPerSlide * slideCount;
+                        setTimeViewParameter(secondsPerSlide, vlength);
                         callBackResult();
                         break;
                     case R.id.tv_sec_four:
-                        slidepersecond = 4;
-                        vlength = slidepersecond * slidelength;
-                        setTimeViewParameter(slidepersecond, vlength);
+                        secondsPerSlide = 4;
+                        vlength = secondsPerSlide * slideCount;
+                        setTimeViewParameter(secondsPerSlide, vlength);
                         callBackResult();
                         break;
                     case R.id.tv_sec_six:
-                        slidepersecond = 6;
-                        vlength = slidepersecond * slidelength;
-                        setTimeViewParameter(slidepersecond, vlength);
+                        secondsPerSlide = 6;
+                        vlength = secondsPerSlide * slideCount;
+                        setTimeViewParameter(secondsPerSlide, vlength);
                         callBackResult();
                         break;
                     case R.id.tv_sec_eight:
-                        slidepersecond = 8;
-                        vlength = slidepersecond * slidelength;
-                        setTimeViewParameter(slidepersecond, vlength);
+                        secondsPerSlide = 8;
+                        vlength = secondsPerSlide * slideCount;
+                        setTimeViewParameter(secondsPerSlide, vlength);
                         callBackResult();
                         break;
                     case R.id.tv_sec_custom:
@@ -111,21 +111,21 @@ public class PreviewTimeLayoutMenu {
                 if (R.id.radiobtn_instagam == checkedId) {
                     // Fixed-length mode locks the per-slide buttons so the 15 s total cannot be
                     // overridden.
-                    setEnableViewfalse(false);
+                    setTimeButtonsEnabled(false);
                     // Instagram mode fixes the whole video at 15 s and spreads it over the slides,
                     // e.g. 6 images gives 2.5 s each; with no images this divides by zero and
                     // yields Infinity.
-                    slidepersecond = 15f / slidelength;
+                    secondsPerSlide = 15f / slideCount;
                     vlength = 15f;
-                    setTimeViewParameter(slidepersecond, vlength);
+                    setTimeViewParameter(secondsPerSlide, vlength);
                     callBackResult();
                 } else if (R.id.radiobtn_custom == checkedId) {
-                    setEnableViewfalse(true);
+                    setTimeButtonsEnabled(true);
                     // Returning to custom resets to the 2 s default rather than restoring the
                     // previous choice.
-                    slidepersecond = 2f;
-                    vlength = slidepersecond * slidelength;
-                    setTimeViewParameter(slidepersecond, vlength);
+                    secondsPerSlide = 2f;
+                    vlength = secondsPerSlide * slideCount;
+                    setTimeViewParameter(secondsPerSlide, vlength);
                     callBackResult();
                 }
             }
@@ -136,12 +136,12 @@ public class PreviewTimeLayoutMenu {
     /**
      * Passing true enables all per-slide time buttons, false disables them.
      */
-    void setEnableViewfalse(boolean ife) {
-        tvSecTwo.setEnabled(ife);
-        tvSecFour.setEnabled(ife);
-        tvSecSix.setEnabled(ife);
-        tvSecEight.setEnabled(ife);
-        tvSecCustom.setEnabled(ife);
+    void setTimeButtonsEnabled(boolean enabled) {
+        tvSecTwo.setEnabled(enabled);
+        tvSecFour.setEnabled(enabled);
+        tvSecSix.setEnabled(enabled);
+        tvSecEight.setEnabled(enabled);
+        tvSecCustom.setEnabled(enabled);
 
 
     }
@@ -149,22 +149,22 @@ public class PreviewTimeLayoutMenu {
     /**
      * Only stores the total length; the per-slide value is not kept here.
      */
-    public void setTimeViewParameter(float slidepersecond, float vlength) {
-        String timelength = String.valueOf(slidepersecond);
+    public void setTimeViewParameter(float secondsPerSlide, float vlength) {
+        String timelength = String.valueOf(secondsPerSlide);
 
-        if (slidepersecond == 2) {
-        } else if (slidepersecond == 4) {
-        } else if (slidepersecond == 6) {
-        } else if (slidepersecond > 6) {
+        if (secondsPerSlide == 2) {
+        } else if (secondsPerSlide == 4) {
+        } else if (secondsPerSlide == 6) {
+        } else if (secondsPerSlide > 6) {
         }
         this.vlength = vlength;
     }
 
-    public void setTimeViewParameter1(float slidepersecond, float vlength) {
+    public void setCustomTimeViewParameter(float secondsPerSlide, float vlength) {
 
         // One decimal place, so 2.25 shows as "2.3" on the custom button while the full value is
         // still reported.
-        String timelength = String.format("%.1f", slidepersecond);
+        String timelength = String.format("%.1f", secondsPerSlide);
         tvSecCustom.setText(timelength);
         this.vlength = vlength;
     }
@@ -175,10 +175,10 @@ public class PreviewTimeLayoutMenu {
     public void setRadioButton(int pos) {
         if (pos == 0) {
             rbCustom.setChecked(true);
-            setEnableViewfalse(true);
+            setTimeButtonsEnabled(true);
         } else {
              rbInstagram.setChecked(true);
-                setEnableViewfalse(false);
+                setTimeButtonsEnabled(false);
         }
     }
 
@@ -188,9 +188,9 @@ public class PreviewTimeLayoutMenu {
      */
     public void callBackResult() {
         if (rbCustom.isChecked()) {
-            ((VideoMakerActivity) cContext).setTimeMenuUpdation(slidepersecond, vlength, 0);
+            ((VideoMakerActivity) cContext).setTimeMenuUpdation(secondsPerSlide, vlength, 0);
         } else {
-            ((VideoMakerActivity) cContext).setTimeMenuUpdation(slidepersecond, vlength, 1);
+            ((VideoMakerActivity) cContext).setTimeMenuUpdation(secondsPerSlide, vlength, 1);
         }
     }
 
@@ -250,7 +250,6 @@ public class PreviewTimeLayoutMenu {
                     edName.setSelected(true);
                     return;
                 } else {
-                    float zero = 0;
                     // Non-numeric input such as "." is refused like an empty entry.
                     float slidetime;
                     try {
@@ -261,17 +260,17 @@ public class PreviewTimeLayoutMenu {
                     }
                     // Zero and negative times are rejected; the dialog stays open for another
                     // entry.
-                    if (slidetime <= zero) {
+                    if (slidetime <= 0) {
                         Toast.makeText(cContext, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();
                         edName.setFocusable(true);
                         edName.setSelected(true);
                         return;
 
                     } else {
-                        slidepersecond = slidetime;
+                        secondsPerSlide = slidetime;
                         // Same rule as the preset buttons: e.g. 1.5 s with 8 images gives 12 s.
-                        vlength = slidepersecond * slidelength;
-                        setTimeViewParameter1(slidepersecond, vlength);
+                        vlength = secondsPerSlide * slideCount;
+                        setCustomTimeViewParameter(secondsPerSlide, vlength);
                         callBackResult();
                         dialog.dismiss();
                     }
