@@ -67,8 +67,8 @@ public class PreviewFilterLayoutMenu {
                         LinearLayout llThumb = view.findViewById(R.id.llThumb);
                         ImageView ivThumb = view.findViewById(R.id.ivThumb);
 
-                        Bitmap getbmp = photoThumb.ApplyEfffectToImg(i, true);
-                        ivThumb.setImageBitmap(ImageHelper.getRoundedCornerBitmap(getbmp, 10));
+                        Bitmap filtered = photoThumb.ApplyEfffectToImg(i, true);
+                        ivThumb.setImageBitmap(ImageHelper.getRoundedCornerBitmap(filtered, 10));
 
                         llThumb.setTag(i);
                         llThumb.setOnClickListener(onclickFilterView);

@@ -103,11 +103,11 @@ public class PreviewMusicLayoutMenu implements SeekBar.OnSeekBarChangeListener {
         tvMusicName.setText(musicTitle);
         seekMusic.setMax(end);
         seekMusic.setProgress(start);
-        handler.postDelayed(rthumbset, 100);
+        handler.postDelayed(placeThumbLabel, 100);
     }
 
     // Positions the time label under the seek bar thumb once the layout has been measured
-    Runnable rthumbset = new Runnable() {
+    Runnable placeThumbLabel = new Runnable() {
         @Override
         public void run() {
             tvThumbViewParams.addRule(RelativeLayout.BELOW, seekMusic.getId());
@@ -122,7 +122,7 @@ public class PreviewMusicLayoutMenu implements SeekBar.OnSeekBarChangeListener {
             }
             // The runnable is posted only once, so this just clears any duplicate that is still
             // pending.
-            handler.removeCallbacks(rthumbset);
+            handler.removeCallbacks(placeThumbLabel);
         }
     };
 

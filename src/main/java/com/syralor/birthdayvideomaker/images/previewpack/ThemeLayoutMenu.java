@@ -24,7 +24,7 @@ public class ThemeLayoutMenu {
      * Thumbnail and full theme arrays are paired by index, so both must keep the same length and
      * order.
      */
-    int normal_thumb[] = {
+    int themeThumbs[] = {
             R.drawable.n_1,
             R.drawable.n_2,
             R.drawable.n_3,
@@ -36,7 +36,7 @@ public class ThemeLayoutMenu {
             R.drawable.n_9,
             R.drawable.n_10
     };
-    int normal[] = {
+    int themes[] = {
             R.drawable.n_b1,
             R.drawable.n_b2,
             R.drawable.n_b3,
@@ -69,7 +69,7 @@ public class ThemeLayoutMenu {
             public void run() {
                 // Each call appends a new set of thumbnails, so calling getLayoutView twice
                 // duplicates the strip in that container.
-                for (int i = 0; i < normal_thumb.length; i++) {
+                for (int i = 0; i < themeThumbs.length; i++) {
                     LinearLayout mainrootthemelayout = new LinearLayout(cContext);
                     mainrootthemelayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     mainrootthemelayout.setGravity(Gravity.CENTER);
@@ -77,13 +77,13 @@ public class ThemeLayoutMenu {
 
                     //***** Thumb View Design ***** //
 
-                    View item_filter = ((VideoMakerActivity) cContext).getLayoutInflater().inflate(R.layout.view_filter_thumb, null);
-                    LinearLayout filterThumb = (LinearLayout) item_filter.findViewById(R.id.llThumb);
-                    Glide.with(cContext).load(normal_thumb[i]).into((ImageView) item_filter.findViewById(R.id.ivThumb));
-                    // The index tag is how the click handler finds the matching entry in normal.
-                    filterThumb.setTag(i);
-                    filterThumb.setOnClickListener(onclickThemeView);
-                    mainrootthemelayout.addView(item_filter);
+                    View thumbView = ((VideoMakerActivity) cContext).getLayoutInflater().inflate(R.layout.view_filter_thumb, null);
+                    LinearLayout llThumb = thumbView.findViewById(R.id.llThumb);
+                    Glide.with(cContext).load(themeThumbs[i]).into((ImageView) thumbView.findViewById(R.id.ivThumb));
+                    // The index tag is how the click handler finds the matching entry in themes.
+                    llThumb.setTag(i);
+                    llThumb.setOnClickListener(onclickThemeView);
+                    mainrootthemelayout.addView(thumbView);
                     llhscontainer.addView(mainrootthemelayout);
                 }
 
@@ -99,7 +99,7 @@ public class ThemeLayoutMenu {
             // The theme is changed only in square mode, but the activity is notified on every
             // click.
             if (PreferenceManager.getImageMode().equals("square")){
-                Utils.themeName = normal[Integer.parseInt(String.valueOf(view.getTag()))];
+                Utils.themeName = themes[Integer.parseInt(String.valueOf(view.getTag()))];
             }
 
             ((VideoMakerActivity) cContext).applyThemeMenuUpdation();
