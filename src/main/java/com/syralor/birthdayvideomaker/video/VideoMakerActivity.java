@@ -500,48 +500,48 @@ public class VideoMakerActivity extends Activity {
 
 
     private void FindById() {
-        mToolbar = (Toolbar)findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
-        ImageButton btnback = (ImageButton) findViewById(R.id.ivBtnBack);
+        ImageButton btnback = findViewById(R.id.ivBtnBack);
         btnback.setOnClickListener(onclickBack);
 
-        ImageButton btnnext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ImageButton btnnext = findViewById(R.id.ivBtnNext);
         btnnext.setImageResource(R.drawable.ic_select_photo);
         btnnext.setOnClickListener(onclickNext);
 
-        CustomTextView title = (CustomTextView) findViewById(R.id.toolbar_title);
+        CustomTextView title = findViewById(R.id.toolbar_title);
         title.setText("Preview (" + Utils.selectImageList.size() + ")");
 
-        flPreview = (FrameLayout) findViewById(R.id.fl_preview);
+        flPreview = findViewById(R.id.fl_preview);
 
-        ivPreview = (ImageView)findViewById(R.id.iv_preview);
-        ivPreviewTheme = (ImageView)findViewById(R.id.iv_preview_theme);
+        ivPreview = findViewById(R.id.iv_preview);
+        ivPreviewTheme = findViewById(R.id.iv_preview_theme);
 
-        seekPlayer = (SeekBar)findViewById(R.id.seekbar_player);
+        seekPlayer = findViewById(R.id.seekbar_player);
         // Consumes every touch, so the seek bar can only be moved by the preview timer.
         seekPlayer.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent ev) {
                 return true;
             }
         });
-        tvSeekPlayer = (CustomTextView)findViewById(R.id.tv_seek_player);
-        llEditMenu = (LinearLayout)findViewById(R.id.ll_edit_menu);
-        llSubMenu = (LinearLayout)findViewById(R.id.ll_sub_menu);
-        ivbtnminimize = (ImageButton)findViewById(R.id.ivbtn_minimize);
+        tvSeekPlayer = findViewById(R.id.tv_seek_player);
+        llEditMenu = findViewById(R.id.ll_edit_menu);
+        llSubMenu = findViewById(R.id.ll_sub_menu);
+        ivbtnminimize = findViewById(R.id.ivbtn_minimize);
         ivbtnminimize.setOnClickListener(onclickMinimize);
 
-        ImageView time = (ImageView)findViewById(R.id.ivbtn_preview_time);
+        ImageView time = findViewById(R.id.ivbtn_preview_time);
         time.setOnClickListener(onclickTime);
 
-        ImageView music = (ImageView)findViewById(R.id.ivbtn_preview_music);
+        ImageView music = findViewById(R.id.ivbtn_preview_music);
         music.setOnClickListener(onclickMusic);
 
-        ImageView filter = (ImageView)findViewById(R.id.ivbtn_preview_filter);
+        ImageView filter = findViewById(R.id.ivbtn_preview_filter);
         filter.setOnClickListener(onclickFilter);
 
-        ImageView theme = (ImageView)findViewById(R.id.ivbtn_preview_theme);
+        ImageView theme = findViewById(R.id.ivbtn_preview_theme);
         theme.setOnClickListener(onclickThemes);
-        ivbtnPreview = (ImageButton)findViewById(R.id.ivbtn_preview);
+        ivbtnPreview = findViewById(R.id.ivbtn_preview);
         ivbtnPreview.setOnClickListener(onclickPreview);
 
     }
@@ -1228,7 +1228,7 @@ public class VideoMakerActivity extends Activity {
      * An unknown mode leaves both at 0.
      */
     void prepareViewPager() {
-        mViewPager = (ViewPager)findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         if(PreferenceManager.getImageMode().equals("square"))
         {
             layoutwidth  = PreferenceManager.getSquareWidth();
@@ -1530,15 +1530,15 @@ public class VideoMakerActivity extends Activity {
         final Dialog dialog = new Dialog(this, R.style.mydialogstyle);
         dialog.setContentView(R.layout.dialog_save);
 
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btn_save = (Button) dialog.findViewById(R.id.btn_save);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button btn_save = dialog.findViewById(R.id.btn_save);
         // The ad container now points at the dialog's view, so later ad reloads render into the
         // dialog.
         mNativeAdContainer = dialog.findViewById(R.id.banner_container);
 
         createAndLoadNativeAd();
 
-        final EditText edName  = (EditText) dialog.findViewById(R.id.edStoryName);
+        final EditText edName  = dialog.findViewById(R.id.edStoryName);
 
         long time= System.currentTimeMillis();
 

@@ -467,34 +467,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     // Initialize Activity
     void FindByID() {
 
-        mToolbar = (RelativeLayout) findViewById(R.id.ll_title_bar);
+        mToolbar = findViewById(R.id.ll_title_bar);
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
 
         setHeaderText();
 
-        ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        ivBtnBack = findViewById(R.id.ivBtnBack);
 
         ivBtnBack.setOnClickListener(onclickBack);
 
-        ivBtnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickNext);
         ivBtnNext.setImageResource(R.drawable.ic_done);
 
-        flView = (SizedFrameLayout) findViewById(R.id.fl_view);
+        flView = findViewById(R.id.fl_view);
 
-        IGridLines iGridLines = (IGridLines) findViewById(R.id.gridlines);
+        IGridLines iGridLines = findViewById(R.id.gridlines);
 
-        ivMatrix = (ImageView) findViewById(R.id.iv_matrix);
+        ivMatrix = findViewById(R.id.iv_matrix);
 
         ivMatrix.setOnTouchListener(this);
 
-        ivbtnPrevPhoto = (ImageButton) findViewById(R.id.ivbtn_previous_photo);
+        ivbtnPrevPhoto = findViewById(R.id.ivbtn_previous_photo);
         ivbtnPrevPhoto.setOnClickListener(onclickPrevImage);
-        ivbtnNextPhoto = (ImageButton) findViewById(R.id.ivbtn_next_photo);
+        ivbtnNextPhoto = findViewById(R.id.ivbtn_next_photo);
         ivbtnNextPhoto.setOnClickListener(onclickNextImage);
 
-        tvNoofPhotos = (CustomTextView) findViewById(R.id.tv_no_photos);
+        tvNoofPhotos = findViewById(R.id.tv_no_photos);
         // Calculate Frame Layout Aspect Ratio
         if (PreferenceManager.getImageMode().equals("square")) {
 
@@ -559,7 +559,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         }
 
-        llBottomView = (LinearLayout) findViewById(R.id.ll_bottom_view);
+        llBottomView = findViewById(R.id.ll_bottom_view);
         llBottomView.setOnTouchListener(new View.OnTouchListener() {
             float downY;
 
@@ -579,17 +579,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         });
 
-        llEditMenu = (LinearLayout) findViewById(R.id.ll_edit_menu);
+        llEditMenu = findViewById(R.id.ll_edit_menu);
 
-        llInflateView = (LinearLayout) findViewById(R.id.ll_inflate_view);
+        llInflateView = findViewById(R.id.ll_inflate_view);
 
-        ivbtnText = (ImageView) findViewById(R.id.ivbtn_text);
+        ivbtnText = findViewById(R.id.ivbtn_text);
         ivbtnText.setOnClickListener(onclickText);
 
-        ivbtnDraw = (ImageButton) findViewById(R.id.ivbtn_draw);
+        ivbtnDraw = findViewById(R.id.ivbtn_draw);
         ivbtnDraw.setOnClickListener(onclickDraw);
 
-        ivbtn_brightness = (ImageView) findViewById(R.id.ivbtn_brightness);
+        ivbtn_brightness = findViewById(R.id.ivbtn_brightness);
         ivbtn_brightness.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -612,7 +612,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         });
 
-        ivbtn_contrast = (ImageView) findViewById(R.id.ivbtn_contrast);
+        ivbtn_contrast = findViewById(R.id.ivbtn_contrast);
         ivbtn_contrast.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -630,7 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             }
         });
 
-        ivbtn_saturation = (ImageView) findViewById(R.id.ivbtn_saturation);
+        ivbtn_saturation = findViewById(R.id.ivbtn_saturation);
         ivbtn_saturation.setOnClickListener(new View.OnClickListener() {
 
             @Override
