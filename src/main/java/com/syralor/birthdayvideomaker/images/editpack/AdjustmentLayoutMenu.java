@@ -92,14 +92,14 @@ public class AdjustmentLayoutMenu implements
             llView = inflater.inflate(R.layout.view_bottom_adjustment, null);
 
         }
-        llBottomInnerView = (LinearLayout) llView
+        llBottomInnerView = llView
                 .findViewById(R.id.ll_bottom_innerview);
 
-        seekbarStroke = (SeekBar) llView.findViewById(R.id.seekbar_stroke);
+        seekbarStroke = llView.findViewById(R.id.seekbar_stroke);
         seekbarStroke.setOnSeekBarChangeListener(this);
-        rlSeekValue = (RelativeLayout) llView.findViewById(R.id.rl_seek_value);
+        rlSeekValue = llView.findViewById(R.id.rl_seek_value);
 
-        tvSeekValue = (TextView) llView.findViewById(R.id.tv_seek_value);
+        tvSeekValue = llView.findViewById(R.id.tv_seek_value);
 
         // Selection 0 is brightness, 1 is contrast and 2 is saturation; any other value leaves the
         // seekbar at its layout defaults.
@@ -135,7 +135,7 @@ public class AdjustmentLayoutMenu implements
 
         unselecttaboption();
 
-        ImageButton btnDone = (ImageButton) llView
+        ImageButton btnDone = llView
                 .findViewById(R.id.ivbtn_done);
 
         btnDone.setOnClickListener(onclickDone);

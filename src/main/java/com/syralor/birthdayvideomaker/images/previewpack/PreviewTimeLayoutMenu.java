@@ -46,9 +46,9 @@ public class PreviewTimeLayoutMenu {
 
     public View getLayoutView() {
         View childLayout = inflater.inflate(R.layout.view_preview_time1, null);
-        RadioGroup radioGroupResize = (RadioGroup) childLayout.findViewById(R.id.radiogrp_time);
-        rbCustom = (RadioButton) childLayout.findViewById(R.id.radiobtn_custom);
-        rbInstagram = (RadioButton) childLayout.findViewById(R.id.radiobtn_instagam);
+        RadioGroup radioGroupResize = childLayout.findViewById(R.id.radiogrp_time);
+        rbCustom = childLayout.findViewById(R.id.radiobtn_custom);
+        rbInstagram = childLayout.findViewById(R.id.radiobtn_instagam);
         // The Instagram/custom choice is shown only in square image mode; in other modes that
         // group is hidden.
         if (PreferenceManager.getImageMode().equals("square")) {
@@ -57,12 +57,12 @@ public class PreviewTimeLayoutMenu {
             radioGroupResize.setVisibility(View.GONE);
         }
 
-        tvSecTwo = (RadioButton) childLayout.findViewById(R.id.tv_sec_two);
-        tvSecFour = (RadioButton) childLayout.findViewById(R.id.tv_sec_four);
-        tvSecSix = (RadioButton) childLayout.findViewById(R.id.tv_sec_six);
-        tvSecEight = (RadioButton) childLayout.findViewById(R.id.tv_sec_eight);
-        tvSecCustom = (RadioButton) childLayout.findViewById(R.id.tv_sec_custom);
-        radioGroup = (SegmentedGroup) childLayout.findViewById(R.id.radioGroup);
+        tvSecTwo = childLayout.findViewById(R.id.tv_sec_two);
+        tvSecFour = childLayout.findViewById(R.id.tv_sec_four);
+        tvSecSix = childLayout.findViewById(R.id.tv_sec_six);
+        tvSecEight = childLayout.findViewById(R.id.tv_sec_eight);
+        tvSecCustom = childLayout.findViewById(R.id.tv_sec_custom);
+        radioGroup = childLayout.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -213,10 +213,10 @@ public class PreviewTimeLayoutMenu {
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         window.setAttributes(layoutParams);
 
-        final EditText edName = (EditText) dialog.findViewById(R.id.edSlideTime);
+        final EditText edName = dialog.findViewById(R.id.edSlideTime);
 
-        CustomTextView tvSave = (CustomTextView) dialog.findViewById(R.id.tvSave);
-        CustomTextView tvCancel = (CustomTextView) dialog.findViewById(R.id.tvCancel);
+        CustomTextView tvSave = dialog.findViewById(R.id.tvSave);
+        CustomTextView tvCancel = dialog.findViewById(R.id.tvCancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

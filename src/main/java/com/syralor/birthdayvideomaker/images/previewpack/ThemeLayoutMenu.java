@@ -56,7 +56,7 @@ public class ThemeLayoutMenu {
 
     public View getLayoutView() {
         View childLayout = inflater.inflate(R.layout.view_preview_filter, null);
-        llhscontainer = (LinearLayout) childLayout.findViewById(R.id.ll_hs_container);
+        llhscontainer = childLayout.findViewById(R.id.ll_hs_container);
         addThemeThumb();
 
         return childLayout;
