@@ -170,23 +170,18 @@ public class VideoMakerActivity extends Activity {
 
         // Filters using internal lib
 
-        Filter myFilter2 = SampleFilters.getLimeStutterFilter();
-        FILTER_EFFECT.add(myFilter2);
+        FILTER_EFFECT.add(SampleFilters.getLimeStutterFilter());
 
-        Filter myFilter3 = SampleFilters.getBlueMessFilter();
-        FILTER_EFFECT.add(myFilter3);
+        FILTER_EFFECT.add(SampleFilters.getBlueMessFilter());
 
 
-        Filter myFilter1 = SampleFilters.getNightWhisperFilter();
-        FILTER_EFFECT.add(myFilter1);
+        FILTER_EFFECT.add(SampleFilters.getNightWhisperFilter());
 
 
-        Filter myFilter4 = SampleFilters.getStarLitFilter();
-        FILTER_EFFECT.add(myFilter4);
+        FILTER_EFFECT.add(SampleFilters.getStarLitFilter());
 
 
-        Filter myFilter5 = SampleFilters.getAweStruckVibeFilter();
-        FILTER_EFFECT.add(myFilter5);
+        FILTER_EFFECT.add(SampleFilters.getAweStruckVibeFilter());
 
 
         Filter myFilter6 = new Filter();
