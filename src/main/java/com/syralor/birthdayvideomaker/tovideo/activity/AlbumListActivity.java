@@ -464,8 +464,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
     @Override
     public void onStateChange(int state) {
-        // 2 is the reveal's finished state
-        if(2 == state){
+        if(RevealBackgroundView.STATE_FINISHED == state){
             rvAlbumLList.setVisibility(View.VISIBLE);
         } else {
             rvAlbumLList.setVisibility(View.INVISIBLE);

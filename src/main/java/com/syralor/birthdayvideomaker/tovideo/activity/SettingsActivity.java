@@ -260,7 +260,7 @@ public class SettingsActivity extends Activity {
             if (Utils.isInternetConnected(SettingsActivity.this)) {
                 startActivity(new Intent(SettingsActivity.this, ImagePagerActivity.class));
             } else {
-                Toast.makeText(getApplicationContext(), "Please Connect to Internet...", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -227,7 +227,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 		mNativeAdContainer.addView(nativeAdView, 0);
 
 		// A colour value of 0 is fully transparent, so only the rendered ad view is visible.
-		mNativeAdContainer.setBackgroundColor(0); // transparent
+		mNativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 
@@ -817,9 +817,9 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	private BottomSheet.Builder getShareActions(BottomSheet.Builder builder, String str) {
 		PackageManager packageManager = getPackageManager();
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("video/*");
-		intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 		builder.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
 		final List queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
 		// sheet ids are list index + 1; id 0 is the Facebook entry
@@ -846,7 +846,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				// The base intent is cloned so each choice gets its own flags and component
 				// without changing the shared intent.
 				Intent shareIntent = (Intent) intent2.clone();
-				shareIntent.setFlags(270532608);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				shareIntent.setComponent(componentName);
 				startActivity(shareIntent);
 			}
