@@ -2,7 +2,6 @@ package com.syralor.birthdayvideomaker.tovideo.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -24,14 +23,14 @@ public class AudioSelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_audio_select);
         mindex = getIntent().getIntExtra("mindex", 0);
         ((CustomTextView) findViewById(R.id.toolbar_title)).setText(R.string.select_music);
-        ((ImageButton) findViewById(R.id.ivBtnBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.ivBtnNext).setVisibility(View.GONE);
-        vpAudio = (ViewPager) findViewById(R.id.vpAudio);
+        vpAudio = findViewById(R.id.vpAudio);
         vpAudio.setAdapter(new ViewPagerAudioAdapter(getSupportFragmentManager(), 1, this, mindex));
     }
 }

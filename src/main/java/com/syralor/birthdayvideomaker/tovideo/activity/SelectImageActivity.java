@@ -991,7 +991,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 // previewbitmap null, and drawcanvas is still null if it was the first image.
                 if (previewbitmap != null)
                     drawcanvas.drawBitmap(
-                            getTextBitmap(outerActivity().layoutwidth,
+                            getTextBitmap(layoutwidth,
                                     layoutheight), 0, 0, null);
                 handler.removeCallbacks(rcanvas);
                 if(isdraft){
@@ -1466,11 +1466,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             return filterMatrix;
         }
 
-        final SelectImageActivity outerActivity() {
-
-            return SelectImageActivity.this;
-        }
-
         private Bitmap getTextBitmap(int w, int h) {
             Bitmap bitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
@@ -1524,7 +1519,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         }
 
         public ColorMatrix setBrightness(int value) {
-            value = value * 1;
             ColorMatrix matrix = new ColorMatrix(new float[] {
                     1, 0, 0, 0, value, 0, 1, 0, 0, value, 0, 0, 1, 0, value, 0, 0,
                     0, 1, 0 });
@@ -1551,7 +1545,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          */
         public ColorMatrix setSaturation(int value) {
             ColorMatrix matrix = new ColorMatrix();
-            matrix.setSaturation((float) value / 256.0f);
+            matrix.setSaturation(value / 256.0f);
 
             return matrix;
         }

@@ -379,9 +379,9 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				// On screens at least 720 px wide the dialog gets a fixed 320 dp width. Narrower
 				// screens use the full width with an 8 dp margin.
 				if(Utils.getScreenWidth() >= 720){
-					((WindowManager.LayoutParams) lp).width = Utils.dpToPx(320);
+					lp.width = Utils.dpToPx(320);
 				} else {
-					((WindowManager.LayoutParams) lp).width = ViewGroup.LayoutParams.MATCH_PARENT;
+					lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					lp.horizontalMargin=Utils.dpToPx(8) / (float) Utils.getScreenWidth();
 				}
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -821,12 +821,12 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 		intent.setType("video/*");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 		builder.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
-		final List queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
+		final List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
 		// sheet ids are list index + 1; id 0 is the Facebook entry
 		for (int i = 0; i < queryIntentActivities.size(); i++) {
-			if (!((ResolveInfo) queryIntentActivities.get(i)).activityInfo.packageName.contains("facebook")) {
-				builder.sheet(i + 1, ((ResolveInfo) queryIntentActivities.get(i)).loadIcon(packageManager),
-						((ResolveInfo) queryIntentActivities.get(i)).loadLabel(packageManager));
+			if (!queryIntentActivities.get(i).activityInfo.packageName.contains("facebook")) {
+				builder.sheet(i + 1, queryIntentActivities.get(i).loadIcon(packageManager),
+						queryIntentActivities.get(i).loadLabel(packageManager));
 			}
 		}
 		final Intent intent2 = intent;
@@ -841,7 +841,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				}
 				// The sheet id is turned back into a list index by subtracting 1, which is the
 				// inverse of the i + 1 used when the entries were added.
-				ActivityInfo activityInfo = ((ResolveInfo) queryIntentActivities.get(i - 1)).activityInfo;
+				ActivityInfo activityInfo = queryIntentActivities.get(i - 1).activityInfo;
 				ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 				// The base intent is cloned so each choice gets its own flags and component
 				// without changing the shared intent.
