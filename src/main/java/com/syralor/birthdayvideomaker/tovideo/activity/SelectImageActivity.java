@@ -91,7 +91,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     String savePath;
     ProgressDialog pdProcess;
     AssetsDataBaseHelper db = null;
-    int i = 1;
+    int frameNumber = 1;
     public static DraggableGridView dragGridView;
     private static String folderPath;
     Toolbar mToolBar;
@@ -195,7 +195,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 isnext = true;
                 // Next-mode file names start at 0.
-                i = 0;
+                frameNumber = 0;
                 File dirFile = new File(savePath);
                 if (!dirFile.exists())
                     dirFile.mkdirs();
@@ -515,13 +515,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
         if(number %2 == 0){
 
-            getFBAds(position);
+            openEditorAfterAd(position);
         } else {
-            getFBAds(position);
+            openEditorAfterAd(position);
         }
     }
 
-    private void getFBAds(final int position) {
+    private void openEditorAfterAd(final int position) {
         if (Glob.FbinterstitialAd != null && Glob.FbinterstitialAd.isAdLoaded()) {
             Glob.FbinterstitialAd.show();
             Glob.FbinterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -691,7 +691,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         // Empty in-memory selection, such as after process restart: reload it from the database,
         // or go back to MainActivity if that fails or finds nothing.
         if(Utils.selectImageList.size()<=0) {
-            new loadDBcursor().execute();
+            new LoadSavedSelection().execute();
         }
         // The reload prepares the edit records when it ends; doing it here too races with it.
         else if(Utils.editImageList.size()<=0)
@@ -707,7 +707,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     }
 
-    class loadDBcursor extends AsyncTask<Void, Void, Boolean>{
+    class LoadSavedSelection extends AsyncTask<Void, Void, Boolean>{
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -938,7 +938,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     }
 
     /**
-     * Renders each selected image in turn, using the chain getImage, ImageLoaderCallBack, rcanvas
+     * Renders each selected image in turn, using the chain getImage, onImageLoaded, finishImage
      * and a callFurtherLoop variant. Output size is set by the preferred image mode, and landscape
      * swaps the portrait dimensions.
      */
@@ -982,7 +982,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          * the next step by mode. isdraft takes precedence over isnext, and when neither is set the
          * preview goes into the grid.
          */
-        Runnable rcanvas = new Runnable() {
+        Runnable finishImage = new Runnable() {
 
             @Override
             public void run() {
@@ -993,7 +993,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     drawcanvas.drawBitmap(
                             getTextBitmap(layoutwidth,
                                     layoutheight), 0, 0, null);
-                handler.removeCallbacks(rcanvas);
+                handler.removeCallbacks(finishImage);
                 if(isdraft){
                     callFurtherLoop();
                 }else if(isnext){
@@ -1006,7 +1006,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
         /**
          * Draft mode: writes each rendered preview as frame_NNNNN.jpg numbered from the outer
-         * counter i, then moves to the next image; after the last one SaveExtraBitmap runs.
+         * counter frameNumber, then moves to the next image; after the last one SaveExtraBitmap runs.
          */
         private void callFurtherLoop()
         {
@@ -1025,10 +1025,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             else
             {
                 File file = new File(savePath,"frame_"
-                        + String.format(Locale.US, "%05d", i)
+                        + String.format(Locale.US, "%05d", frameNumber)
                         + ".jpg");
 
-                i = i + 1;
+                frameNumber = frameNumber + 1;
 
                 try {
                     FileOutputStream out = new FileOutputStream(file);
@@ -1125,7 +1125,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         }
 
         /**
-         * Next mode: writes previews as 0.jpg, 1.jpg ... into savePath (onclickNext resets i to
+         * Next mode: writes previews as 0.jpg, 1.jpg ... into savePath (onclickNext resets frameNumber to
          * 0), then opens VideoMakerActivity once every image is processed.
          */
         private void callFurtherLoopVmaker()
@@ -1142,18 +1142,17 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     if (pdProcess != null) pdProcess.dismiss();
 
                     if(number %2 == 0){
-                        getFBADS();
+                        openPreviewAfterAd();
                     } else {
-                        getFBADS();
+                        openPreviewAfterAd();
                     }
                 }
             }
             else
             {
-                String n = String.valueOf(i);
-                File file = new File(savePath, n + ".jpg");
+                File file = new File(savePath, frameNumber + ".jpg");
 
-                i = i + 1;
+                frameNumber = frameNumber + 1;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     try {
@@ -1217,7 +1216,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          * Shows a loaded interstitial and opens VideoMakerActivity only when it is dismissed;
          * without a loaded ad it opens it at once. Both paths then reload the ad.
          */
-        private void getFBADS() {
+        private void openPreviewAfterAd() {
             if (Glob.FbinterstitialAd != null && Glob.FbinterstitialAd.isAdLoaded()) {
                 Glob.FbinterstitialAd.show();
                 Glob.FbinterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -1301,7 +1300,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
         /**
          * Loads the image at pos asynchronously; every listener outcome funnels into
-         * ImageLoaderCallBack, so the per-image chain advances even when loading fails or is
+         * onImageLoaded, so the per-image chain advances even when loading fails or is
          * cancelled.
          */
         public void getImage(final int pos) {
@@ -1317,28 +1316,28 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1,
-                                                    FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                                    FailReason failReason) {
 
-                            ImageLoaderCallBack(null, pos);
+                            onImageLoaded(null, pos);
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1,
-                                                      Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view,
+                                                      Bitmap loadedImage) {
 
-                            ImageLoaderCallBack(arg2, pos);
+                            onImageLoaded(loadedImage, pos);
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
-                            ImageLoaderCallBack(null, pos);
+                            onImageLoaded(null, pos);
                         }
                     });
         }
@@ -1346,10 +1345,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         /**
          * Called once per image in the chain. On a null bitmap it retries a direct decode from the
          * stored path or content URI, then renders the photo with its saved matrix and colour
-         * adjustments, overlays drawn paths and text, and schedules rcanvas 120 ms later so the
+         * adjustments, overlays drawn paths and text, and schedules finishImage 120 ms later so the
          * text layer has been laid out before it is captured.
          */
-        public void ImageLoaderCallBack(Bitmap b, final int pos) {
+        public void onImageLoaded(Bitmap b, final int pos) {
 
             if (b == null) {
 
@@ -1451,7 +1450,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
             // Scheduled whether or not a bitmap was produced; with previewbitmap null, the
             // callFurtherLoop variants skip this image.
-            handler.postDelayed(rcanvas,120);
+            handler.postDelayed(finishImage,120);
         }
 
         private ColorMatrix setAdjustPreviewInfo(int pos) {
