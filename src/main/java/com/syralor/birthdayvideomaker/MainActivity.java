@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int[] location = new int[2];
         button.getLocationOnScreen(location);
         location[0] += button.getWidth() / 2;
-        AlbumListActivity.startAlubmListFromLocation(location, activity, 0);
+        AlbumListActivity.startAlbumListFromLocation(location, activity, 0);
     }
 
     @Override

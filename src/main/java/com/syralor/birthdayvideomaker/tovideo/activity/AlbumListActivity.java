@@ -86,7 +86,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
     Toolbar mToolbar;
     RevealBackgroundView vRevealBackground;
-    RecyclerView rvAlbumLList;
+    RecyclerView rvAlbumList;
     CustomTextView toolbarTitle;
     ImageButton ivBtnBack,ivBtnNext;
     RelativeLayout rlParentView;
@@ -158,7 +158,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Launches with a reveal animation starting at the given screen point (x, y). No result is
      * expected back.
      */
-    public static void startAlubmListFromLocation(int[] startingLocation,Activity startingActivity,int inindx) {
+    public static void startAlbumListFromLocation(int[] startingLocation,Activity startingActivity,int inindx) {
         Intent intent = new Intent(startingActivity, AlbumListActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra("instaidx",inindx);
@@ -166,10 +166,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
 
     /**
-     * Same as startAlubmListFromLocation, but the caller receives onActivityResult under
+     * Same as startAlbumListFromLocation, but the caller receives onActivityResult under
      * requestcode.
      */
-    public static void startAlubmListFromLocationAdd(int[] startingLocation,Activity startingActivity,int requestcode,int inindx) {
+    public static void startAlbumListFromLocationAdd(int[] startingLocation,Activity startingActivity,int requestcode,int inindx) {
         Intent intent = new Intent(startingActivity, AlbumListActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra("instaidx",inindx);
@@ -301,7 +301,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         // first onResume.
         if (data.size() <= 0) {
             try {
-                 new getMediaAsync().execute();
+                 new LoadAlbums().execute();
             } catch (Exception e) {
 
             }
@@ -325,11 +325,11 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     private void setupRecyclerFeed(){
 
 
-        rvAlbumLList         = (RecyclerView) findViewById(R.id.rvAlbumList);
+        rvAlbumList          = (RecyclerView) findViewById(R.id.rvAlbumList);
         // Albums are shown two per row.
         final GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        rvAlbumLList.setLayoutManager(layoutManager);
-        rvAlbumLList.setItemAnimator(new DefaultItemAnimator());
+        rvAlbumList.setLayoutManager(layoutManager);
+        rvAlbumList.setItemAnimator(new DefaultItemAnimator());
         data = new ArrayList<GallaryAlbum>();
     }
 
@@ -415,15 +415,15 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             }
                         }
 
-                        AlbumImageSelect Image = new AlbumImageSelect();
-                        Image.imgUri = imgUri;
-                        Image.imgId = imgId;
+                        AlbumImageSelect image = new AlbumImageSelect();
+                        image.imgUri = imgUri;
+                        image.imgId = imgId;
                         // -1 marks the image as not picked. A value of 0 or more is its pick
                         // order.
-                        Image.imgPos = -1;
-                        Image.width = width;
-                        Image.height = height;
-                        albumdata.add(Image);
+                        image.imgPos = -1;
+                        image.width = width;
+                        image.height = height;
+                        albumdata.add(image);
                     }
                 } while (cursor.moveToNext());
 
@@ -465,9 +465,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     @Override
     public void onStateChange(int state) {
         if(RevealBackgroundView.STATE_FINISHED == state){
-            rvAlbumLList.setVisibility(View.VISIBLE);
+            rvAlbumList.setVisibility(View.VISIBLE);
         } else {
-            rvAlbumLList.setVisibility(View.INVISIBLE);
+            rvAlbumList.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -479,7 +479,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     };
 
     /**
-     * Shows a non-cancelable dialog that getSelection or removenullObject dismisses.
+     * Shows a non-cancelable dialog that SaveSelection or SortSelection dismisses.
      */
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
@@ -488,7 +488,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             pdSelection.setMessage("Preparing...");
             pdSelection.setCancelable(false);
             pdSelection.show();
-            new getSelection().execute();
+            new SaveSelection().execute();
         }
     };
 
@@ -610,7 +610,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Rebuilds the saved selection from scratch. Each picked image is written to the database and
      * to Utils.selectImageList with a fresh, persistently incrementing indexId.
      */
-    private class getSelection extends AsyncTask<Void, Void, String> {
+    private class SaveSelection extends AsyncTask<Void, Void, String> {
         AssetsDataBaseHelper db = null;
         @Override
         protected void onPreExecute() {
@@ -719,7 +719,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 // The merged list is sorted by pick order before leaving, because the three
                 // sources were appended one after another.
-                new removenullObject().execute();
+                new SortSelection().execute();
             }
             else{
                 if(pdSelection!=null && pdSelection.isShowing())
@@ -736,7 +736,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Creates a fresh list on the UI thread and scans on a background thread. onPostExecute builds
      * the adapter only when at least one album was found.
      */
-    class getMediaAsync extends AsyncTask<Void,Void,String>{
+    class LoadAlbums extends AsyncTask<Void,Void,String>{
 
 
         @Override
@@ -756,14 +756,14 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
             if(data.size()>0){
                 albumAdapter=new AlbumListAdapter(AlbumListActivity.this, imageLoader, data);
-                rvAlbumLList.setAdapter(albumAdapter);
+                rvAlbumList.setAdapter(albumAdapter);
             }
             else{
                 Toast.makeText(AlbumListActivity.this, "No Media Record Found", Toast.LENGTH_SHORT).show();
             }
         }
     }
-    class removenullObject extends AsyncTask<Void,Void,String>{
+    class SortSelection extends AsyncTask<Void,Void,String>{
 
 
         @Override
@@ -788,13 +788,13 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 pdSelection.dismiss();
 
             if (number % 2 == 0) {
-                getFbADs();
+                openArrangeAfterAd();
             } else {
-                getFbADs();
+                openArrangeAfterAd();
             }
 
         }
-        private void getFbADs()
+        private void openArrangeAfterAd()
         {
             // The interstitial is shown only if one is already loaded. Otherwise the app moves on
             // right away. Both paths request a new ad after leaving.

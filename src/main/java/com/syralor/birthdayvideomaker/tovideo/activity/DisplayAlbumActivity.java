@@ -56,7 +56,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	LinearLayout llParentView;
 	Context mContext;
 
-	int Numboftabs = 2;
+	int numberOfTabs = 2;
 
 	int instaidx = 0;
 	/**
@@ -79,10 +79,10 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_display_album);
 		mContext = this;
-		Intent newint = getIntent();
+		Intent intent = getIntent();
 		// Index into Utils.imageUri, not a bucket key. It defaults to 0 when the extra is missing.
-		bucketid = newint.getIntExtra("bucketid", 0);
-		instaidx = newint.getIntExtra("instaidx", 0);
+		bucketid = intent.getIntExtra("bucketid", 0);
+		instaidx = intent.getIntExtra("instaidx", 0);
 		llParentView = (LinearLayout) findViewById(R.id.llParentView);
 		// Runs before FindBYID(), so llParentView must already be looked up here.
 		startIntroAnimation();
@@ -90,10 +90,10 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		// The loader must exist before setViewPager() hands it to the adapter.
 		initImageLoader();
 
-		String ImageMode = PreferenceManager.getImageMode();
-		if (ImageMode.equals("square")) {
+		String imageMode = PreferenceManager.getImageMode();
+		if (imageMode.equals("square")) {
 			tvTabFirst.setText("ONLY SQUARE");
-		} else if (ImageMode.equals("portrait")) {
+		} else if (imageMode.equals("portrait")) {
 			tvTabFirst.setText("ONLY PORTRAIT");
 		} else {
 			tvTabFirst.setText("ONLY LANDSCAPE");
@@ -114,11 +114,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				initImageLoader();
 
 		} catch (Exception e) {
-			Intent newint = new Intent(mContext, AlbumListActivity.class);
+			Intent intent = new Intent(mContext, AlbumListActivity.class);
 			// The clear-task flag drops this activity from the stack along with the rest of the
 			// old task.
-			newint.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(newint);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -153,7 +153,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 		@Override
 		public void onClick(View v) {
-			BackPressed();
+			finishWithPickCount();
 		}
 	};
 
@@ -171,7 +171,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 			pdSelection.show();
 			// isNext is cleared right after execute(), and a second tap cannot get in first
 			// because both run on the UI thread.
-			new getSelection().execute();
+			new SaveSelection().execute();
 				isNext = false;
 			}
 		}
@@ -229,7 +229,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	 * Collects every image whose imgPos is 0 or more, from the device buckets, album images and
 	 * insta photos, into the database and into Utils.selectImageList.
 	 */
-	private class getSelection extends AsyncTask<Void, Void, String> {
+	private class SaveSelection extends AsyncTask<Void, Void, String> {
 		AssetsDataBaseHelper db = null;
 
 		@Override
@@ -256,25 +256,25 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					for (int j = 0; j < sizeimg; j++) {
 						// A negative imgPos means the image is not picked. A value of 0 or more is
 						// its pick order, and the final list is sorted by it.
-						int imge = Utils.imageUri.get(i).imgUri.get(j).imgPos;
+						int imgPos = Utils.imageUri.get(i).imgUri.get(j).imgPos;
 
-						if (imge >= 0) {
+						if (imgPos >= 0) {
 
 							imgSelect = new ImageSelect();
 							// The stored counter is read, incremented and written back for each
 							// image, so every indexId is unique across runs. For example, 7
 							// becomes 8, then 9.
-							int st_num = PreferenceManager.getIndexId();
-							++st_num;
-							PreferenceManager.setIndexId(st_num);
-							imgSelect.indexId = st_num;
+							int indexId = PreferenceManager.getIndexId();
+							++indexId;
+							PreferenceManager.setIndexId(indexId);
+							imgSelect.indexId = indexId;
 							imgSelect.imgId = Utils.imageUri.get(i).imgUri
 									.get(j).imgId;
 							imgSelect.imgUri = Utils.imageUri.get(i).imgUri
 									.get(j).imgUri.toString();
 							imgSelect.cropIndex = -1;
 							imgSelect.isFb = false;
-							imgSelect.imgPos = imge;
+							imgSelect.imgPos = imgPos;
 							imgSelect.isDropBox = false;
 							db.addImageDetail(imgSelect);
 							Utils.selectImageList.add(imgSelect);
@@ -286,21 +286,21 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				for (int i = 0; i < size1; i++) {
 					int sizeimg = Utils.albumimage.get(i).imageData.size();
 					for (int j = 0; j < sizeimg; j++) {
-						int imge = Utils.albumimage.get(i).imageData.get(j).imgPos;
-						if (imge >= 0) {
+						int imgPos = Utils.albumimage.get(i).imageData.get(j).imgPos;
+						if (imgPos >= 0) {
 							imgSelect = new ImageSelect();
-							int st_num = PreferenceManager.getIndexId();
-							++st_num;
-							PreferenceManager.setIndexId(st_num);
+							int indexId = PreferenceManager.getIndexId();
+							++indexId;
+							PreferenceManager.setIndexId(indexId);
 
-							imgSelect.indexId = st_num;
+							imgSelect.indexId = indexId;
 							imgSelect.imgId = -1;
 
 							imgSelect.imgUri = Utils.albumimage.get(i).imageData
 									.get(j).ImgUrl.toString();
 							imgSelect.cropIndex = -1;
 							imgSelect.isFb = true;
-							imgSelect.imgPos = imge;
+							imgSelect.imgPos = imgPos;
 							imgSelect.isDropBox = false;
 							db.addImageDetail(imgSelect);
 							Utils.selectImageList.add(imgSelect);
@@ -315,18 +315,18 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				}
 				int size2 = Utils.instaPhoto.size();
 				for (int m = 0; m < size2; m++) {
-					int imge = Utils.instaPhoto.get(m).imgPos;
-					if (imge >= 0) {
+					int imgPos = Utils.instaPhoto.get(m).imgPos;
+					if (imgPos >= 0) {
 						imgSelect = new ImageSelect();
-						int st_num = PreferenceManager.getIndexId();
-						++st_num;
-						PreferenceManager.setIndexId(st_num);
-						imgSelect.indexId = st_num;
+						int indexId = PreferenceManager.getIndexId();
+						++indexId;
+						PreferenceManager.setIndexId(indexId);
+						imgSelect.indexId = indexId;
 						imgSelect.imgId = -1;
 						imgSelect.imgUri = Utils.instaPhoto.get(m).ImgUrl;
 						imgSelect.cropIndex = -1;
 						imgSelect.isFb = true;
-						imgSelect.imgPos = imge;
+						imgSelect.imgPos = imgPos;
 						imgSelect.isDropBox = false;
 						Utils.instaPhoto.get(m).imgPos = -1;
 						db.addImageDetail(imgSelect);
@@ -359,7 +359,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				if (db != null) {
 					db.close();
 				}
-				new removenullObject().execute();
+				new SortSelection().execute();
 			} else {
 				if (pdSelection != null)
 					if (pdSelection.isShowing())
@@ -378,15 +378,15 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	ProgressDialog pdSelection = null;
 
 	// Sorts the selected images by position, then opens the selection screen
-	class removenullObject extends AsyncTask<Void, Void, String> {
+	class SortSelection extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
 
 			Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
 				@Override
-				public int compare(ImageSelect alarm1, ImageSelect alarm2) {
-					return Integer.valueOf(alarm1.getImgPos()).compareTo(
-							alarm2.getImgPos());
+				public int compare(ImageSelect first, ImageSelect second) {
+					return Integer.valueOf(first.getImgPos()).compareTo(
+							second.getImgPos());
 				}
 			});
 
@@ -427,7 +427,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	private void setViewPager() {
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		adapter = new ViewPagerDisplayPhotoAdapter(getSupportFragmentManager(),
-				Numboftabs, this, imageLoader, bucketid);
+				numberOfTabs, this, imageLoader, bucketid);
 
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
@@ -465,7 +465,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	}
 
-	private void BackPressed() {
+	private void finishWithPickCount() {
 		if (PreferenceManager.getShowCaseCounter() == 0) {
 			PreferenceManager.setShowCaseCounter(1);
 		}
@@ -490,7 +490,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		BackPressed();
+		finishWithPickCount();
 	}
 
 	private void initImageLoader() {

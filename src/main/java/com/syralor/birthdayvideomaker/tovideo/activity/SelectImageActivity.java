@@ -131,7 +131,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
             location[0]+=ivBtnAddPhoto.getWidth()/2;
 
-            AlbumListActivity.startAlubmListFromLocationAdd(location,SelectImageActivity.this, RESULT_FROM_ADD_ACTIVITY, instaidx);
+            AlbumListActivity.startAlbumListFromLocationAdd(location,SelectImageActivity.this, RESULT_FROM_ADD_ACTIVITY, instaidx);
             overridePendingTransition(0, 0);
 
         }
