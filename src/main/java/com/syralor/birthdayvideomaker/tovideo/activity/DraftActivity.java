@@ -36,13 +36,13 @@ public class DraftActivity extends AppCompatActivity {
 		// Must run before the fragment is built, since the loader is passed into its constructor.
 		initImageLoader();
 
-		MyDraftsFragment fragmentPhoto = new MyDraftsFragment(this, imageLoader);
-		FragmentTransaction transactionWatch = getSupportFragmentManager()
+		MyDraftsFragment draftsFragment = new MyDraftsFragment(this, imageLoader);
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		// Replaces rather than adds, so after the activity is recreated the fragment restored from
 		// saved state gives way to the new one instead of both being present.
-		transactionWatch.replace(R.id.framefragment, fragmentPhoto);
-		transactionWatch.commit();
+		transaction.replace(R.id.framefragment, draftsFragment);
+		transaction.commit();
 
 		toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
 		toolbarTitle.setText("My Drafts");

@@ -92,17 +92,17 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
         int screenwidth = Utils.getScreenWidth();
         // Square preview, 16dp narrower on each side than the screen, e.g. 1080px wide at 3x
         // density gives 1080 - 96 = 984px per side.
-        int height = screenwidth - Utils.dpToPx(32);
-        LinearLayout.LayoutParams gridParam4 = new LinearLayout.LayoutParams(height, height);
-        gridParam4.setMargins(0, Utils.dpToPx(16), 0,0);
-        rlScreenView.setLayoutParams(gridParam4);
+        int side = screenwidth - Utils.dpToPx(32);
+        LinearLayout.LayoutParams squareParams = new LinearLayout.LayoutParams(side, side);
+        squareParams.setMargins(0, Utils.dpToPx(16), 0,0);
+        rlScreenView.setLayoutParams(squareParams);
         // Pinning all four edges stretches the VideoView to fill the square container.
-        RelativeLayout.LayoutParams parama = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        parama.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        parama.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        parama.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        parama.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        videoview.setLayoutParams(parama);
+        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        fillParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        fillParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        fillParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        fillParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        videoview.setLayoutParams(fillParams);
         initVideoView();
     }
 
@@ -137,10 +137,10 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
         @Override
         public void run() {
             if (videoview != null && videoview.isPlaying()) {
-                int currentof = videoview.getCurrentPosition();
-                seekVideo.setProgress(currentof);
+                int position = videoview.getCurrentPosition();
+                seekVideo.setProgress(position);
                 try {
-                    tvSeekLeft.setText(formatTimeUnit(currentof));
+                    tvSeekLeft.setText(formatTimeUnit(position));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -91,7 +91,6 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 			
 		videoPath = getIntent().getStringExtra("videourl");
 
-		ctx = this;
 		fromActivity = getIntent().getStringExtra("fromactivity") ;
 				
 		// The orientation is chosen from the folder name in the path first. The "/Square/" and
@@ -299,8 +298,6 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	private NativeBannerAdView.Type mViewType = NativeBannerAdView.Type.HEIGHT_120;
 
-	Context ctx;
-
 	ImageView img_share;
 
 	// -----------OnClicklistener for Back
@@ -332,7 +329,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				
 				final File fileDelete = new File(videoPath);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(ctx,R.style.AppDialogTheme);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.AppDialogTheme);
 				builder.setMessage("Are you sure to delete this video?");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -355,7 +352,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 						// After deletion the activity waits 2 seconds and then restarts the main
 						// screen on a cleared task. The file no longer exists, so this screen
 						// cannot keep playing it.
-						handler.postDelayed(runnable, 2000);
+						handler.postDelayed(returnHome, 2000);
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -464,13 +461,13 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	ProgressDialog pd = null;
 
-	Runnable runnable = new Runnable() {
+	Runnable returnHome = new Runnable() {
 
 		@Override
 		public void run() {
 			// Pending copies of this runnable are dropped first, so repeated posts lead to only
 			// one restart.
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(returnHome);
 			Intent intent = new Intent(VideoViewActivity.this,MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
@@ -832,8 +829,8 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 		final Intent intent2 = intent;
 		DialogInterface.OnClickListener shareListener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int i) {
-				if (i == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					Intent intent = new Intent(VideoViewActivity.this, FacebookShareActivity.class);
 					intent.putExtra("videourl", videoPath);
 					startActivity(intent);
@@ -841,7 +838,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				}
 				// The sheet id is turned back into a list index by subtracting 1, which is the
 				// inverse of the i + 1 used when the entries were added.
-				ActivityInfo activityInfo = queryIntentActivities.get(i - 1).activityInfo;
+				ActivityInfo activityInfo = queryIntentActivities.get(which - 1).activityInfo;
 				ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 				// The base intent is cloned so each choice gets its own flags and component
 				// without changing the shared intent.
