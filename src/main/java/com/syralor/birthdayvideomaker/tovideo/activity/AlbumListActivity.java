@@ -353,11 +353,11 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         // The cursor is closed only on this path.
         if(cursor.getCount()>=0){
             if(cursor.moveToFirst()){
-                int columBucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int columBucketID   = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int colImagedID     = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int colBucketName = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int colBucketId   = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int colImageId    = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 // Seeds the bucket being gathered with the first row's bucket.
-                lastBucketID        = cursor.getString(columBucketID);
+                lastBucketID        = cursor.getString(colBucketId);
 
                 selection=new SelectBucketImage();
                 albumdata                 = new ArrayList<AlbumImageSelect>();
@@ -365,10 +365,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 do {
                     GallaryAlbum album = new GallaryAlbum();
-                    album.bucketName   = cursor.getString(columBucketName);
-                    album.bucketId     = cursor.getString(columBucketID);
+                    album.bucketName   = cursor.getString(colBucketName);
+                    album.bucketId     = cursor.getString(colBucketId);
 
-                    int imgId = cursor.getInt(colImagedID);
+                    int imgId = cursor.getInt(colImageId);
                     Uri imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(imgId));
                     File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
                     // Rows whose file no longer exists on disk are skipped entirely. They are

@@ -473,13 +473,13 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		// Throws if bucketid is past the end of Utils.imageUri. The count written here is the
 		// number of picked images in this bucket.
 		int sizeImg = Utils.imageUri.get(bucketid).imgUri.size();
-		int cCount = 0;
+		int pickedCount = 0;
 		for (int j = 0; j < sizeImg; j++) {
 			if (Utils.imageUri.get(bucketid).imgUri.get(j).imgPos >= 0) {
-				++cCount;
+				++pickedCount;
 			}
 		}
-		Utils.imageUri.get(bucketid).count = cCount;
+		Utils.imageUri.get(bucketid).count = pickedCount;
 		if (imageLoader!=null){
 			imageLoader.clearDiskCache();
 			imageLoader.clearMemoryCache();

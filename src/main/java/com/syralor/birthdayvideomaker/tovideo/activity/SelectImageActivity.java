@@ -310,7 +310,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         dragGridView = (DraggableGridView) findViewById(R.id.dragView);
         dragGridView.setOnRearrangeListener(new OnRearrangeListener() {
             public void onRearrange(int oldIndex, int newIndex) {
-                draggableRearrangeAdapter(oldIndex, newIndex);
+                moveImage(oldIndex, newIndex);
             }
         });
         if(dragGridView.getChildCount()>0)
@@ -458,7 +458,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
      * the entries between them by one. The imgPos fields, the database positions and the tile tags
      * are renumbered to match, so all four stay in step.
      */
-    void draggableRearrangeAdapter(int oldPos, int newPos) {
+    void moveImage(int oldPos, int newPos) {
 
         if (oldPos != newPos) {
 
