@@ -347,7 +347,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
         List<String> bucketId = new ArrayList<String>();
         // Excludes the bucket named after the app's own output folder.
-        final String where = android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME+" != ?";
+        final String where = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+" != ?";
         Cursor cursor = this.getContentResolver().query(uri, projections,where,new String[]{getResources().getString(R.string.app_folder_name)}, orderBy);
 
         // The cursor is closed only on this path.

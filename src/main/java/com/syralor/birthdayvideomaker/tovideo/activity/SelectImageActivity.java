@@ -1428,9 +1428,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     matrix = new Matrix(Utils.editImageList.get(pos).matrix);
                 }
 
-                if(previewbitmap!=null)
-                    previewbitmap = null;
-
                 previewbitmap = Bitmap.createBitmap(layoutwidth, layoutheight,
                         Bitmap.Config.ARGB_8888);
                 Paint paint = new Paint();
