@@ -158,10 +158,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Launches with a reveal animation starting at the given screen point (x, y). No result is
      * expected back.
      */
-    public static void startAlbumListFromLocation(int[] startingLocation,Activity startingActivity,int inindx) {
+    public static void startAlbumListFromLocation(int[] startingLocation,Activity startingActivity,int instaidx) {
         Intent intent = new Intent(startingActivity, AlbumListActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
-        intent.putExtra("instaidx",inindx);
+        intent.putExtra("instaidx",instaidx);
         startingActivity.startActivity(intent);
     }
 
@@ -169,10 +169,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Same as startAlbumListFromLocation, but the caller receives onActivityResult under
      * requestcode.
      */
-    public static void startAlbumListFromLocationAdd(int[] startingLocation,Activity startingActivity,int requestcode,int inindx) {
+    public static void startAlbumListFromLocationAdd(int[] startingLocation,Activity startingActivity,int requestcode,int instaidx) {
         Intent intent = new Intent(startingActivity, AlbumListActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
-        intent.putExtra("instaidx",inindx);
+        intent.putExtra("instaidx",instaidx);
 
         startingActivity.startActivityForResult(intent,requestcode);
     }
