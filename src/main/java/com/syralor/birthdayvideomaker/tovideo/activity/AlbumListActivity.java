@@ -438,7 +438,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         }
     }
     private void setupRevealBackground(Bundle savedInstanceState) {
-        vRevealBackground.setFillPaintColor(Color.parseColor("#ffffff"));
+        vRevealBackground.setFillPaintColor(Color.WHITE);
         vRevealBackground.setOnStateChangeListener(this);
         // On a recreated activity the reveal is not replayed. It jumps straight to the end frame
         // so the list shows.

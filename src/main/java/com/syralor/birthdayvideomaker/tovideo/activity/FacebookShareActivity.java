@@ -336,7 +336,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
                 Toast.makeText(mContext, "Permission not Granted it", Toast.LENGTH_SHORT).show();
             }
         } else {
-            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(PERMISSION));
             // The callback is registered after the login request is issued. It only fires once
             // onActivityResult forwards the result through callbackManager.
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

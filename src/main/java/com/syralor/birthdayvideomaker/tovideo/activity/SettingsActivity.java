@@ -211,7 +211,7 @@ public class SettingsActivity extends Activity {
                         }
                     });
             Bundle parameters = new Bundle();
-            parameters.putString("fields", REQUEST_FIELDS);
+            parameters.putString(FIELDS, REQUEST_FIELDS);
             request.setParameters(parameters);
             GraphRequest.executeBatchAsync(request);
         }
