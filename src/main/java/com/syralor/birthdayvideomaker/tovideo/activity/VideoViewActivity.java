@@ -91,7 +91,6 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 			
 		videoPath = getIntent().getStringExtra("videourl");
 
-		ctx = this;
 		fromActivity = getIntent().getStringExtra("fromactivity") ;
 				
 		// The orientation is chosen from the folder name in the path first. The "/Square/" and
@@ -227,7 +226,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 		mNativeAdContainer.addView(nativeAdView, 0);
 
 		// A colour value of 0 is fully transparent, so only the rendered ad view is visible.
-		mNativeAdContainer.setBackgroundColor(0); // transparent
+		mNativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 
@@ -299,8 +298,6 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	private NativeBannerAdView.Type mViewType = NativeBannerAdView.Type.HEIGHT_120;
 
-	Context ctx;
-
 	ImageView img_share;
 
 	// -----------OnClicklistener for Back
@@ -332,7 +329,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				
 				final File fileDelete = new File(videoPath);
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(ctx,R.style.AppDialogTheme);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.AppDialogTheme);
 				builder.setMessage("Are you sure to delete this video?");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -355,7 +352,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 						// After deletion the activity waits 2 seconds and then restarts the main
 						// screen on a cleared task. The file no longer exists, so this screen
 						// cannot keep playing it.
-						handler.postDelayed(runnable, 2000);
+						handler.postDelayed(returnHome, 2000);
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -379,9 +376,9 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				// On screens at least 720 px wide the dialog gets a fixed 320 dp width. Narrower
 				// screens use the full width with an 8 dp margin.
 				if(Utils.getScreenWidth() >= 720){
-					((WindowManager.LayoutParams) lp).width = Utils.dpToPx(320);
+					lp.width = Utils.dpToPx(320);
 				} else {
-					((WindowManager.LayoutParams) lp).width = ViewGroup.LayoutParams.MATCH_PARENT;
+					lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					lp.horizontalMargin=Utils.dpToPx(8) / (float) Utils.getScreenWidth();
 				}
 				lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -464,13 +461,13 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	ProgressDialog pd = null;
 
-	Runnable runnable = new Runnable() {
+	Runnable returnHome = new Runnable() {
 
 		@Override
 		public void run() {
 			// Pending copies of this runnable are dropped first, so repeated posts lead to only
 			// one restart.
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacks(returnHome);
 			Intent intent = new Intent(VideoViewActivity.this,MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
@@ -817,23 +814,23 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 	private BottomSheet.Builder getShareActions(BottomSheet.Builder builder, String str) {
 		PackageManager packageManager = getPackageManager();
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("video/*");
-		intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
 		builder.sheet(0, getResources().getDrawable(R.drawable.ic_fb_share), "Facebook");
-		final List queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
+		final List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
 		// sheet ids are list index + 1; id 0 is the Facebook entry
 		for (int i = 0; i < queryIntentActivities.size(); i++) {
-			if (!((ResolveInfo) queryIntentActivities.get(i)).activityInfo.packageName.contains("facebook")) {
-				builder.sheet(i + 1, ((ResolveInfo) queryIntentActivities.get(i)).loadIcon(packageManager),
-						((ResolveInfo) queryIntentActivities.get(i)).loadLabel(packageManager));
+			if (!queryIntentActivities.get(i).activityInfo.packageName.contains("facebook")) {
+				builder.sheet(i + 1, queryIntentActivities.get(i).loadIcon(packageManager),
+						queryIntentActivities.get(i).loadLabel(packageManager));
 			}
 		}
 		final Intent intent2 = intent;
 		DialogInterface.OnClickListener shareListener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int i) {
-				if (i == 0) {
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
 					Intent intent = new Intent(VideoViewActivity.this, FacebookShareActivity.class);
 					intent.putExtra("videourl", videoPath);
 					startActivity(intent);
@@ -841,12 +838,12 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 				}
 				// The sheet id is turned back into a list index by subtracting 1, which is the
 				// inverse of the i + 1 used when the entries were added.
-				ActivityInfo activityInfo = ((ResolveInfo) queryIntentActivities.get(i - 1)).activityInfo;
+				ActivityInfo activityInfo = queryIntentActivities.get(which - 1).activityInfo;
 				ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 				// The base intent is cloned so each choice gets its own flags and component
 				// without changing the shared intent.
 				Intent shareIntent = (Intent) intent2.clone();
-				shareIntent.setFlags(270532608);
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				shareIntent.setComponent(componentName);
 				startActivity(shareIntent);
 			}
