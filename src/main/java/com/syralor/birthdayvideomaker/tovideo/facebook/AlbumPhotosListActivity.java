@@ -113,7 +113,7 @@ public class AlbumPhotosListActivity extends Activity
             selectionPd.setMessage( "Preparing..." );
             selectionPd.setCancelable( false );
             selectionPd.show();
-            new getSelection().execute();
+            new CollectSelectionTask().execute();
         }
     };
 
@@ -177,7 +177,7 @@ public class AlbumPhotosListActivity extends Activity
      * Orders the combined selection by imgPos, then opens SelectImageActivity above a cleared
      * stack.
      */
-    class removenullObject extends AsyncTask<Void, Void, String>
+    class SortSelectionTask extends AsyncTask<Void, Void, String>
     {
         @Override
         protected String doInBackground( Void... params )
@@ -213,7 +213,7 @@ public class AlbumPhotosListActivity extends Activity
      * Gathers every selected photo from device albums, Facebook albums and Instagram into
      * Utils.selectImageList and stores each one through the database helper.
      */
-    private class getSelection extends AsyncTask<Void, Void, String>
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String>
     {
         AssetsDataBaseHelper db = null;
 
@@ -329,7 +329,7 @@ public class AlbumPhotosListActivity extends Activity
                     Utils.arrlink.clear();
                 if( Utils.arraySelList.size() > 0 )
                     Utils.arraySelList.clear();
-                new removenullObject().execute();
+                new SortSelectionTask().execute();
             }
             else
             {

@@ -127,7 +127,7 @@ public class FbAlbumListActivity extends Activity
             selectionPd.setMessage( "Preparing..." );
             selectionPd.setCancelable( false );
             selectionPd.show();
-            new getSelection().execute();
+            new CollectSelectionTask().execute();
         }
     };
 
@@ -204,7 +204,7 @@ public class FbAlbumListActivity extends Activity
      * Orders the combined selection by imgPos, then opens SelectImageActivity above a cleared
      * stack.
      */
-    class removenullObject extends AsyncTask<Void, Void, String>
+    class SortSelectionTask extends AsyncTask<Void, Void, String>
     {
         @Override
         protected String doInBackground( Void... params )
@@ -237,7 +237,7 @@ public class FbAlbumListActivity extends Activity
      * Gathers every selected photo from device albums, Facebook albums and Instagram into
      * Utils.selectImageList and stores each one through the database helper.
      */
-    private class getSelection extends AsyncTask<Void, Void, String>
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String>
     {
         AssetsDataBaseHelper db = null;
 
@@ -351,7 +351,7 @@ public class FbAlbumListActivity extends Activity
                     Utils.arrlink.clear();
                 if( Utils.arraySelList.size() > 0 )
                     Utils.arraySelList.clear();
-                new removenullObject().execute();
+                new SortSelectionTask().execute();
             }
             else
             {
