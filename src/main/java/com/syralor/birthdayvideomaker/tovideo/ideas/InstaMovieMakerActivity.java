@@ -133,7 +133,7 @@ public class InstaMovieMakerActivity extends Activity {
             pd.setCancelable(false);
             pd.setMessage("Connecting to Instagram...");
             pd.show();
-            mApp.fetchThumeurl();
+            mApp.fetchMedia();
         } else {
             mApp.authorize();
         }
@@ -158,12 +158,12 @@ public class InstaMovieMakerActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // lowimglist and thmlist are read by the same index, so thmlist must have at least as
-            // many entries as lowimglist or get(i) throws.
-            for (int i = 0; i < mApp.lowimglist.size(); i++) {
+            // lowResolutionUrls and thumbnailUrls are read by the same index, so thumbnailUrls must have
+            // at least as many entries as lowResolutionUrls or get(i) throws.
+            for (int i = 0; i < mApp.lowResolutionUrls.size(); i++) {
                 InstaImageDetail instaImg = new InstaImageDetail();
-                instaImg.ImgUrl = mApp.lowimglist.get(i);
-                instaImg.ImgPicture = mApp.thmlist.get(i);
+                instaImg.ImgUrl = mApp.lowResolutionUrls.get(i);
+                instaImg.ImgPicture = mApp.thumbnailUrls.get(i);
                 // The first 16 photos (i from 0 to 15) get positions 1 to 16, the rest get -1; for
                 // example i = 15 gives imgPos 16 and i = 16 gives -1.
                 if (i <= 15) {

@@ -39,8 +39,8 @@ public class InstagramApp {
     private static final String USERNAME = "username";
     private static final String USERID = "userid";
 
-    public ArrayList<String> lowimglist = new ArrayList<String>();
-    public ArrayList<String> thmlist = new ArrayList<String>();
+    public ArrayList<String> lowResolutionUrls = new ArrayList<String>();
+    public ArrayList<String> thumbnailUrls = new ArrayList<String>();
 
     private final Context mCtx;
     private final String mClientId;
@@ -151,9 +151,9 @@ public class InstagramApp {
     }
 
     /**
-     * Reads the user's recent media into lowimglist (low resolution) and thmlist (thumbnail).
+     * Reads the user's recent media into lowResolutionUrls and thumbnailUrls.
      */
-    public void fetchThumeurl() {
+    public void fetchMedia() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,8 +166,8 @@ public class InstagramApp {
         try {
             JSONArray data = new JSONObject(http(apiBase() + "/users/self/media/recent/?access_token="
                     + enc(mPrefs.getString(ACCESS_TOKEN, "")), null)).getJSONArray("data");
-            lowimglist.clear();
-            thmlist.clear();
+            lowResolutionUrls.clear();
+            thumbnailUrls.clear();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject media = data.getJSONObject(i);
                 long created = Long.parseLong(media.getString("created_time")) * 1000;
@@ -175,8 +175,8 @@ public class InstagramApp {
                     continue;
                 }
                 JSONObject images = media.getJSONObject("images");
-                lowimglist.add(images.getJSONObject("low_resolution").getString("url"));
-                thmlist.add(images.getJSONObject("thumbnail").getString("url"));
+                lowResolutionUrls.add(images.getJSONObject("low_resolution").getString("url"));
+                thumbnailUrls.add(images.getJSONObject("thumbnail").getString("url"));
             }
         } catch (Exception e) {
             fail(e);
