@@ -60,7 +60,7 @@ public class InstaMovieMakerActivity extends Activity {
     InstagramApp.OAuthAuthenticationListener listener = new InstagramApp.OAuthAuthenticationListener() {
         @Override
         public void onSuccess() {
-            new loadImageData().execute();
+            new LoadImagesTask().execute();
         }
 
         @Override
@@ -146,7 +146,7 @@ public class InstaMovieMakerActivity extends Activity {
 
     ProgressDialog pd = null;
 
-    class loadImageData extends AsyncTask<Void, Void, Boolean> {
+    class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -178,8 +178,8 @@ public class InstaMovieMakerActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean agentIsAvaileble) {
-            super.onPostExecute(agentIsAvaileble);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             if (pd != null && pd.isShowing()) pd.dismiss();
             // The next pick is numbered 17, after the 16 photos given a position in doInBackground.
             PreferenceManager.setCounter(17);
@@ -199,14 +199,14 @@ public class InstaMovieMakerActivity extends Activity {
         progressDialog.setMessage("Preparing...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        AssetsDataBaseHelper _db = null;
+        AssetsDataBaseHelper db = null;
         Exception error = null;
         try {
-            _db = new AssetsDataBaseHelper(getApplicationContext());
+            db = new AssetsDataBaseHelper(getApplicationContext());
             try {
                 // The list is built inside this catch, so it runs only when deleteAll() throws;
                 // after a normal delete the steps after the error block do the work.
-                _db.deleteAll();
+                db.deleteAll();
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -227,7 +227,7 @@ public class InstaMovieMakerActivity extends Activity {
                             imageSelect.isFb = true;
                             imageSelect.imgPos = pos;
                             imageSelect.isDropBox = false;
-                            _db.addImageDetail(imageSelect);
+                            db.addImageDetail(imageSelect);
                             Utils.selectImageList.add(imageSelect);
                         }
                     }
@@ -280,8 +280,8 @@ public class InstaMovieMakerActivity extends Activity {
                     imageSelect.isFb = true;
                     imageSelect.imgPos = pos;
                     imageSelect.isDropBox = false;
-                    if (_db != null) {
-                        _db.addImageDetail(imageSelect);
+                    if (db != null) {
+                        db.addImageDetail(imageSelect);
                     }
                     Utils.selectImageList.add(imageSelect);
                 }
@@ -327,7 +327,7 @@ public class InstaMovieMakerActivity extends Activity {
                     imageSelect.isFb = true;
                     imageSelect.imgPos = pos;
                     imageSelect.isDropBox = false;
-                    _db.addImageDetail(imageSelect);
+                    db.addImageDetail(imageSelect);
                     Utils.selectImageList.add(imageSelect);
                 }
             }
