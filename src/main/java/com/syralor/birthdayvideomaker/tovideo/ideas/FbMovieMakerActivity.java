@@ -64,10 +64,10 @@ public class FbMovieMakerActivity extends FragmentActivity {
     private static final String FIELDS = "fields";
     RecyclerView recyclerView;
     Context pageContext;
-    FbImageListAdapter weekListAdapter;
+    FbImageListAdapter imageListAdapter;
     RevealBackgroundView rbView;
     CustomTextView toolbarTitle;
-    ImageLoader imageLoder;
+    ImageLoader imageLoader;
     ImageButton ivBtnBack;
     ImageButton ivBtnNext;
     CallbackManager callbackManager;
@@ -302,8 +302,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                     }
                                     // The next pick is numbered 17, after the 16 preselected items.
                                     PreferenceManager.setCounter(17);
-                                    weekListAdapter = new FbImageListAdapter(pageContext, imageLoder);
-                                    recyclerView.setAdapter(weekListAdapter);
+                                    imageListAdapter = new FbImageListAdapter(pageContext, imageLoader);
+                                    recyclerView.setAdapter(imageListAdapter);
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
@@ -447,8 +447,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                 .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(options)
                 .build();
-        imageLoder = ImageLoader.getInstance();
-        imageLoder.init(configuration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     /**

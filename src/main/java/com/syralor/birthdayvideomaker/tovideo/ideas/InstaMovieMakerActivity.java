@@ -49,10 +49,10 @@ public class InstaMovieMakerActivity extends Activity {
     Context pageContext;
     CustomTextView toolbarTitle;
     ImageButton ivBtnBack, ivBtnNext;
-    ImageLoader imageLoder;
+    ImageLoader imageLoader;
     RevealBackgroundView rbView;
     RecyclerView recyclerView;
-    FbImageListAdapter weekListAdapter;
+    FbImageListAdapter imageListAdapter;
     /**
      * Thumbnails are built only after authorization succeeds; a failed sign-in closes the screen
      * rather than showing an empty grid.
@@ -183,8 +183,8 @@ public class InstaMovieMakerActivity extends Activity {
             if (pd != null && pd.isShowing()) pd.dismiss();
             // The next pick is numbered 17, after the 16 photos given a position in doInBackground.
             PreferenceManager.setCounter(17);
-            weekListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoder);
-            recyclerView.setAdapter(weekListAdapter);
+            imageListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoader);
+            recyclerView.setAdapter(imageListAdapter);
             PreferenceManager.setInstaUserName(mApp.getUserName());
         }
     }
@@ -367,7 +367,7 @@ public class InstaMovieMakerActivity extends Activity {
      * compared with ARGB_8888, weak-reference memory cache, and a 400 ms fade-in.
      */
     private void initImageLoader() {
-        imageLoder = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
