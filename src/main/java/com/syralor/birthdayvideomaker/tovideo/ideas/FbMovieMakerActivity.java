@@ -83,7 +83,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getselection();
+            collectSelection();
         }
     };
 
@@ -286,7 +286,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                             url.ImgPicture = imgList.imageData.get(i).ImgPicture;
                                             url.ImgUrl = imgList.imageData.get(i).ImgUrl;
                                             // Indices 0 to 15 get positions 1 to 16. An imgPos of
-                                            // -1 marks an item as unselected, and getselection
+                                            // -1 marks an item as unselected, and collectSelection
                                             // skips it.
                                             if (i <= 15) {
                                                 url.imgPos = i + 1;
@@ -346,11 +346,11 @@ public class FbMovieMakerActivity extends FragmentActivity {
      * Turns every instaPhoto entry with a positive imgPos into an ImageSelect, records it in the
      * asset database, and opens SelectImageActivity with the images ordered by imgPos.
      */
-    private void getselection() {
-        final ProgressDialog pd1 = new ProgressDialog(pageContext, R.style.AppDialogTheme);
-        pd1.setMessage("Preparing...");
-        pd1.setCancelable(false);
-        pd1.show();
+    private void collectSelection() {
+        final ProgressDialog progressDialog = new ProgressDialog(pageContext, R.style.AppDialogTheme);
+        progressDialog.setMessage("Preparing...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         AssetsDataBaseHelper db = null;
 
@@ -409,8 +409,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                 }
             });
 
-            if (pd1.isShowing()) {
-                pd1.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             Intent intent = new Intent(FbMovieMakerActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", 1);
@@ -420,8 +420,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
             startActivity(intent);
             finish();
         } else {
-            if (pd1.isShowing()) {
-                pd1.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
             Toast.makeText(pageContext, "Select At Least One Image", Toast.LENGTH_SHORT).show();

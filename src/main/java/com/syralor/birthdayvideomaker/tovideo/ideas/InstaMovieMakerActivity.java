@@ -108,7 +108,7 @@ public class InstaMovieMakerActivity extends Activity {
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getselection();
+            collectSelection();
         }
     };
 
@@ -194,7 +194,7 @@ public class InstaMovieMakerActivity extends Activity {
      * database and opens SelectImageActivity; if none qualify, a toast is shown and the screen
      * stays open.
      */
-    private void getselection() {
+    private void collectSelection() {
         final ProgressDialog progressDialog = new ProgressDialog(pageContext, R.style.AppDialogTheme);
         progressDialog.setMessage("Preparing...");
         progressDialog.setCancelable(false);
