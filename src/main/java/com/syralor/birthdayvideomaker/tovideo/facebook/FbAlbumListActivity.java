@@ -137,7 +137,7 @@ public class FbAlbumListActivity extends Activity
      * Opens the photo grid for one album; the result code lets onActivityResult refresh the album
      * counts.
      */
-    public void callIntent( int position )
+    public void openAlbum( int position )
     {
         Intent in = new Intent( FbAlbumListActivity.this, AlbumPhotosListActivity.class );
         in.putExtra( "position", position );

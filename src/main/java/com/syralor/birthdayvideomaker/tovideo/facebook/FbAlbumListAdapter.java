@@ -164,7 +164,7 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// The tag is set as an Integer in bindDefaultFeedItem; a recycled row carries its
 				// latest position.
 				int posi=Integer.parseInt(String.valueOf(v.getTag()));
-				((FbAlbumListActivity) aContext).callIntent(posi);
+				((FbAlbumListActivity) aContext).openAlbum(posi);
 				break;
 
 			default:

@@ -74,7 +74,7 @@ public class FbMainActivity extends FragmentActivity
 			// Albums already loaded are reused and no network fetch is made.
 			if(Utils.albumimage.size()>0)
 			{
-				callIntent();
+				openAlbumList();
 			}
 			else
 			{
@@ -87,7 +87,7 @@ public class FbMainActivity extends FragmentActivity
 				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 					public void onSuccess(LoginResult loginResult)
 					{
-						updateUI();
+						requestProfile();
 					}
 
 					@Override
@@ -110,7 +110,7 @@ public class FbMainActivity extends FragmentActivity
 				}
 				else
 				{
-					updateUI();
+					requestProfile();
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class FbMainActivity extends FragmentActivity
 
 	}
 
-	private void updateUI()
+	private void requestProfile()
 	{
 		// Not cancelable, so the user cannot interrupt the chained album requests; every exit path
 		// dismisses it first.
@@ -205,7 +205,7 @@ public class FbMainActivity extends FragmentActivity
 						{
 							Type listType = new TypeToken<AlbumListInfo>(){}.getType();
 							albumInfo = new Gson().fromJson(response.getRawResponse().toString(), listType);
-							// An empty album list makes callImage fail on get(0); the catch then
+							// An empty album list makes fetchAlbumPhotos fail on get(0); the catch then
 							// dismisses the dialog and finishes.
 							int length=albumInfo.albuminfo.size();
 							// Starts from an empty list so albums are not duplicated on a reload.
@@ -215,7 +215,7 @@ public class FbMainActivity extends FragmentActivity
 							}
 				        	cnt=0;
 				        	
-				        	callImage(length);
+				        	fetchAlbumPhotos(length);
 							
 						}
 						catch(Exception e)
@@ -243,7 +243,7 @@ public class FbMainActivity extends FragmentActivity
 	 * Fetches photos for album number cnt, then calls itself for the next one, so albums load one
 	 * at a time and in order.
 	 */
-	private void callImage(final int length)
+	private void fetchAlbumPhotos(final int length)
 	{      
 		String albumId = albumInfo.albuminfo.get(cnt).AlbumId;
 		
@@ -289,13 +289,13 @@ public class FbMainActivity extends FragmentActivity
 									{
 										for(int i=0;i<iLen;i++)
 										{
-											ImageDetail iImgeDetail=new ImageDetail();
-											iImgeDetail.ImgPicture=imageInfo.imgInfo.get(i).ImgPicture;
-											iImgeDetail.ImgUrl=imageInfo.imgInfo.get(i).ImgUrl;
+											ImageDetail photo=new ImageDetail();
+											photo.ImgPicture=imageInfo.imgInfo.get(i).ImgPicture;
+											photo.ImgUrl=imageInfo.imgInfo.get(i).ImgUrl;
 											// -1 marks a photo as not selected.
-											iImgeDetail.imgPos=-1;
+											photo.imgPos=-1;
 
-											aInfo.imageData.add(iImgeDetail);
+											aInfo.imageData.add(photo);
 										}
 									}
 									
@@ -305,11 +305,11 @@ public class FbMainActivity extends FragmentActivity
 
 								if(cnt<length)
 								{
-									callImage(length);
+									fetchAlbumPhotos(length);
 								}
 								else
 								{
-									callIntent();
+									openAlbumList();
 								}
 							}
 							catch(Exception e)
@@ -327,7 +327,7 @@ public class FbMainActivity extends FragmentActivity
 		}
 	}
 
-	private void callIntent()
+	private void openAlbumList()
 	{
 		if(pd!=null && pd.isShowing())
 		{

@@ -128,7 +128,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
                             @Override
                             public void onSuccess(LoginResult result) {
-                                updateUI();
+                                loadPhotos();
                                 Toast.makeText(FbMovieMakerActivity.this, "login success", Toast.LENGTH_SHORT).show();
                             }
 
@@ -159,7 +159,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
 
         } else {
-            updateUI();
+            loadPhotos();
         }
 
 
@@ -174,7 +174,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
      * The progress dialog is shown before the token check, so each path that ends the request
      * dismisses it.
      */
-    private void updateUI() {
+    private void loadPhotos() {
         pd = new ProgressDialog(this, R.style.AppDialogTheme);
         pd.setMessage("Requesting...");
         pd.setCancelable(false);

@@ -95,7 +95,7 @@ public class InstaMovieMakerActivity extends Activity {
         ivBtnNext.setOnClickListener(onclickNext);
 
         setupRecyclerFeed();
-        updateUI();
+        loadPhotos();
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class InstaMovieMakerActivity extends Activity {
         recyclerView.setLayoutManager(new GridLayoutManager(pageContext, 3));
     }
 
-    private void updateUI() {
+    private void loadPhotos() {
         // Throws if the "type" extra is missing, because condition is then null; "all" ignores the
         // date range, any other value filters by startDate and endDate.
         if (Utils.condition.equals("all")) {
