@@ -37,7 +37,7 @@ public class AlbumPhotosListActivity extends Activity
     static CustomTextView toolbarTitle;
     int bucketid;
     Toolbar mToolbar;
-    RecyclerView rvAlbumLList;
+    RecyclerView rvAlbumList;
     FbPhotoGridAdapter fbphotoAdapter;
     Context mContext;
 
@@ -62,11 +62,11 @@ public class AlbumPhotosListActivity extends Activity
         length = Utils.albumimage.get( bucketid ).imageData.size();
 
         mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
-        FindByID();
+        findViews();
         setupRecyclerFeed();
     }
 
-    private void FindByID()
+    private void findViews()
     {
         toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
         setHeaderText();
@@ -87,12 +87,12 @@ public class AlbumPhotosListActivity extends Activity
 
     private void setupRecyclerFeed()
     {
-        rvAlbumLList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
+        rvAlbumList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
         // Three-column photo grid for the album picked by bucketid.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager( mContext, 3 );
-        rvAlbumLList.setLayoutManager( mLayoutManager );
+        rvAlbumList.setLayoutManager( mLayoutManager );
         fbphotoAdapter = new FbPhotoGridAdapter( mContext, imageLoader, bucketid );
-        rvAlbumLList.setAdapter( fbphotoAdapter );
+        rvAlbumList.setAdapter( fbphotoAdapter );
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener()

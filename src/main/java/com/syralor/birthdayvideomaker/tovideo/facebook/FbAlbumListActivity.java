@@ -36,7 +36,7 @@ public class FbAlbumListActivity extends Activity
 {
     CustomTextView toolbarTitle;
     Toolbar mToolbar;
-    RecyclerView rvAlbumLList;
+    RecyclerView rvAlbumList;
     FbAlbumListAdapter fbAlbumAdapter;
     Context mContext;
 
@@ -55,7 +55,7 @@ public class FbAlbumListActivity extends Activity
         Intent callerIntent = getIntent();
         instaidx = callerIntent.getIntExtra( "instaidx", 0 );
         mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
-        FindByID();
+        findViews();
         setupRecyclerFeed();
     }
 
@@ -72,7 +72,7 @@ public class FbAlbumListActivity extends Activity
         }
     }
 
-    private void FindByID()
+    private void findViews()
     {
         toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
         toolbarTitle.setText( getResources().getString( R.string.facebookalbum_title ) );
@@ -84,7 +84,7 @@ public class FbAlbumListActivity extends Activity
 
     private void setupRecyclerFeed()
     {
-        rvAlbumLList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
+        rvAlbumList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
         // Reports 300 extra pixels of layout space, so rows just off screen are laid out and their
         // images start loading early.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager( mContext )
@@ -96,12 +96,12 @@ public class FbAlbumListActivity extends Activity
                 return 300;
             }
         };
-        rvAlbumLList.setLayoutManager( mLayoutManager );
+        rvAlbumList.setLayoutManager( mLayoutManager );
         // With no albums loaded, no adapter is set and a toast appears instead.
         if( Utils.albumimage.size() > 0 )
         {
             fbAlbumAdapter = new FbAlbumListAdapter( mContext, imageLoader );
-            rvAlbumLList.setAdapter( fbAlbumAdapter );
+            rvAlbumList.setAdapter( fbAlbumAdapter );
         }
         else
         {
