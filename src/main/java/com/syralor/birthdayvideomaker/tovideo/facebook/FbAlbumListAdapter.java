@@ -100,7 +100,7 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(Utils.albumimage.get(position).count == 0)
 		{
 			holder.tvCount.setText("");
-			holder.flCount.setBackgroundColor(0);
+			holder.flCount.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else
 		{

@@ -100,7 +100,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		else
 		{	
 			holder.ivSelectionIcon.setImageBitmap(null);
-			holder.ivSelection.setBackgroundColor(0);
+			holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 	}
@@ -160,7 +160,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					count--;
 
 					holder.ivSelectionIcon.setImageBitmap(null);
-					holder.ivSelection.setBackgroundColor(0);
+					holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 
 					Utils.noOfPics--;
 
