@@ -20,14 +20,12 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.jsonobject.AlbumListInfo;
 import com.syralor.birthdayvideomaker.tovideo.jsonobject.ImageListInfo;
 import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -203,8 +201,7 @@ public class FbMainActivity extends FragmentActivity
 					{
 						try
 						{
-							Type listType = new TypeToken<AlbumListInfo>(){}.getType();
-							albumInfo = new Gson().fromJson(response.getRawResponse().toString(), listType);
+							albumInfo = new Gson().fromJson(response.getRawResponse(), AlbumListInfo.class);
 							// An empty album list makes fetchAlbumPhotos fail on get(0); the catch then
 							// dismisses the dialog and finishes.
 							int length=albumInfo.albuminfo.size();
@@ -263,7 +260,7 @@ public class FbMainActivity extends FragmentActivity
 						{
 							try
 							{
-								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse().toString(), new TypeToken<ImageListInfo>(){}.getType());
+								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse(), ImageListInfo.class);
 
 								AlbumWithImageList aInfo=new AlbumWithImageList();
 

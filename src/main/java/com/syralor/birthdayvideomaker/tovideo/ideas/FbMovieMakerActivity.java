@@ -27,7 +27,6 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.adapter.FbImageListAdapter;
@@ -46,7 +45,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,17 +197,14 @@ public class FbMovieMakerActivity extends FragmentActivity {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             try {
-                                String str = response.getRawResponse()
-                                        .toString();
+                                String str = response.getRawResponse();
 
                                 Gson gson = new Gson();
                                 // The raw response body is parsed with Gson instead of using the
                                 // SDK's JSON object, so ImageListInfo must mirror the Graph
                                 // response shape.
-                                Type listType = new TypeToken<ImageListInfo>() {
-                                }.getType();
                                 ImageListInfo imgInfo = gson.fromJson(
-                                        str, listType);
+                                        str, ImageListInfo.class);
 
                                 int size = imgInfo.imgInfo.size();
 
