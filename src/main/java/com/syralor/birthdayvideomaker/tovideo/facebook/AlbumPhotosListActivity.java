@@ -189,7 +189,7 @@ public class AlbumPhotosListActivity extends Activity
                 {
                     // Ascending by imgPos; entries with the same position keep their relative
                     // order because Collections.sort is stable.
-                    return Integer.valueOf( o1.getImgPos() ).compareTo( Integer.valueOf( o2.getImgPos() ) );
+                    return Integer.compare( o1.getImgPos(), o2.getImgPos() );
                 }
             } );
             return null;

@@ -214,7 +214,7 @@ public class FbAlbumListActivity extends Activity
                 @Override
                 public int compare( ImageSelect o1, ImageSelect o2 )
                 {
-                    return Integer.valueOf( o1.getImgPos() ).compareTo( Integer.valueOf( o2.getImgPos() ) );
+                    return Integer.compare( o1.getImgPos(), o2.getImgPos() );
                 }
             } );
             return null;

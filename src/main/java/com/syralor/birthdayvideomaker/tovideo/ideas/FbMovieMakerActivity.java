@@ -267,7 +267,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                     // preselected and kept within the 51 limit.
                                     Collections.sort(imgList.imageData, new Comparator<FbYearImageDetail>() {
                                         public int compare(FbYearImageDetail s1, FbYearImageDetail s2) {
-                                            return Integer.valueOf(s2.getLikeCount()).compareTo(s1.getLikeCount());
+                                            return Integer.compare(s2.getLikeCount(), s1.getLikeCount());
                                         }
                                     });
                                     // at most 51 images are listed, the first 16 are preselected
@@ -400,7 +400,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
             // become 1,2,3.
             Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                 public int compare(ImageSelect s1, ImageSelect s2) {
-                    return Integer.valueOf(s1.getImgPos()).compareTo(s2.getImgPos());
+                    return Integer.compare(s1.getImgPos(), s2.getImgPos());
                 }
             });
 

@@ -243,7 +243,7 @@ public class InstaMovieMakerActivity extends Activity {
                     Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                         @Override
                         public int compare(final ImageSelect object1, final ImageSelect object2) {
-                            return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                            return Integer.compare(object1.getImgPos(), object2.getImgPos());
                         }
                     });
                     progressDialog.dismiss();
@@ -293,7 +293,7 @@ public class InstaMovieMakerActivity extends Activity {
                 Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                     @Override
                     public int compare(final ImageSelect object1, final ImageSelect object2) {
-                        return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                        return Integer.compare(object1.getImgPos(), object2.getImgPos());
                     }
                 });
                 progressDialog.dismiss();
@@ -341,7 +341,7 @@ public class InstaMovieMakerActivity extends Activity {
             Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                 @Override
                 public int compare(final ImageSelect object1, final ImageSelect object2) {
-                    return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                    return Integer.compare(object1.getImgPos(), object2.getImgPos());
                 }
             });
             // The dialog may already have been dismissed on an earlier path, hence the check
