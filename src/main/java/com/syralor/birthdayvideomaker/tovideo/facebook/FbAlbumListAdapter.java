@@ -163,8 +163,8 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				
 				// The tag is set as an Integer in bindDefaultFeedItem; a recycled row carries its
 				// latest position.
-				int posi=Integer.parseInt(String.valueOf(v.getTag()));
-				((FbAlbumListActivity) aContext).openAlbum(posi);
+				int position = (Integer) v.getTag();
+				((FbAlbumListActivity) aContext).openAlbum(position);
 				break;
 
 			default:

@@ -271,12 +271,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                         }
                                     });
                                     // at most 51 images are listed, the first 16 are preselected
-                                    int sizecheck = 0;
-                                    // sizecheck always equals i + 1, so the loop stops after index
-                                    // 50, which gives 51 entries.
                                     for (int i = 0; i < size1; i++) {
-                                        sizecheck++;
-                                        if (sizecheck <= 51) {
+                                        if (i < 51) {
                                             InstaImageDetail url = new InstaImageDetail();
                                             url.ImgPicture = imgList.imageData.get(i).ImgPicture;
                                             url.ImgUrl = imgList.imageData.get(i).ImgUrl;

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -167,8 +166,7 @@ public class InstaMovieMakerActivity extends Activity {
                 // The first 16 photos (i from 0 to 15) get positions 1 to 16, the rest get -1; for
                 // example i = 15 gives imgPos 16 and i = 16 gives -1.
                 if (i <= 15) {
-                    int pos = (i + 1);
-                    instaImg.imgPos = pos;
+                    instaImg.imgPos = i + 1;
                 } else {
                     instaImg.imgPos = -1;
                 }
@@ -385,8 +383,7 @@ public class InstaMovieMakerActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Undoes the keep-screen-on flag set in onCreate.
-        Window window = getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
