@@ -48,7 +48,7 @@ public class FbMainActivity extends FragmentActivity
 	AccessTokenTracker accessTokenTracker=null;
 
 	AlbumListInfo albumInfo;
-	int cnt=0;
+	int albumIndex=0;
 
 	public static final int BACK_FROM_ALBUM=99;
 	private static final String REQUEST_FIELDS_PHOTOS = TextUtils.join(",",new String[] { "source","picture","likes","created_time","from" });
@@ -136,10 +136,10 @@ public class FbMainActivity extends FragmentActivity
 				totalCount+=Utils.albumimage.get(i).count;
 			}
 
-			Intent intent2 = new Intent();
-			intent2.putExtra("count", totalCount);
+			Intent result = new Intent();
+			result.putExtra("count", totalCount);
 
-			setResult(RESULT_OK, intent2);
+			setResult(RESULT_OK, result);
 			finish();
 		}
 
@@ -210,7 +210,7 @@ public class FbMainActivity extends FragmentActivity
 							{
 								Utils.albumimage.clear();
 							}
-				        	cnt=0;
+				        	albumIndex=0;
 				        	
 				        	fetchAlbumPhotos(length);
 							
@@ -237,12 +237,12 @@ public class FbMainActivity extends FragmentActivity
 	}
 
 	/**
-	 * Fetches photos for album number cnt, then calls itself for the next one, so albums load one
+	 * Fetches photos for album number albumIndex, then calls itself for the next one, so albums load one
 	 * at a time and in order.
 	 */
 	private void fetchAlbumPhotos(final int length)
 	{      
-		String albumId = albumInfo.albuminfo.get(cnt).AlbumId;
+		String albumId = albumInfo.albuminfo.get(albumIndex).AlbumId;
 		
 		if(hasPhotoPermission())
 		{
@@ -262,23 +262,23 @@ public class FbMainActivity extends FragmentActivity
 							{
 								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse(), ImageListInfo.class);
 
-								AlbumWithImageList aInfo=new AlbumWithImageList();
+								AlbumWithImageList album=new AlbumWithImageList();
 
-								// cnt is read again inside the callback; this holds because only
+								// albumIndex is read again inside the callback; this holds because only
 								// one request is in flight at a time.
-								aInfo.albumId=albumInfo.albuminfo.get(cnt).AlbumId;
-								aInfo.albumName=albumInfo.albuminfo.get(cnt).AlbumName;
+								album.albumId=albumInfo.albuminfo.get(albumIndex).AlbumId;
+								album.albumName=albumInfo.albuminfo.get(albumIndex).AlbumName;
 								
-								aInfo.count=0;
-								aInfo.imageData=new ArrayList<ImageDetail>();
+								album.count=0;
+								album.imageData=new ArrayList<ImageDetail>();
 
 								int iLen = imageInfo.imgInfo.size();
 						
-								// Once every album has been added, cnt is forced to length, which
+								// Once every album has been added, albumIndex is forced to length, which
 								// ends the chain.
 								if(Utils.albumimage.size()==length)
 								{
-									cnt=length;
+									albumIndex=length;
 								}
 								else
 								{
@@ -292,15 +292,15 @@ public class FbMainActivity extends FragmentActivity
 											// -1 marks a photo as not selected.
 											photo.imgPos=-1;
 
-											aInfo.imageData.add(photo);
+											album.imageData.add(photo);
 										}
 									}
 									
-									Utils.albumimage.add(aInfo);
-									cnt++;
+									Utils.albumimage.add(album);
+									albumIndex++;
 								}
 
-								if(cnt<length)
+								if(albumIndex<length)
 								{
 									fetchAlbumPhotos(length);
 								}

@@ -261,8 +261,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                     }
                                 }
 
-                                int size1 = imgList.imageData.size();
-                                if (size1 > 0) {
+                                int photoCount = imgList.imageData.size();
+                                if (photoCount > 0) {
                                     // The most liked photos come first, so they are the ones
                                     // preselected and kept within the 51 limit.
                                     Collections.sort(imgList.imageData, new Comparator<FbYearImageDetail>() {
@@ -271,21 +271,21 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                         }
                                     });
                                     // at most 51 images are listed, the first 16 are preselected
-                                    for (int i = 0; i < size1; i++) {
+                                    for (int i = 0; i < photoCount; i++) {
                                         if (i < 51) {
-                                            InstaImageDetail url = new InstaImageDetail();
-                                            url.ImgPicture = imgList.imageData.get(i).ImgPicture;
-                                            url.ImgUrl = imgList.imageData.get(i).ImgUrl;
+                                            InstaImageDetail photo = new InstaImageDetail();
+                                            photo.ImgPicture = imgList.imageData.get(i).ImgPicture;
+                                            photo.ImgUrl = imgList.imageData.get(i).ImgUrl;
                                             // Indices 0 to 15 get positions 1 to 16. An imgPos of
                                             // -1 marks an item as unselected, and collectSelection
                                             // skips it.
                                             if (i <= 15) {
-                                                url.imgPos = i + 1;
+                                                photo.imgPos = i + 1;
                                             } else {
-                                                url.imgPos = -1;
+                                                photo.imgPos = -1;
                                             }
 
-                                            Utils.instaPhoto.add(url);
+                                            Utils.instaPhoto.add(photo);
                                         } else {
                                             break;
                                         }
