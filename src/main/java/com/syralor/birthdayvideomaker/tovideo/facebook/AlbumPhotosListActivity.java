@@ -35,7 +35,7 @@ import java.util.Comparator;
 public class AlbumPhotosListActivity extends Activity
 {
     static CustomTextView toolbarTitle;
-    int bucketid;
+    int albumPosition;
     Toolbar mToolbar;
     RecyclerView rvAlbumList;
     FbPhotoGridAdapter fbphotoAdapter;
@@ -56,10 +56,10 @@ public class AlbumPhotosListActivity extends Activity
         setContentView( R.layout.activity_album_list );
         initImageLoader();
         Intent callerIntent = getIntent();
-        bucketid = callerIntent.getIntExtra( "position", 0 );
+        albumPosition = callerIntent.getIntExtra( "position", 0 );
         instaidx = callerIntent.getIntExtra( "instaidx", 0 );
         // Cached once; onBackPressed walks only this many entries of the album.
-        length = Utils.albumimage.get( bucketid ).imageData.size();
+        length = Utils.albumimage.get( albumPosition ).imageData.size();
 
         mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
         findViews();
@@ -88,10 +88,10 @@ public class AlbumPhotosListActivity extends Activity
     private void setupRecyclerFeed()
     {
         rvAlbumList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
-        // Three-column photo grid for the album picked by bucketid.
+        // Three-column photo grid for the album picked by albumPosition.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager( mContext, 3 );
         rvAlbumList.setLayoutManager( mLayoutManager );
-        fbphotoAdapter = new FbPhotoGridAdapter( mContext, imageLoader, bucketid );
+        fbphotoAdapter = new FbPhotoGridAdapter( mContext, imageLoader, albumPosition );
         rvAlbumList.setAdapter( fbphotoAdapter );
     }
 
@@ -124,13 +124,13 @@ public class AlbumPhotosListActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        int index = 0;
+        int selected = 0;
         for( int i = 0; i < length; i++ )
         {
-            if( Utils.albumimage.get( bucketid ).imageData.get( i ).imgPos >= 0 )
-                index++;
+            if( Utils.albumimage.get( albumPosition ).imageData.get( i ).imgPos >= 0 )
+                selected++;
         }
-        Utils.albumimage.get( bucketid ).count = index;
+        Utils.albumimage.get( albumPosition ).count = selected;
         finish();
     }
 

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Photo grid for a single album at bucketPos in Utils.albumimage; tapping toggles selection and
+ * Photo grid for a single album at albumPosition in Utils.albumimage; tapping toggles selection and
  * updates the shared counters.
  */
 public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -38,20 +38,20 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private int lastAnimatedItem = 0;
 	private boolean lockedAnimations = false;
 
-	int bucketPos=0;
+	int albumPosition=0;
 	int itemCount=0;
 
 	public FbPhotoGridAdapter(Context context,ImageLoader imageLoader,int pos) {
 		aContext = context;
 		this.imageLoader=imageLoader;
-		bucketPos=pos;
+		albumPosition=pos;
 		// Saved once at construction; animatePhoto compares against this fixed value.
 		itemCount=getItemCount();
 	}
 
 	@Override
 	public int getItemCount() {
-		return Utils.albumimage.get(bucketPos).imageData.size();
+		return Utils.albumimage.get(albumPosition).imageData.size();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		String ImgUrl=Utils.albumimage.get(bucketPos).imageData.get(position).ImgUrl;
+		String ImgUrl=Utils.albumimage.get(albumPosition).imageData.get(position).ImgUrl;
 
 		imageLoader.displayImage(ImgUrl, holder.ivPhoto,options);
 
@@ -92,7 +92,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		// Selection state is restored from the model on every bind, since holders are recycled.
-		if(Utils.albumimage.get(bucketPos).imageData.get(position).imgPos>=0)
+		if(Utils.albumimage.get(albumPosition).imageData.get(position).imgPos>=0)
 		{
 			holder.ivSelectionIcon.setImageResource(R.drawable.ic_select_photo);
 			holder.ivSelection.setBackgroundColor(Color.parseColor("#66000000"));
@@ -152,9 +152,9 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			case R.id.ivSelection:
 				CellFeedViewHolder holder=(CellFeedViewHolder)v.getTag();
 				
-				if(Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos>=0)
+				if(Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos>=0)
 				{
-					Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos=-1;
+					Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos=-1;
 					// count and Utils.noOfPics must move together on each toggle so the header
 					// text stays consistent.
 					count--;
@@ -173,7 +173,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// deselecting does not roll it back.
 					int imgpos=PreferenceManager.getCounter();
 
-					Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos=imgpos;
+					Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos=imgpos;
 					PreferenceManager.setCounter(imgpos+1);
 
 					count++;
