@@ -61,18 +61,18 @@ public class AlbumPhotosListActivity extends Activity
         // Cached once; onBackPressed walks only this many entries of the album.
         length = Utils.albumimage.get( albumPosition ).imageData.size();
 
-        mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
+        mToolbar = findViewById( R.id.toolbar );
         findViews();
         setupRecyclerFeed();
     }
 
     private void findViews()
     {
-        toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
+        toolbarTitle = findViewById( R.id.toolbar_title );
         setHeaderText();
-        ivBtnBack = ( ImageButton ) findViewById( R.id.ivBtnBack );
+        ivBtnBack = findViewById( R.id.ivBtnBack );
         ivBtnBack.setOnClickListener( onclickBack );
-        ivBtnNext = ( ImageButton ) findViewById( R.id.ivBtnNext );
+        ivBtnNext = findViewById( R.id.ivBtnNext );
         ivBtnNext.setOnClickListener( onclickNext );
     }
 
@@ -87,7 +87,7 @@ public class AlbumPhotosListActivity extends Activity
 
     private void setupRecyclerFeed()
     {
-        rvAlbumList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
+        rvAlbumList = findViewById( R.id.rvAlbumList );
         // Three-column photo grid for the album picked by albumPosition.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager( mContext, 3 );
         rvAlbumList.setLayoutManager( mLayoutManager );

@@ -54,7 +54,7 @@ public class FbAlbumListActivity extends Activity
         initImageLoader();
         Intent callerIntent = getIntent();
         instaidx = callerIntent.getIntExtra( "instaidx", 0 );
-        mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
+        mToolbar = findViewById( R.id.toolbar );
         findViews();
         setupRecyclerFeed();
     }
@@ -74,17 +74,17 @@ public class FbAlbumListActivity extends Activity
 
     private void findViews()
     {
-        toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
+        toolbarTitle = findViewById( R.id.toolbar_title );
         toolbarTitle.setText( getResources().getString( R.string.facebookalbum_title ) );
-        ivBtnBack = ( ImageButton ) findViewById( R.id.ivBtnBack );
+        ivBtnBack = findViewById( R.id.ivBtnBack );
         ivBtnBack.setOnClickListener( onclickBack );
-        ivBtnNext = ( ImageButton ) findViewById( R.id.ivBtnNext );
+        ivBtnNext = findViewById( R.id.ivBtnNext );
         ivBtnNext.setOnClickListener( onclickNext );
     }
 
     private void setupRecyclerFeed()
     {
-        rvAlbumList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
+        rvAlbumList = findViewById( R.id.rvAlbumList );
         // Reports 300 extra pixels of layout space, so rows just off screen are laid out and their
         // images start loading early.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager( mContext )

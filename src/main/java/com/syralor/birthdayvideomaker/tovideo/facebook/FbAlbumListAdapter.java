@@ -135,17 +135,15 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				R.layout.row_album_list, viewGroup, false);
 		CellFeedViewHolder holder = new CellFeedViewHolder(rootView);
 
-		holder.llGridParentCell = (LinearLayout) rootView
-				.findViewById(R.id.llGridParentCell);
-		holder.llGridCell = (RelativeLayout) rootView
-				.findViewById(R.id.llGridCell);
+		holder.llGridParentCell = rootView.findViewById(R.id.llGridParentCell);
+		holder.llGridCell = rootView.findViewById(R.id.llGridCell);
 		// One shared listener for all rows; the row is told apart by its tag.
 		holder.llGridCell.setOnClickListener(this);
 
-		holder.ivAlbumPhoto = (ImageView) rootView.findViewById(R.id.ivAlbumPhoto);
-		holder.tvAlbumName = (CustomTextView) rootView.findViewById(R.id.tvAlbumName);
-		holder.flCount = (FrameLayout) rootView.findViewById(R.id.flCount);
-		holder.tvCount = (CustomTextView) rootView.findViewById(R.id.tvCount);
+		holder.ivAlbumPhoto = rootView.findViewById(R.id.ivAlbumPhoto);
+		holder.tvAlbumName = rootView.findViewById(R.id.tvAlbumName);
+		holder.flCount = rootView.findViewById(R.id.flCount);
+		holder.tvCount = rootView.findViewById(R.id.tvCount);
 
 		return holder;
 	}

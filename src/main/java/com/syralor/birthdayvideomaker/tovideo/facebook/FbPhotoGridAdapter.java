@@ -123,18 +123,18 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		View rootView = LayoutInflater.from(aContext).inflate(
 				R.layout.row_photo_list, viewGroup, false);
 		CellFeedViewHolder holder = new CellFeedViewHolder(rootView);
-		holder.flGridCell=(FrameLayout) rootView.findViewById(R.id.flGridCell);
-		holder.ivPhoto = (ImageView) rootView.findViewById(R.id.ivPhoto);
+		holder.flGridCell=rootView.findViewById(R.id.flGridCell);
+		holder.ivPhoto = rootView.findViewById(R.id.ivPhoto);
 		// Square-ish cells: height is a third of the screen width, for example 360 px on a 1080 px
 		// wide screen.
 		FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getScreenWidth()/3);
 		holder.ivPhoto.setLayoutParams(layoutParams);
 
-		holder.ivSelection = (ImageView) rootView.findViewById(R.id.ivSelection);
+		holder.ivSelection = rootView.findViewById(R.id.ivSelection);
 		holder.ivSelection.setOnClickListener(this);
 		holder.ivSelection.setLayoutParams(layoutParams);
 
-		holder.ivSelectionIcon = (ImageView) rootView.findViewById(R.id.ivSelectionIcon);
+		holder.ivSelectionIcon = rootView.findViewById(R.id.ivSelectionIcon);
 
 
 		return holder;

@@ -105,15 +105,15 @@ public class FbMovieMakerActivity extends FragmentActivity {
         pageContext = this;
 
         initImageLoader();
-        rbView = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
+        rbView = findViewById(R.id.vRevealBackground);
         rbView.setVisibility(View.GONE);
-        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Facebook Photos");
 
-        ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        ivBtnBack = findViewById(R.id.ivBtnBack);
         ivBtnBack.setOnClickListener(onclickBack);
 
-        ivBtnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickNext);
 
 
@@ -164,7 +164,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
     }
 
     private void setupRecyclerFeed() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvAlbumList);
+        recyclerView = findViewById(R.id.rvAlbumList);
         recyclerView.setLayoutManager(new GridLayoutManager(pageContext, 3));
     }
 

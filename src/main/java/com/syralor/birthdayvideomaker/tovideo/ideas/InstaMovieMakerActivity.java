@@ -82,15 +82,15 @@ public class InstaMovieMakerActivity extends Activity {
         pageContext = InstaMovieMakerActivity.this;
         initImageLoader();
 
-        rbView = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
+        rbView = findViewById(R.id.vRevealBackground);
         rbView.setVisibility(View.GONE);
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Instagram Photos");
 
-        ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        ivBtnBack = findViewById(R.id.ivBtnBack);
         ivBtnBack.setOnClickListener(onclickBack);
-        ivBtnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickNext);
 
         setupRecyclerFeed();
@@ -112,7 +112,7 @@ public class InstaMovieMakerActivity extends Activity {
     };
 
     private void setupRecyclerFeed() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvAlbumList);
+        recyclerView = findViewById(R.id.rvAlbumList);
         recyclerView.setLayoutManager(new GridLayoutManager(pageContext, 3));
     }
 
