@@ -234,8 +234,8 @@ public class AlbumPhotosListActivity extends Activity
         @Override
         protected String doInBackground( Void... params )
         {
-            int Size = Utils.imageUri.size();
-            for( int i = 0; i < Size; i++ )
+            int size = Utils.imageUri.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.imageUri.get( i ).imgUri.size();
                 for( int j = 0; j < count; j++ )
@@ -261,8 +261,8 @@ public class AlbumPhotosListActivity extends Activity
             }
             // Facebook selections are reset to -1 and each album count to 0 once copied, so a
             // second pass cannot add them again.
-            Size = Utils.albumimage.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.albumimage.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.albumimage.get( i ).imageData.size();
                 for( int j = 0; j < count; j++ )
@@ -287,8 +287,8 @@ public class AlbumPhotosListActivity extends Activity
                 Utils.albumimage.get( i ).count = 0;
             }
             // Instagram entries are also marked isFb and reset to -1 once copied.
-            Size = Utils.instaPhoto.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.instaPhoto.size();
+            for( int i = 0; i < size; i++ )
             {
 
                 int index = Utils.instaPhoto.get( i ).imgPos;

@@ -258,8 +258,8 @@ public class FbAlbumListActivity extends Activity
         @Override
         protected String doInBackground( Void... params )
         {
-            int Size = Utils.imageUri.size();
-            for( int i = 0; i < Size; i++ )
+            int size = Utils.imageUri.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.imageUri.get( i ).imgUri.size();
                 for( int j = 0; j < count; j++ )
@@ -285,8 +285,8 @@ public class FbAlbumListActivity extends Activity
             }
             // Facebook selections are reset to -1 and each album count to 0 once copied, so a
             // second pass cannot add them again.
-            Size = Utils.albumimage.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.albumimage.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.albumimage.get( i ).imageData.size();
                 for( int j = 0; j < count; j++ )
@@ -311,8 +311,8 @@ public class FbAlbumListActivity extends Activity
                 Utils.albumimage.get( i ).count = 0;
             }
             // Instagram entries are also marked isFb and reset to -1 once copied.
-            Size = Utils.instaPhoto.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.instaPhoto.size();
+            for( int i = 0; i < size; i++ )
             {
 
                 int index = Utils.instaPhoto.get( i ).imgPos;

@@ -73,8 +73,8 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// album cover: first photo, or a fallback drawable for empty albums
 		if(Utils.albumimage.get(position).imageData.size()>0)
 		{
-			String ImgUrl=Utils.albumimage.get(position).imageData.get(0).ImgUrl.toString();
-			imageLoader.displayImage(ImgUrl, holder.ivAlbumPhoto,options);
+			String imgUrl=Utils.albumimage.get(position).imageData.get(0).ImgUrl.toString();
+			imageLoader.displayImage(imgUrl, holder.ivAlbumPhoto,options);
 		}
 		else
 		{

@@ -75,9 +75,9 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		String ImgUrl=Utils.albumimage.get(albumPosition).imageData.get(position).ImgUrl;
+		String imgUrl=Utils.albumimage.get(albumPosition).imageData.get(position).ImgUrl;
 
-		imageLoader.displayImage(ImgUrl, holder.ivPhoto,options);
+		imageLoader.displayImage(imgUrl, holder.ivPhoto,options);
 
 		// The holder is the click tag so onClick can read its current adapter position.
 		holder.ivSelection.setTag(holder);
