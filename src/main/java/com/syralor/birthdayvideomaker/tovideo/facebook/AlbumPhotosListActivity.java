@@ -35,9 +35,9 @@ import java.util.Comparator;
 public class AlbumPhotosListActivity extends Activity
 {
     static CustomTextView toolbarTitle;
-    int bucketid;
+    int albumPosition;
     Toolbar mToolbar;
-    RecyclerView rvAlbumLList;
+    RecyclerView rvAlbumList;
     FbPhotoGridAdapter fbphotoAdapter;
     Context mContext;
 
@@ -56,23 +56,23 @@ public class AlbumPhotosListActivity extends Activity
         setContentView( R.layout.activity_album_list );
         initImageLoader();
         Intent callerIntent = getIntent();
-        bucketid = callerIntent.getIntExtra( "position", 0 );
+        albumPosition = callerIntent.getIntExtra( "position", 0 );
         instaidx = callerIntent.getIntExtra( "instaidx", 0 );
         // Cached once; onBackPressed walks only this many entries of the album.
-        length = Utils.albumimage.get( bucketid ).imageData.size();
+        length = Utils.albumimage.get( albumPosition ).imageData.size();
 
-        mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
-        FindByID();
+        mToolbar = findViewById( R.id.toolbar );
+        findViews();
         setupRecyclerFeed();
     }
 
-    private void FindByID()
+    private void findViews()
     {
-        toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
+        toolbarTitle = findViewById( R.id.toolbar_title );
         setHeaderText();
-        ivBtnBack = ( ImageButton ) findViewById( R.id.ivBtnBack );
+        ivBtnBack = findViewById( R.id.ivBtnBack );
         ivBtnBack.setOnClickListener( onclickBack );
-        ivBtnNext = ( ImageButton ) findViewById( R.id.ivBtnNext );
+        ivBtnNext = findViewById( R.id.ivBtnNext );
         ivBtnNext.setOnClickListener( onclickNext );
     }
 
@@ -87,12 +87,12 @@ public class AlbumPhotosListActivity extends Activity
 
     private void setupRecyclerFeed()
     {
-        rvAlbumLList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
-        // Three-column photo grid for the album picked by bucketid.
+        rvAlbumList = findViewById( R.id.rvAlbumList );
+        // Three-column photo grid for the album picked by albumPosition.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager( mContext, 3 );
-        rvAlbumLList.setLayoutManager( mLayoutManager );
-        fbphotoAdapter = new FbPhotoGridAdapter( mContext, imageLoader, bucketid );
-        rvAlbumLList.setAdapter( fbphotoAdapter );
+        rvAlbumList.setLayoutManager( mLayoutManager );
+        fbphotoAdapter = new FbPhotoGridAdapter( mContext, imageLoader, albumPosition );
+        rvAlbumList.setAdapter( fbphotoAdapter );
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener()
@@ -113,7 +113,7 @@ public class AlbumPhotosListActivity extends Activity
             selectionPd.setMessage( "Preparing..." );
             selectionPd.setCancelable( false );
             selectionPd.show();
-            new getSelection().execute();
+            new CollectSelectionTask().execute();
         }
     };
 
@@ -124,13 +124,13 @@ public class AlbumPhotosListActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        int index = 0;
+        int selected = 0;
         for( int i = 0; i < length; i++ )
         {
-            if( Utils.albumimage.get( bucketid ).imageData.get( i ).imgPos >= 0 )
-                index++;
+            if( Utils.albumimage.get( albumPosition ).imageData.get( i ).imgPos >= 0 )
+                selected++;
         }
-        Utils.albumimage.get( bucketid ).count = index;
+        Utils.albumimage.get( albumPosition ).count = selected;
         finish();
     }
 
@@ -177,7 +177,7 @@ public class AlbumPhotosListActivity extends Activity
      * Orders the combined selection by imgPos, then opens SelectImageActivity above a cleared
      * stack.
      */
-    class removenullObject extends AsyncTask<Void, Void, String>
+    class SortSelectionTask extends AsyncTask<Void, Void, String>
     {
         @Override
         protected String doInBackground( Void... params )
@@ -189,7 +189,7 @@ public class AlbumPhotosListActivity extends Activity
                 {
                     // Ascending by imgPos; entries with the same position keep their relative
                     // order because Collections.sort is stable.
-                    return Integer.valueOf( o1.getImgPos() ).compareTo( Integer.valueOf( o2.getImgPos() ) );
+                    return Integer.compare( o1.getImgPos(), o2.getImgPos() );
                 }
             } );
             return null;
@@ -213,7 +213,7 @@ public class AlbumPhotosListActivity extends Activity
      * Gathers every selected photo from device albums, Facebook albums and Instagram into
      * Utils.selectImageList and stores each one through the database helper.
      */
-    private class getSelection extends AsyncTask<Void, Void, String>
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String>
     {
         AssetsDataBaseHelper db = null;
 
@@ -234,8 +234,8 @@ public class AlbumPhotosListActivity extends Activity
         @Override
         protected String doInBackground( Void... params )
         {
-            int Size = Utils.buckets.size();
-            for( int i = 0; i < Size; i++ )
+            int size = Utils.buckets.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.buckets.get( i ).images.size();
                 for( int j = 0; j < count; j++ )
@@ -261,8 +261,8 @@ public class AlbumPhotosListActivity extends Activity
             }
             // Facebook selections are reset to -1 and each album count to 0 once copied, so a
             // second pass cannot add them again.
-            Size = Utils.albumimage.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.albumimage.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.albumimage.get( i ).imageData.size();
                 for( int j = 0; j < count; j++ )
@@ -287,8 +287,8 @@ public class AlbumPhotosListActivity extends Activity
                 Utils.albumimage.get( i ).count = 0;
             }
             // Instagram entries are also marked isFb and reset to -1 once copied.
-            Size = Utils.instaPhoto.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.instaPhoto.size();
+            for( int i = 0; i < size; i++ )
             {
 
                 int index = Utils.instaPhoto.get( i ).imgPos;
@@ -329,7 +329,7 @@ public class AlbumPhotosListActivity extends Activity
                     Utils.arrlink.clear();
                 if( Utils.arraySelList.size() > 0 )
                     Utils.arraySelList.clear();
-                new removenullObject().execute();
+                new SortSelectionTask().execute();
             }
             else
             {

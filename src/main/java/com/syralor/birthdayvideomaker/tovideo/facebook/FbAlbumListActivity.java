@@ -36,7 +36,7 @@ public class FbAlbumListActivity extends Activity
 {
     CustomTextView toolbarTitle;
     Toolbar mToolbar;
-    RecyclerView rvAlbumLList;
+    RecyclerView rvAlbumList;
     FbAlbumListAdapter fbAlbumAdapter;
     Context mContext;
 
@@ -54,8 +54,8 @@ public class FbAlbumListActivity extends Activity
         initImageLoader();
         Intent callerIntent = getIntent();
         instaidx = callerIntent.getIntExtra( "instaidx", 0 );
-        mToolbar = ( Toolbar ) findViewById( R.id.toolbar );
-        FindByID();
+        mToolbar = findViewById( R.id.toolbar );
+        findViews();
         setupRecyclerFeed();
     }
 
@@ -72,19 +72,19 @@ public class FbAlbumListActivity extends Activity
         }
     }
 
-    private void FindByID()
+    private void findViews()
     {
-        toolbarTitle = ( CustomTextView ) findViewById( R.id.toolbar_title );
+        toolbarTitle = findViewById( R.id.toolbar_title );
         toolbarTitle.setText( getResources().getString( R.string.facebookalbum_title ) );
-        ivBtnBack = ( ImageButton ) findViewById( R.id.ivBtnBack );
+        ivBtnBack = findViewById( R.id.ivBtnBack );
         ivBtnBack.setOnClickListener( onclickBack );
-        ivBtnNext = ( ImageButton ) findViewById( R.id.ivBtnNext );
+        ivBtnNext = findViewById( R.id.ivBtnNext );
         ivBtnNext.setOnClickListener( onclickNext );
     }
 
     private void setupRecyclerFeed()
     {
-        rvAlbumLList = ( RecyclerView ) findViewById( R.id.rvAlbumList );
+        rvAlbumList = findViewById( R.id.rvAlbumList );
         // Reports 300 extra pixels of layout space, so rows just off screen are laid out and their
         // images start loading early.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager( mContext )
@@ -96,12 +96,12 @@ public class FbAlbumListActivity extends Activity
                 return 300;
             }
         };
-        rvAlbumLList.setLayoutManager( mLayoutManager );
+        rvAlbumList.setLayoutManager( mLayoutManager );
         // With no albums loaded, no adapter is set and a toast appears instead.
         if( Utils.albumimage.size() > 0 )
         {
             fbAlbumAdapter = new FbAlbumListAdapter( mContext, imageLoader );
-            rvAlbumLList.setAdapter( fbAlbumAdapter );
+            rvAlbumList.setAdapter( fbAlbumAdapter );
         }
         else
         {
@@ -127,7 +127,7 @@ public class FbAlbumListActivity extends Activity
             selectionPd.setMessage( "Preparing..." );
             selectionPd.setCancelable( false );
             selectionPd.show();
-            new getSelection().execute();
+            new CollectSelectionTask().execute();
         }
     };
 
@@ -137,7 +137,7 @@ public class FbAlbumListActivity extends Activity
      * Opens the photo grid for one album; the result code lets onActivityResult refresh the album
      * counts.
      */
-    public void callIntent( int position )
+    public void openAlbum( int position )
     {
         Intent in = new Intent( FbAlbumListActivity.this, AlbumPhotosListActivity.class );
         in.putExtra( "position", position );
@@ -204,7 +204,7 @@ public class FbAlbumListActivity extends Activity
      * Orders the combined selection by imgPos, then opens SelectImageActivity above a cleared
      * stack.
      */
-    class removenullObject extends AsyncTask<Void, Void, String>
+    class SortSelectionTask extends AsyncTask<Void, Void, String>
     {
         @Override
         protected String doInBackground( Void... params )
@@ -214,7 +214,7 @@ public class FbAlbumListActivity extends Activity
                 @Override
                 public int compare( ImageSelect o1, ImageSelect o2 )
                 {
-                    return Integer.valueOf( o1.getImgPos() ).compareTo( Integer.valueOf( o2.getImgPos() ) );
+                    return Integer.compare( o1.getImgPos(), o2.getImgPos() );
                 }
             } );
             return null;
@@ -237,7 +237,7 @@ public class FbAlbumListActivity extends Activity
      * Gathers every selected photo from device albums, Facebook albums and Instagram into
      * Utils.selectImageList and stores each one through the database helper.
      */
-    private class getSelection extends AsyncTask<Void, Void, String>
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String>
     {
         AssetsDataBaseHelper db = null;
 
@@ -258,8 +258,8 @@ public class FbAlbumListActivity extends Activity
         @Override
         protected String doInBackground( Void... params )
         {
-            int Size = Utils.buckets.size();
-            for( int i = 0; i < Size; i++ )
+            int size = Utils.buckets.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.buckets.get( i ).images.size();
                 for( int j = 0; j < count; j++ )
@@ -285,8 +285,8 @@ public class FbAlbumListActivity extends Activity
             }
             // Facebook selections are reset to -1 and each album count to 0 once copied, so a
             // second pass cannot add them again.
-            Size = Utils.albumimage.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.albumimage.size();
+            for( int i = 0; i < size; i++ )
             {
                 int count = Utils.albumimage.get( i ).imageData.size();
                 for( int j = 0; j < count; j++ )
@@ -311,8 +311,8 @@ public class FbAlbumListActivity extends Activity
                 Utils.albumimage.get( i ).count = 0;
             }
             // Instagram entries are also marked isFb and reset to -1 once copied.
-            Size = Utils.instaPhoto.size();
-            for( int i = 0; i < Size; i++ )
+            size = Utils.instaPhoto.size();
+            for( int i = 0; i < size; i++ )
             {
 
                 int index = Utils.instaPhoto.get( i ).imgPos;
@@ -351,7 +351,7 @@ public class FbAlbumListActivity extends Activity
                     Utils.arrlink.clear();
                 if( Utils.arraySelList.size() > 0 )
                     Utils.arraySelList.clear();
-                new removenullObject().execute();
+                new SortSelectionTask().execute();
             }
             else
             {

@@ -73,8 +73,8 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// album cover: first photo, or a fallback drawable for empty albums
 		if(Utils.albumimage.get(position).imageData.size()>0)
 		{
-			String ImgUrl=Utils.albumimage.get(position).imageData.get(0).ImgUrl.toString();
-			imageLoader.displayImage(ImgUrl, holder.ivAlbumPhoto,options);
+			String imgUrl=Utils.albumimage.get(position).imageData.get(0).ImgUrl.toString();
+			imageLoader.displayImage(imgUrl, holder.ivAlbumPhoto,options);
 		}
 		else
 		{
@@ -100,7 +100,7 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(Utils.albumimage.get(position).count == 0)
 		{
 			holder.tvCount.setText("");
-			holder.flCount.setBackgroundColor(0);
+			holder.flCount.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else
 		{
@@ -135,17 +135,15 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				R.layout.row_album_list, viewGroup, false);
 		CellFeedViewHolder holder = new CellFeedViewHolder(rootView);
 
-		holder.llGridParentCell = (LinearLayout) rootView
-				.findViewById(R.id.llGridParentCell);
-		holder.llGridCell = (RelativeLayout) rootView
-				.findViewById(R.id.llGridCell);
+		holder.llGridParentCell = rootView.findViewById(R.id.llGridParentCell);
+		holder.llGridCell = rootView.findViewById(R.id.llGridCell);
 		// One shared listener for all rows; the row is told apart by its tag.
 		holder.llGridCell.setOnClickListener(this);
 
-		holder.ivAlbumPhoto = (ImageView) rootView.findViewById(R.id.ivAlbumPhoto);
-		holder.tvAlbumName = (CustomTextView) rootView.findViewById(R.id.tvAlbumName);
-		holder.flCount = (FrameLayout) rootView.findViewById(R.id.flCount);
-		holder.tvCount = (CustomTextView) rootView.findViewById(R.id.tvCount);
+		holder.ivAlbumPhoto = rootView.findViewById(R.id.ivAlbumPhoto);
+		holder.tvAlbumName = rootView.findViewById(R.id.tvAlbumName);
+		holder.flCount = rootView.findViewById(R.id.flCount);
+		holder.tvCount = rootView.findViewById(R.id.tvCount);
 
 		return holder;
 	}
@@ -163,8 +161,8 @@ public class FbAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				
 				// The tag is set as an Integer in bindDefaultFeedItem; a recycled row carries its
 				// latest position.
-				int posi=Integer.parseInt(String.valueOf(v.getTag()));
-				((FbAlbumListActivity) aContext).callIntent(posi);
+				int position = (Integer) v.getTag();
+				((FbAlbumListActivity) aContext).openAlbum(position);
 				break;
 
 			default:

@@ -20,14 +20,12 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.jsonobject.AlbumListInfo;
 import com.syralor.birthdayvideomaker.tovideo.jsonobject.ImageListInfo;
 import com.syralor.birthdayvideomaker.tovideo.utils.PreferenceManager;
 import com.syralor.birthdayvideomaker.tovideo.utils.Utils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -50,7 +48,7 @@ public class FbMainActivity extends FragmentActivity
 	AccessTokenTracker accessTokenTracker=null;
 
 	AlbumListInfo albumInfo;
-	int cnt=0;
+	int albumIndex=0;
 
 	public static final int BACK_FROM_ALBUM=99;
 	private static final String REQUEST_FIELDS_PHOTOS = TextUtils.join(",",new String[] { "source","picture","likes","created_time","from" });
@@ -74,7 +72,7 @@ public class FbMainActivity extends FragmentActivity
 			// Albums already loaded are reused and no network fetch is made.
 			if(Utils.albumimage.size()>0)
 			{
-				callIntent();
+				openAlbumList();
 			}
 			else
 			{
@@ -87,7 +85,7 @@ public class FbMainActivity extends FragmentActivity
 				LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 					public void onSuccess(LoginResult loginResult)
 					{
-						updateUI();
+						requestProfile();
 					}
 
 					@Override
@@ -110,7 +108,7 @@ public class FbMainActivity extends FragmentActivity
 				}
 				else
 				{
-					updateUI();
+					requestProfile();
 				}
 			}
 		}
@@ -138,16 +136,16 @@ public class FbMainActivity extends FragmentActivity
 				totalCount+=Utils.albumimage.get(i).count;
 			}
 
-			Intent intent2 = new Intent();
-			intent2.putExtra("count", totalCount);
+			Intent result = new Intent();
+			result.putExtra("count", totalCount);
 
-			setResult(RESULT_OK, intent2);
+			setResult(RESULT_OK, result);
 			finish();
 		}
 
 	}
 
-	private void updateUI()
+	private void requestProfile()
 	{
 		// Not cancelable, so the user cannot interrupt the chained album requests; every exit path
 		// dismisses it first.
@@ -203,9 +201,8 @@ public class FbMainActivity extends FragmentActivity
 					{
 						try
 						{
-							Type listType = new TypeToken<AlbumListInfo>(){}.getType();
-							albumInfo = new Gson().fromJson(response.getRawResponse().toString(), listType);
-							// An empty album list makes callImage fail on get(0); the catch then
+							albumInfo = new Gson().fromJson(response.getRawResponse(), AlbumListInfo.class);
+							// An empty album list makes fetchAlbumPhotos fail on get(0); the catch then
 							// dismisses the dialog and finishes.
 							int length=albumInfo.albuminfo.size();
 							// Starts from an empty list so albums are not duplicated on a reload.
@@ -213,9 +210,9 @@ public class FbMainActivity extends FragmentActivity
 							{
 								Utils.albumimage.clear();
 							}
-				        	cnt=0;
+				        	albumIndex=0;
 				        	
-				        	callImage(length);
+				        	fetchAlbumPhotos(length);
 							
 						}
 						catch(Exception e)
@@ -240,12 +237,12 @@ public class FbMainActivity extends FragmentActivity
 	}
 
 	/**
-	 * Fetches photos for album number cnt, then calls itself for the next one, so albums load one
+	 * Fetches photos for album number albumIndex, then calls itself for the next one, so albums load one
 	 * at a time and in order.
 	 */
-	private void callImage(final int length)
+	private void fetchAlbumPhotos(final int length)
 	{      
-		String albumId = albumInfo.albuminfo.get(cnt).AlbumId;
+		String albumId = albumInfo.albuminfo.get(albumIndex).AlbumId;
 		
 		if(hasPhotoPermission())
 		{
@@ -263,25 +260,25 @@ public class FbMainActivity extends FragmentActivity
 						{
 							try
 							{
-								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse().toString(), new TypeToken<ImageListInfo>(){}.getType());
+								ImageListInfo imageInfo= new Gson().fromJson(response.getRawResponse(), ImageListInfo.class);
 
-								AlbumWithImageList aInfo=new AlbumWithImageList();
+								AlbumWithImageList album=new AlbumWithImageList();
 
-								// cnt is read again inside the callback; this holds because only
+								// albumIndex is read again inside the callback; this holds because only
 								// one request is in flight at a time.
-								aInfo.albumId=albumInfo.albuminfo.get(cnt).AlbumId;
-								aInfo.albumName=albumInfo.albuminfo.get(cnt).AlbumName;
+								album.albumId=albumInfo.albuminfo.get(albumIndex).AlbumId;
+								album.albumName=albumInfo.albuminfo.get(albumIndex).AlbumName;
 								
-								aInfo.count=0;
-								aInfo.imageData=new ArrayList<ImageDetail>();
+								album.count=0;
+								album.imageData=new ArrayList<ImageDetail>();
 
 								int iLen = imageInfo.imgInfo.size();
 						
-								// Once every album has been added, cnt is forced to length, which
+								// Once every album has been added, albumIndex is forced to length, which
 								// ends the chain.
 								if(Utils.albumimage.size()==length)
 								{
-									cnt=length;
+									albumIndex=length;
 								}
 								else
 								{
@@ -289,27 +286,27 @@ public class FbMainActivity extends FragmentActivity
 									{
 										for(int i=0;i<iLen;i++)
 										{
-											ImageDetail iImgeDetail=new ImageDetail();
-											iImgeDetail.ImgPicture=imageInfo.imgInfo.get(i).ImgPicture;
-											iImgeDetail.ImgUrl=imageInfo.imgInfo.get(i).ImgUrl;
+											ImageDetail photo=new ImageDetail();
+											photo.ImgPicture=imageInfo.imgInfo.get(i).ImgPicture;
+											photo.ImgUrl=imageInfo.imgInfo.get(i).ImgUrl;
 											// -1 marks a photo as not selected.
-											iImgeDetail.imgPos=-1;
+											photo.imgPos=-1;
 
-											aInfo.imageData.add(iImgeDetail);
+											album.imageData.add(photo);
 										}
 									}
 									
-									Utils.albumimage.add(aInfo);
-									cnt++;
+									Utils.albumimage.add(album);
+									albumIndex++;
 								}
 
-								if(cnt<length)
+								if(albumIndex<length)
 								{
-									callImage(length);
+									fetchAlbumPhotos(length);
 								}
 								else
 								{
-									callIntent();
+									openAlbumList();
 								}
 							}
 							catch(Exception e)
@@ -327,7 +324,7 @@ public class FbMainActivity extends FragmentActivity
 		}
 	}
 
-	private void callIntent()
+	private void openAlbumList()
 	{
 		if(pd!=null && pd.isShowing())
 		{

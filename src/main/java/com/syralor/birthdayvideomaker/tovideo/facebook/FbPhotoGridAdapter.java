@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Photo grid for a single album at bucketPos in Utils.albumimage; tapping toggles selection and
+ * Photo grid for a single album at albumPosition in Utils.albumimage; tapping toggles selection and
  * updates the shared counters.
  */
 public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -38,20 +38,20 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private int lastAnimatedItem = 0;
 	private boolean lockedAnimations = false;
 
-	int bucketPos=0;
+	int albumPosition=0;
 	int itemCount=0;
 
 	public FbPhotoGridAdapter(Context context,ImageLoader imageLoader,int pos) {
 		aContext = context;
 		this.imageLoader=imageLoader;
-		bucketPos=pos;
+		albumPosition=pos;
 		// Saved once at construction; animatePhoto compares against this fixed value.
 		itemCount=getItemCount();
 	}
 
 	@Override
 	public int getItemCount() {
-		return Utils.albumimage.get(bucketPos).imageData.size();
+		return Utils.albumimage.get(albumPosition).imageData.size();
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		String ImgUrl=Utils.albumimage.get(bucketPos).imageData.get(position).ImgUrl;
+		String imgUrl=Utils.albumimage.get(albumPosition).imageData.get(position).ImgUrl;
 
-		imageLoader.displayImage(ImgUrl, holder.ivPhoto,options);
+		imageLoader.displayImage(imgUrl, holder.ivPhoto,options);
 
 		// The holder is the click tag so onClick can read its current adapter position.
 		holder.ivSelection.setTag(holder);
@@ -92,7 +92,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		// Selection state is restored from the model on every bind, since holders are recycled.
-		if(Utils.albumimage.get(bucketPos).imageData.get(position).imgPos>=0)
+		if(Utils.albumimage.get(albumPosition).imageData.get(position).imgPos>=0)
 		{
 			holder.ivSelectionIcon.setImageResource(R.drawable.ic_select_photo);
 			holder.ivSelection.setBackgroundColor(Color.parseColor("#66000000"));
@@ -100,7 +100,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		else
 		{	
 			holder.ivSelectionIcon.setImageBitmap(null);
-			holder.ivSelection.setBackgroundColor(0);
+			holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 	}
@@ -123,18 +123,18 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		View rootView = LayoutInflater.from(aContext).inflate(
 				R.layout.row_photo_list, viewGroup, false);
 		CellFeedViewHolder holder = new CellFeedViewHolder(rootView);
-		holder.flGridCell=(FrameLayout) rootView.findViewById(R.id.flGridCell);
-		holder.ivPhoto = (ImageView) rootView.findViewById(R.id.ivPhoto);
+		holder.flGridCell=rootView.findViewById(R.id.flGridCell);
+		holder.ivPhoto = rootView.findViewById(R.id.ivPhoto);
 		// Square-ish cells: height is a third of the screen width, for example 360 px on a 1080 px
 		// wide screen.
 		FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utils.getScreenWidth()/3);
 		holder.ivPhoto.setLayoutParams(layoutParams);
 
-		holder.ivSelection = (ImageView) rootView.findViewById(R.id.ivSelection);
+		holder.ivSelection = rootView.findViewById(R.id.ivSelection);
 		holder.ivSelection.setOnClickListener(this);
 		holder.ivSelection.setLayoutParams(layoutParams);
 
-		holder.ivSelectionIcon = (ImageView) rootView.findViewById(R.id.ivSelectionIcon);
+		holder.ivSelectionIcon = rootView.findViewById(R.id.ivSelectionIcon);
 
 
 		return holder;
@@ -152,15 +152,15 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			case R.id.ivSelection:
 				CellFeedViewHolder holder=(CellFeedViewHolder)v.getTag();
 				
-				if(Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos>=0)
+				if(Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos>=0)
 				{
-					Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos=-1;
+					Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos=-1;
 					// count and Utils.noOfPics must move together on each toggle so the header
 					// text stays consistent.
 					count--;
 
 					holder.ivSelectionIcon.setImageBitmap(null);
-					holder.ivSelection.setBackgroundColor(0);
+					holder.ivSelection.setBackgroundColor(Color.TRANSPARENT);
 
 					Utils.noOfPics--;
 
@@ -173,7 +173,7 @@ public class FbPhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// deselecting does not roll it back.
 					int imgpos=PreferenceManager.getCounter();
 
-					Utils.albumimage.get(bucketPos).imageData.get(holder.getPosition()).imgPos=imgpos;
+					Utils.albumimage.get(albumPosition).imageData.get(holder.getPosition()).imgPos=imgpos;
 					PreferenceManager.setCounter(imgpos+1);
 
 					count++;

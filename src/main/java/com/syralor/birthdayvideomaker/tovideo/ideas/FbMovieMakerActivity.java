@@ -27,7 +27,6 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.syralor.birthdayvideomaker.R;
 import com.syralor.birthdayvideomaker.tovideo.activity.SelectImageActivity;
 import com.syralor.birthdayvideomaker.tovideo.adapter.FbImageListAdapter;
@@ -46,7 +45,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +62,10 @@ public class FbMovieMakerActivity extends FragmentActivity {
     private static final String FIELDS = "fields";
     RecyclerView recyclerView;
     Context pageContext;
-    FbImageListAdapter weekListAdapter;
+    FbImageListAdapter imageListAdapter;
     RevealBackgroundView rbView;
     CustomTextView toolbarTitle;
-    ImageLoader imageLoder;
+    ImageLoader imageLoader;
     ImageButton ivBtnBack;
     ImageButton ivBtnNext;
     CallbackManager callbackManager;
@@ -83,7 +81,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getselection();
+            collectSelection();
         }
     };
 
@@ -107,15 +105,15 @@ public class FbMovieMakerActivity extends FragmentActivity {
         pageContext = this;
 
         initImageLoader();
-        rbView = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
+        rbView = findViewById(R.id.vRevealBackground);
         rbView.setVisibility(View.GONE);
-        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Facebook Photos");
 
-        ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        ivBtnBack = findViewById(R.id.ivBtnBack);
         ivBtnBack.setOnClickListener(onclickBack);
 
-        ivBtnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickNext);
 
 
@@ -128,7 +126,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
                             @Override
                             public void onSuccess(LoginResult result) {
-                                updateUI();
+                                loadPhotos();
                                 Toast.makeText(FbMovieMakerActivity.this, "login success", Toast.LENGTH_SHORT).show();
                             }
 
@@ -159,14 +157,14 @@ public class FbMovieMakerActivity extends FragmentActivity {
 
 
         } else {
-            updateUI();
+            loadPhotos();
         }
 
 
     }
 
     private void setupRecyclerFeed() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvAlbumList);
+        recyclerView = findViewById(R.id.rvAlbumList);
         recyclerView.setLayoutManager(new GridLayoutManager(pageContext, 3));
     }
 
@@ -174,7 +172,7 @@ public class FbMovieMakerActivity extends FragmentActivity {
      * The progress dialog is shown before the token check, so each path that ends the request
      * dismisses it.
      */
-    private void updateUI() {
+    private void loadPhotos() {
         pd = new ProgressDialog(this, R.style.AppDialogTheme);
         pd.setMessage("Requesting...");
         pd.setCancelable(false);
@@ -199,17 +197,14 @@ public class FbMovieMakerActivity extends FragmentActivity {
                         @Override
                         public void onCompleted(GraphResponse response) {
                             try {
-                                String str = response.getRawResponse()
-                                        .toString();
+                                String str = response.getRawResponse();
 
                                 Gson gson = new Gson();
                                 // The raw response body is parsed with Gson instead of using the
                                 // SDK's JSON object, so ImageListInfo must mirror the Graph
                                 // response shape.
-                                Type listType = new TypeToken<ImageListInfo>() {
-                                }.getType();
                                 ImageListInfo imgInfo = gson.fromJson(
-                                        str, listType);
+                                        str, ImageListInfo.class);
 
                                 int size = imgInfo.imgInfo.size();
 
@@ -266,35 +261,31 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                     }
                                 }
 
-                                int size1 = imgList.imageData.size();
-                                if (size1 > 0) {
+                                int photoCount = imgList.imageData.size();
+                                if (photoCount > 0) {
                                     // The most liked photos come first, so they are the ones
                                     // preselected and kept within the 51 limit.
                                     Collections.sort(imgList.imageData, new Comparator<FbYearImageDetail>() {
                                         public int compare(FbYearImageDetail s1, FbYearImageDetail s2) {
-                                            return Integer.valueOf(s2.getLikeCount()).compareTo(s1.getLikeCount());
+                                            return Integer.compare(s2.getLikeCount(), s1.getLikeCount());
                                         }
                                     });
                                     // at most 51 images are listed, the first 16 are preselected
-                                    int sizecheck = 0;
-                                    // sizecheck always equals i + 1, so the loop stops after index
-                                    // 50, which gives 51 entries.
-                                    for (int i = 0; i < size1; i++) {
-                                        sizecheck++;
-                                        if (sizecheck <= 51) {
-                                            InstaImageDetail url = new InstaImageDetail();
-                                            url.ImgPicture = imgList.imageData.get(i).ImgPicture;
-                                            url.ImgUrl = imgList.imageData.get(i).ImgUrl;
+                                    for (int i = 0; i < photoCount; i++) {
+                                        if (i < 51) {
+                                            InstaImageDetail photo = new InstaImageDetail();
+                                            photo.ImgPicture = imgList.imageData.get(i).ImgPicture;
+                                            photo.ImgUrl = imgList.imageData.get(i).ImgUrl;
                                             // Indices 0 to 15 get positions 1 to 16. An imgPos of
-                                            // -1 marks an item as unselected, and getselection
+                                            // -1 marks an item as unselected, and collectSelection
                                             // skips it.
                                             if (i <= 15) {
-                                                url.imgPos = i + 1;
+                                                photo.imgPos = i + 1;
                                             } else {
-                                                url.imgPos = -1;
+                                                photo.imgPos = -1;
                                             }
 
-                                            Utils.instaPhoto.add(url);
+                                            Utils.instaPhoto.add(photo);
                                         } else {
                                             break;
                                         }
@@ -302,8 +293,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                                     }
                                     // The next pick is numbered 17, after the 16 preselected items.
                                     PreferenceManager.setCounter(17);
-                                    weekListAdapter = new FbImageListAdapter(pageContext, imageLoder);
-                                    recyclerView.setAdapter(weekListAdapter);
+                                    imageListAdapter = new FbImageListAdapter(pageContext, imageLoader);
+                                    recyclerView.setAdapter(imageListAdapter);
                                     if (pd != null && pd.isShowing()) {
                                         pd.dismiss();
                                     }
@@ -346,11 +337,11 @@ public class FbMovieMakerActivity extends FragmentActivity {
      * Turns every instaPhoto entry with a positive imgPos into an ImageSelect, records it in the
      * asset database, and opens SelectImageActivity with the images ordered by imgPos.
      */
-    private void getselection() {
-        final ProgressDialog pd1 = new ProgressDialog(pageContext, R.style.AppDialogTheme);
-        pd1.setMessage("Preparing...");
-        pd1.setCancelable(false);
-        pd1.show();
+    private void collectSelection() {
+        final ProgressDialog progressDialog = new ProgressDialog(pageContext, R.style.AppDialogTheme);
+        progressDialog.setMessage("Preparing...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         AssetsDataBaseHelper db = null;
 
@@ -405,12 +396,12 @@ public class FbMovieMakerActivity extends FragmentActivity {
             // become 1,2,3.
             Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                 public int compare(ImageSelect s1, ImageSelect s2) {
-                    return Integer.valueOf(s1.getImgPos()).compareTo(s2.getImgPos());
+                    return Integer.compare(s1.getImgPos(), s2.getImgPos());
                 }
             });
 
-            if (pd1.isShowing()) {
-                pd1.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             Intent intent = new Intent(FbMovieMakerActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", 1);
@@ -420,8 +411,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
             startActivity(intent);
             finish();
         } else {
-            if (pd1.isShowing()) {
-                pd1.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
             Toast.makeText(pageContext, "Select At Least One Image", Toast.LENGTH_SHORT).show();
@@ -447,8 +438,8 @@ public class FbMovieMakerActivity extends FragmentActivity {
                 .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(options)
                 .build();
-        imageLoder = ImageLoader.getInstance();
-        imageLoder.init(configuration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -49,10 +48,10 @@ public class InstaMovieMakerActivity extends Activity {
     Context pageContext;
     CustomTextView toolbarTitle;
     ImageButton ivBtnBack, ivBtnNext;
-    ImageLoader imageLoder;
+    ImageLoader imageLoader;
     RevealBackgroundView rbView;
     RecyclerView recyclerView;
-    FbImageListAdapter weekListAdapter;
+    FbImageListAdapter imageListAdapter;
     /**
      * Thumbnails are built only after authorization succeeds; a failed sign-in closes the screen
      * rather than showing an empty grid.
@@ -60,7 +59,7 @@ public class InstaMovieMakerActivity extends Activity {
     InstagramApp.OAuthAuthenticationListener listener = new InstagramApp.OAuthAuthenticationListener() {
         @Override
         public void onSuccess() {
-            new loadImageData().execute();
+            new LoadImagesTask().execute();
         }
 
         @Override
@@ -83,19 +82,19 @@ public class InstaMovieMakerActivity extends Activity {
         pageContext = InstaMovieMakerActivity.this;
         initImageLoader();
 
-        rbView = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
+        rbView = findViewById(R.id.vRevealBackground);
         rbView.setVisibility(View.GONE);
 
-        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Instagram Photos");
 
-        ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        ivBtnBack = findViewById(R.id.ivBtnBack);
         ivBtnBack.setOnClickListener(onclickBack);
-        ivBtnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        ivBtnNext = findViewById(R.id.ivBtnNext);
         ivBtnNext.setOnClickListener(onclickNext);
 
         setupRecyclerFeed();
-        updateUI();
+        loadPhotos();
     }
 
     View.OnClickListener onclickBack = new View.OnClickListener() {
@@ -108,16 +107,16 @@ public class InstaMovieMakerActivity extends Activity {
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getselection();
+            collectSelection();
         }
     };
 
     private void setupRecyclerFeed() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvAlbumList);
+        recyclerView = findViewById(R.id.rvAlbumList);
         recyclerView.setLayoutManager(new GridLayoutManager(pageContext, 3));
     }
 
-    private void updateUI() {
+    private void loadPhotos() {
         // Throws if the "type" extra is missing, because condition is then null; "all" ignores the
         // date range, any other value filters by startDate and endDate.
         if (Utils.condition.equals("all")) {
@@ -133,7 +132,7 @@ public class InstaMovieMakerActivity extends Activity {
             pd.setCancelable(false);
             pd.setMessage("Connecting to Instagram...");
             pd.show();
-            mApp.fetchThumeurl();
+            mApp.fetchMedia();
         } else {
             mApp.authorize();
         }
@@ -146,7 +145,7 @@ public class InstaMovieMakerActivity extends Activity {
 
     ProgressDialog pd = null;
 
-    class loadImageData extends AsyncTask<Void, Void, Boolean> {
+    class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -158,17 +157,16 @@ public class InstaMovieMakerActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // lowimglist and thmlist are read by the same index, so thmlist must have at least as
-            // many entries as lowimglist or get(i) throws.
-            for (int i = 0; i < mApp.lowimglist.size(); i++) {
+            // lowResolutionUrls and thumbnailUrls are read by the same index, so thumbnailUrls must have
+            // at least as many entries as lowResolutionUrls or get(i) throws.
+            for (int i = 0; i < mApp.lowResolutionUrls.size(); i++) {
                 InstaImageDetail instaImg = new InstaImageDetail();
-                instaImg.ImgUrl = mApp.lowimglist.get(i);
-                instaImg.ImgPicture = mApp.thmlist.get(i);
+                instaImg.ImgUrl = mApp.lowResolutionUrls.get(i);
+                instaImg.ImgPicture = mApp.thumbnailUrls.get(i);
                 // The first 16 photos (i from 0 to 15) get positions 1 to 16, the rest get -1; for
                 // example i = 15 gives imgPos 16 and i = 16 gives -1.
                 if (i <= 15) {
-                    int pos = (i + 1);
-                    instaImg.imgPos = pos;
+                    instaImg.imgPos = i + 1;
                 } else {
                     instaImg.imgPos = -1;
                 }
@@ -178,13 +176,13 @@ public class InstaMovieMakerActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean agentIsAvaileble) {
-            super.onPostExecute(agentIsAvaileble);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             if (pd != null && pd.isShowing()) pd.dismiss();
             // The next pick is numbered 17, after the 16 photos given a position in doInBackground.
             PreferenceManager.setCounter(17);
-            weekListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoder);
-            recyclerView.setAdapter(weekListAdapter);
+            imageListAdapter = new FbImageListAdapter(InstaMovieMakerActivity.this, imageLoader);
+            recyclerView.setAdapter(imageListAdapter);
             PreferenceManager.setInstaUserName(mApp.getUserName());
         }
     }
@@ -194,19 +192,19 @@ public class InstaMovieMakerActivity extends Activity {
      * database and opens SelectImageActivity; if none qualify, a toast is shown and the screen
      * stays open.
      */
-    private void getselection() {
+    private void collectSelection() {
         final ProgressDialog progressDialog = new ProgressDialog(pageContext, R.style.AppDialogTheme);
         progressDialog.setMessage("Preparing...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        AssetsDataBaseHelper _db = null;
+        AssetsDataBaseHelper db = null;
         Exception error = null;
         try {
-            _db = new AssetsDataBaseHelper(getApplicationContext());
+            db = new AssetsDataBaseHelper(getApplicationContext());
             try {
                 // The list is built inside this catch, so it runs only when deleteAll() throws;
                 // after a normal delete the steps after the error block do the work.
-                _db.deleteAll();
+                db.deleteAll();
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -227,7 +225,7 @@ public class InstaMovieMakerActivity extends Activity {
                             imageSelect.isFb = true;
                             imageSelect.imgPos = pos;
                             imageSelect.isDropBox = false;
-                            _db.addImageDetail(imageSelect);
+                            db.addImageDetail(imageSelect);
                             Utils.selectImageList.add(imageSelect);
                         }
                     }
@@ -243,7 +241,7 @@ public class InstaMovieMakerActivity extends Activity {
                     Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                         @Override
                         public int compare(final ImageSelect object1, final ImageSelect object2) {
-                            return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                            return Integer.compare(object1.getImgPos(), object2.getImgPos());
                         }
                     });
                     progressDialog.dismiss();
@@ -280,8 +278,8 @@ public class InstaMovieMakerActivity extends Activity {
                     imageSelect.isFb = true;
                     imageSelect.imgPos = pos;
                     imageSelect.isDropBox = false;
-                    if (_db != null) {
-                        _db.addImageDetail(imageSelect);
+                    if (db != null) {
+                        db.addImageDetail(imageSelect);
                     }
                     Utils.selectImageList.add(imageSelect);
                 }
@@ -293,7 +291,7 @@ public class InstaMovieMakerActivity extends Activity {
                 Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                     @Override
                     public int compare(final ImageSelect object1, final ImageSelect object2) {
-                        return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                        return Integer.compare(object1.getImgPos(), object2.getImgPos());
                     }
                 });
                 progressDialog.dismiss();
@@ -327,7 +325,7 @@ public class InstaMovieMakerActivity extends Activity {
                     imageSelect.isFb = true;
                     imageSelect.imgPos = pos;
                     imageSelect.isDropBox = false;
-                    _db.addImageDetail(imageSelect);
+                    db.addImageDetail(imageSelect);
                     Utils.selectImageList.add(imageSelect);
                 }
             }
@@ -341,7 +339,7 @@ public class InstaMovieMakerActivity extends Activity {
             Collections.sort(Utils.selectImageList, new Comparator<ImageSelect>() {
                 @Override
                 public int compare(final ImageSelect object1, final ImageSelect object2) {
-                    return Integer.valueOf(object1.getImgPos()).compareTo(Integer.valueOf(object2.getImgPos()));
+                    return Integer.compare(object1.getImgPos(), object2.getImgPos());
                 }
             });
             // The dialog may already have been dismissed on an earlier path, hence the check
@@ -367,7 +365,7 @@ public class InstaMovieMakerActivity extends Activity {
      * compared with ARGB_8888, weak-reference memory cache, and a 400 ms fade-in.
      */
     private void initImageLoader() {
-        imageLoder = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -385,8 +383,7 @@ public class InstaMovieMakerActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Undoes the keep-screen-on flag set in onCreate.
-        Window window = getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
