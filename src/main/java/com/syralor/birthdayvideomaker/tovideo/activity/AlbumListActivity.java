@@ -301,7 +301,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         // first onResume.
         if (data.size() <= 0) {
             try {
-                 new LoadAlbums().execute();
+                 new LoadAlbumsTask().execute();
             } catch (Exception e) {
 
             }
@@ -479,7 +479,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     };
 
     /**
-     * Shows a non-cancelable dialog that SaveSelection or SortSelection dismisses.
+     * Shows a non-cancelable dialog that CollectSelectionTask or SortSelectionTask dismisses.
      */
     View.OnClickListener onclickNext = new View.OnClickListener() {
         @Override
@@ -488,7 +488,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             pdSelection.setMessage("Preparing...");
             pdSelection.setCancelable(false);
             pdSelection.show();
-            new SaveSelection().execute();
+            new CollectSelectionTask().execute();
         }
     };
 
@@ -610,7 +610,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Rebuilds the saved selection from scratch. Each picked image is written to the database and
      * to Utils.selectImageList with a fresh, persistently incrementing indexId.
      */
-    private class SaveSelection extends AsyncTask<Void, Void, String> {
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
         AssetsDataBaseHelper db = null;
         @Override
         protected void onPreExecute() {
@@ -719,7 +719,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 // The merged list is sorted by pick order before leaving, because the three
                 // sources were appended one after another.
-                new SortSelection().execute();
+                new SortSelectionTask().execute();
             }
             else{
                 if(pdSelection!=null && pdSelection.isShowing())
@@ -736,7 +736,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
      * Creates a fresh list on the UI thread and scans on a background thread. onPostExecute builds
      * the adapter only when at least one album was found.
      */
-    class LoadAlbums extends AsyncTask<Void,Void,String>{
+    class LoadAlbumsTask extends AsyncTask<Void,Void,String>{
 
 
         @Override
@@ -763,7 +763,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             }
         }
     }
-    class SortSelection extends AsyncTask<Void,Void,String>{
+    class SortSelectionTask extends AsyncTask<Void,Void,String>{
 
 
         @Override

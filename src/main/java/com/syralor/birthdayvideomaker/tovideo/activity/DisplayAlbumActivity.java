@@ -171,7 +171,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 			pdSelection.show();
 			// isNext is cleared right after execute(), and a second tap cannot get in first
 			// because both run on the UI thread.
-			new SaveSelection().execute();
+			new CollectSelectionTask().execute();
 				isNext = false;
 			}
 		}
@@ -229,7 +229,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	 * Collects every image whose imgPos is 0 or more, from the device buckets, album images and
 	 * insta photos, into the database and into Utils.selectImageList.
 	 */
-	private class SaveSelection extends AsyncTask<Void, Void, String> {
+	private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
 		AssetsDataBaseHelper db = null;
 
 		@Override
@@ -359,7 +359,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				if (db != null) {
 					db.close();
 				}
-				new SortSelection().execute();
+				new SortSelectionTask().execute();
 			} else {
 				if (pdSelection != null)
 					if (pdSelection.isShowing())
@@ -378,7 +378,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	ProgressDialog pdSelection = null;
 
 	// Sorts the selected images by position, then opens the selection screen
-	class SortSelection extends AsyncTask<Void, Void, String> {
+	class SortSelectionTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
 

@@ -691,7 +691,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         // Empty in-memory selection, such as after process restart: reload it from the database,
         // or go back to MainActivity if that fails or finds nothing.
         if(Utils.selectImageList.size()<=0) {
-            new LoadSavedSelection().execute();
+            new LoadSavedSelectionTask().execute();
         }
         // The reload prepares the edit records when it ends; doing it here too races with it.
         else if(Utils.editImageList.size()<=0)
@@ -707,7 +707,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     }
 
-    class LoadSavedSelection extends AsyncTask<Void, Void, Boolean>{
+    class LoadSavedSelectionTask extends AsyncTask<Void, Void, Boolean>{
 
         @Override
         protected Boolean doInBackground(Void... params) {
