@@ -333,7 +333,7 @@ public class VideoMakerActivity extends Activity {
         instaidx = getIntent().getIntExtra("instaidx", 0);
 
         vContext = this;
-        FindById();
+        findViews();
         initImageLoader();
         prepareViewPager();
         if(PreferenceManager.getImageMode().equals("landscape")) {
@@ -494,7 +494,7 @@ public class VideoMakerActivity extends Activity {
     }
 
 
-    private void FindById() {
+    private void findViews() {
         mToolbar = findViewById(R.id.toolbar);
 
         ImageButton btnback = findViewById(R.id.ivBtnBack);

@@ -327,7 +327,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         initImageLoader();
 
-        FindByID();
+        findViews();
 
         imgarrLength = Utils.selectImageList.size();
 
@@ -465,7 +465,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     // Initialize Activity
-    void FindByID() {
+    void findViews() {
 
         mToolbar = findViewById(R.id.ll_title_bar);
 

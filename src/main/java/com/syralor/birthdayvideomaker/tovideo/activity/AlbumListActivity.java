@@ -136,7 +136,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         }
         rlParentView     = (RelativeLayout) findViewById(R.id.rlParentView);
         mToolbar         = (Toolbar) findViewById(R.id.toolbar);
-        FindByID();
+        findViews();
 
         setupRecyclerFeed();
         // Must run after setupRecyclerFeed, because the reveal state callback toggles the
@@ -308,7 +308,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         }
     }
 
-    private void FindByID(){
+    private void findViews(){
 
         vRevealBackground    = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
 

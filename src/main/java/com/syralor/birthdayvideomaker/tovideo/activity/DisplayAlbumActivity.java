@@ -84,9 +84,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		bucketid = intent.getIntExtra("bucketid", 0);
 		instaidx = intent.getIntExtra("instaidx", 0);
 		llParentView = (LinearLayout) findViewById(R.id.llParentView);
-		// Runs before FindBYID(), so llParentView must already be looked up here.
+		// Runs before findViews(), so llParentView must already be looked up here.
 		startIntroAnimation();
-		FindBYID();
+		findViews();
 		// The loader must exist before setViewPager() hands it to the adapter.
 		initImageLoader();
 
@@ -123,7 +123,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		}
 	}
 
-	private void FindBYID() {
+	private void findViews() {
 		toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
 		setHeaderText();
 		ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
@@ -142,7 +142,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Reads toolbarTitle, so calling it before the first onCreate() has run FindBYID() throws a
+	 * Reads toolbarTitle, so calling it before the first onCreate() has run findViews() throws a
 	 * NullPointerException.
 	 */
 	public static void setHeaderText() {

@@ -87,7 +87,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
         // onActivityResult forwards every result to callbackManager.
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        FindByID();
+        findViews();
 
         int screenwidth = Utils.getScreenWidth();
         // Square preview, 16dp narrower on each side than the screen, e.g. 1080px wide at 3x
@@ -106,7 +106,7 @@ public class FacebookShareActivity extends Activity implements SeekBar.OnSeekBar
         initVideoView();
     }
 
-    private void FindByID() {
+    private void findViews() {
         ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
         ivBtnBack.setOnClickListener(onclickBack);
 

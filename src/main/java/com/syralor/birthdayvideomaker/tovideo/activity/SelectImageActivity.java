@@ -293,7 +293,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         ivBtnAddPhoto.setOnClickListener(onclickAddPhoto);
         mToolBar.addView(ivBtnAddPhoto);
 
-        FindBYID();
+        findViews();
         prepareEditData();
         addViewToGrid();
     }
@@ -304,7 +304,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     }
 
-    private void FindBYID() {
+    private void findViews() {
 
 
         dragGridView = (DraggableGridView) findViewById(R.id.dragView);

@@ -90,7 +90,7 @@ public class SettingsActivity extends Activity {
         setContentView(R.layout.activity_settings);
         mContext = SettingsActivity.this;
         mToolbar = (Toolbar)findViewById(R.id.toolbar);
-        FindByID();
+        findViews();
         // Any stored mode other than "square" or "portrait" checks the landscape button.
         if (PreferenceManager.getImageMode().equals("square")) {
             radiobtnRegular.setChecked(true);
@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity {
         }
     }
 
-    private void FindByID() {
+    private void findViews() {
         toolbarTitle = (CustomTextView)findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.action_settings));
 

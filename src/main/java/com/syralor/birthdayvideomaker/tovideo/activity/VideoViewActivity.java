@@ -125,7 +125,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 
 		mToolBar = (Toolbar) findViewById(R.id.maintoolbar);
 
-		FindByID();
+		findViews();
 
 		setvideoview();
 		initVideoView();
@@ -475,7 +475,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,SeekB
 		}
 	};
 
-	private void FindByID() {
+	private void findViews() {
 		ivBtnBack = (ImageButton) findViewById(R.id.ivBtnBack);
 		ivBtnBack.setOnClickListener(onclickBack);
 
