@@ -1369,18 +1369,18 @@ public class VideoMakerActivity extends Activity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        ImageLoaderCallBack(null, index);
+                        onImageLoaded(null, index);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
-                        ImageLoaderCallBack(loadedImage, index);
+                        onImageLoaded(loadedImage, index);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        ImageLoaderCallBack(null, index);
+                        onImageLoaded(null, index);
                     }
 
 
@@ -1392,7 +1392,7 @@ public class VideoMakerActivity extends Activity {
      * Only index 0 calls setImage from here, to start the preview. Later indices are shown by
      * onAnimationEnd in animate.
      */
-    void ImageLoaderCallBack(Bitmap imgbitmap, int index) {
+    void onImageLoaded(Bitmap imgbitmap, int index) {
         String imagePath = "file://" + tempFolderPath  + "/" + index + ".jpg";
         Bitmap bitmap = imgbitmap;
         if(bitmap == null)
@@ -1863,22 +1863,22 @@ public class VideoMakerActivity extends Activity {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    ImageLoaderCallBack(null, position);
+                    onImageLoaded(null, position);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    ImageLoaderCallBack(loadedImage, position);
+                    onImageLoaded(loadedImage, position);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    ImageLoaderCallBack(null, position);
+                    onImageLoaded(null, position);
                 }
             });
         }
 
-        public void ImageLoaderCallBack(Bitmap imgbitmap, int index) {
+        public void onImageLoaded(Bitmap imgbitmap, int index) {
             String imagePath = "file://" + tempFolderPath  + "/" + index + ".jpg";
             Bitmap bitmap = imgbitmap;
             // Falls back to a direct subsampled decode when the image loader fails or is

@@ -671,22 +671,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                ImageLoaderCallBack(null, uri);
+                onImageLoaded(null, uri);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                ImageLoaderCallBack(loadedImage, uri);
+                onImageLoaded(loadedImage, uri);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                ImageLoaderCallBack(null, uri);
+                onImageLoaded(null, uri);
             }
         });
     }
 
-    void ImageLoaderCallBack(Bitmap bmp, String iUri) {
+    void onImageLoaded(Bitmap bmp, String iUri) {
 
         Bitmap bmImg = null;
         // A bitmap from the image loader is used as is. A null one, from failure or cancellation,
