@@ -135,9 +135,9 @@ public class VideoMakerActivity extends Activity {
     Context vContext;
     Handler handler = new Handler();
 
-    public static final int REQUEST_MUSIC = 97;
-    public static final int REQUEST_THEMES = 98;
-    public static final int REQUEST_EDIT = 99;
+    public static final int RESULT_FROM_MUSIC = 97;
+    public static final int RESULT_FROM_THEMES = 98;
+    public static final int RESULT_FROM_EDIT = 99;
     FrameLayout flPreview;
     ImageView ivPreview;
     ImageView ivPreviewTheme;
@@ -1123,12 +1123,12 @@ public class VideoMakerActivity extends Activity {
 
     /**
      * The index is passed to AudioSelectActivity. The chosen track comes back through
-     * onActivityResult under REQUEST_MUSIC.
+     * onActivityResult under RESULT_FROM_MUSIC.
      */
     public void callMusicIntent(int i) {
         Intent intent = new Intent(this, AudioSelectActivity.class);
         intent.putExtra("mindex", i);
-        startActivityForResult(intent, REQUEST_MUSIC);
+        startActivityForResult(intent, RESULT_FROM_MUSIC);
 
     }
 
@@ -1322,7 +1322,7 @@ public class VideoMakerActivity extends Activity {
         Intent intent = new Intent(vContext, PhotoEditorActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("viewsave", 1);
-        startActivityForResult(intent, REQUEST_EDIT);
+        startActivityForResult(intent, RESULT_FROM_EDIT);
     }
 
 
@@ -1971,7 +1971,7 @@ public class VideoMakerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == REQUEST_EDIT)
+        if(requestCode == RESULT_FROM_EDIT)
         {
             if (mViewPager != null) {
                 CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(this,
@@ -1983,7 +1983,7 @@ public class VideoMakerActivity extends Activity {
                 mViewPager.setCurrentItem(cpos);
             }
         }
-        else if(requestCode == REQUEST_THEMES)
+        else if(requestCode == RESULT_FROM_THEMES)
         {
             if (mViewPager != null) {
                 CustomViewPagerAdapter adapter = new CustomViewPagerAdapter(this,
@@ -1996,7 +1996,7 @@ public class VideoMakerActivity extends Activity {
         // the result code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_MUSIC:
+                case RESULT_FROM_MUSIC:
                     setSelectedMusic(data.getStringExtra("audiopath"), data.getStringExtra("audioname"));
                     break;
             }

@@ -69,7 +69,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     protected static final String TAG = PhotoEditorActivity.class
             .getSimpleName();
 
-    public static final int REQUEST_EDIT_TEXT = 12;
+    public static final int RESULT_FROM_EDIT_TEXT = 12;
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -1118,7 +1118,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
         // A result is applied only when a text view is still selected. An empty returned string
         // ends text mode.
-        if ((resultCode == RESULT_OK) && (requestCode == REQUEST_EDIT_TEXT)
+        if ((resultCode == RESULT_OK) && (requestCode == RESULT_FROM_EDIT_TEXT)
                 && (selectview != null)) {
             String userstring = data.getStringExtra("stringtext");
             String rectstring = data.getStringExtra("rectstring");
@@ -1570,7 +1570,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         String selectstring = (selectview != null) ? selectview.getTextString()
                 : "";
         i.putExtra("stringtext", selectstring);
-        startActivityForResult(i, REQUEST_EDIT_TEXT);
+        startActivityForResult(i, RESULT_FROM_EDIT_TEXT);
     }
 
     @Override
