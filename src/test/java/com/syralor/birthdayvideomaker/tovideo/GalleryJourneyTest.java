@@ -229,11 +229,7 @@ public class GalleryJourneyTest {
         java.util.List<Integer> counts = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
             rv.getChildAt(i).findViewById(R.id.llGridCell).performClick();
-            DisplayAlbumActivity photos = next(DisplayAlbumActivity.class);
-            final RecyclerView[] grid = new RecyclerView[1];
-            waitFor("photo grid", () -> (grid[0] = find(photos.getWindow().getDecorView(), RecyclerView.class,
-                    r -> r.getAdapter() instanceof DisplayListAdapter)) != null);
-            counts.add(grid[0].getAdapter().getItemCount());
+            counts.add(photoGrid(next(DisplayAlbumActivity.class)).getAdapter().getItemCount());
         }
         java.util.Collections.sort(counts);
         assertEquals(java.util.Arrays.asList(1, 3), counts);
